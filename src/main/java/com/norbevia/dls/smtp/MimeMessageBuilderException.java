@@ -1,0 +1,51 @@
+package com.norbevia.dls.smtp;
+
+import com.norbevia.jsmcommon.i18n.I18NCode;
+import com.norbevia.jsmcommon.i18n.LocalizableException;
+
+/**
+ * Exception thrown when building a mime message failed.
+ *
+ */
+public class MimeMessageBuilderException extends LocalizableException {
+
+    /**
+     * Constructor
+     * @param msgCode
+     */
+    public MimeMessageBuilderException(I18NCode msgCode) {
+        // Only passes the message code to LocalizableException.
+        super(msgCode);
+    }
+
+    /**
+     * Constructor
+     * @param msgCode
+     * @param params
+     */
+    public MimeMessageBuilderException(I18NCode msgCode, Object[] params) {
+        // The params fill in the localized message text for the code.
+        super(msgCode, params);
+    }
+
+    /**
+     * Constructor
+     * @param msgCode
+     * @param nested
+     */
+    public MimeMessageBuilderException(I18NCode msgCode, Throwable nested) {
+        // Keeps the cause, such as an IOException or MessagingException, attached.
+        super(msgCode, nested);
+    }
+
+    /**
+     * Constructor
+     * @param msgCode
+     * @param nested
+     * @param params
+     */
+    public MimeMessageBuilderException(I18NCode msgCode, Object[] params, Throwable nested) {
+        // Carries both message parameters and the underlying cause.
+        super(msgCode, params, nested);
+    }
+}
