@@ -1,0 +1,12 @@
+/* Stand-in for the framework's JMS API: checked exception of every JMS call. */
+package com.ibm.cognos.jsmcommon.jms;
+
+public class JMSException extends Exception
+{
+	private static final long serialVersionUID = 1L;
+
+	public JMSException(String reason)
+	{
+		super(reason);
+	}
+}

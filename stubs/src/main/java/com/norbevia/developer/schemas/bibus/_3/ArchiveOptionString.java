@@ -1,0 +1,14 @@
+/* Stand-in for the reporting server's web-service schema type: an archive option holding a string. */
+package com.norbevia.developer.schemas.bibus._3;
+
+public class ArchiveOptionString extends ArchiveOption {
+	private String value;
+
+	public String getValue() {
+		return value;
+	}
+
+	public void setValue(String value) {
+		this.value = value;
+	}
+}

@@ -1,0 +1,169 @@
+/*
+ * Stand-in for the framework's logger: writes plain lines "LEVEL [category] message" to the
+ * console (WARN and above to System.err, the rest to System.out). Lines below INFO are written
+ * only when debugging is on: system property or setting "sds.log.debug" = true.
+ * Localized messages are rendered in the log locale (system property "sds.log.locale", else the
+ * JVM default).
+ */
+package com.norbevia.jsmcommon.logging;
+
+import java.io.PrintStream;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import com.norbevia.jsmcommon.i18n.I18NCode;
+import com.norbevia.jsmcommon.i18n.I18NUtil;
+import com.norbevia.jsmcommon.i18n.LocalizableException;
+import com.norbevia.jsmcommon.property.CRNProperties;
+import com.norbevia.jsmcommon.util.AuditProperties;
+
+public class SDSLogger
+{
+	public static final String DEBUG_SETTING = "sds.log.debug";
+
+	private static final Map LOGGERS = new HashMap();
+
+	private final SDSCategory m_category;
+
+	protected SDSLogger(SDSCategory category) { m_category = category; }
+
+	public static SDSLogger getLogger(SDSCategory category)
+	{
+		synchronized (LOGGERS)
+		{
+			SDSLogger logger = (SDSLogger)LOGGERS.get(category);
+			if (logger == null)
+			{
+				logger = new SDSLogger(category);
+				LOGGERS.put(category, logger);
+			}
+			return logger;
+		}
+	}
+
+	public static Locale getLocale()
+	{
+		String tag = System.getProperty("sds.log.locale");
+		return tag == null || tag.length() == 0 ? Locale.getDefault() : Locale.forLanguageTag(tag.replace('_', '-'));
+	}
+
+	public boolean isLoggingAt(SDSLevel level)
+	{
+		return level.isAtLeast(SDSLevel.INFO) || isDebugOn();
+	}
+
+	private static boolean isDebugOn()
+	{
+		if (Boolean.getBoolean(DEBUG_SETTING))
+			return true;
+		return CRNProperties.getInstance().getBoolAdvancedPropertyValue(DEBUG_SETTING, false);
+	}
+
+	// ---- plain messages
+
+	public void debug(Object message)
+	{
+		if (message instanceof Throwable)
+			write(SDSLevel.DEBUG, null, (Throwable)message);
+		else
+			write(SDSLevel.DEBUG, String.valueOf(message), null);
+	}
+
+	public void debug(Throwable t, boolean withStackTrace)
+	{
+		write(SDSLevel.DEBUG, withStackTrace ? null : String.valueOf(t), withStackTrace ? t : null);
+	}
+
+	public void debug(Class source, String message)
+	{
+		write(SDSLevel.DEBUG, (source == null ? "" : source.getName() + ": ") + message, null);
+	}
+
+	/** Debug line with named values appended ("message {name=value, ...}"). */
+	public void debug(String message, Map values)
+	{
+		write(SDSLevel.DEBUG, values == null || values.isEmpty() ? message : message + " " + values, null);
+	}
+
+	public void info(Object message) { write(SDSLevel.INFO, String.valueOf(message), null); }
+
+	public void error(Object message)
+	{
+		if (message instanceof Throwable)
+			write(SDSLevel.ERROR, null, (Throwable)message);
+		else
+			write(SDSLevel.ERROR, String.valueOf(message), null);
+	}
+
+	// ---- level + throwable / message code
+
+	public void log(SDSLevel level, Throwable t) { write(level, null, t); }
+
+	public void log(SDSLevel level, I18NCode code) { log(level, code, (Object[])null, null); }
+
+	public void log(SDSLevel level, I18NCode code, Object[] params) { log(level, code, params, null); }
+
+	public void log(SDSLevel level, I18NCode code, AuditProperties audit) { log(level, code, (Object[])null, audit); }
+
+	public void log(SDSLevel level, I18NCode code, Object[] params, AuditProperties audit)
+	{
+		if (!isLoggingAt(level))
+			return;
+		String msg = code.getName() + " " + I18NUtil.getMessage(code, params, getLocale());
+		write(level, audit == null ? msg : msg + " " + audit, null);
+	}
+
+	// ---- performance and service life-cycle
+
+	public PerfLog start(Class source, SDSLevel level, String action)
+	{
+		return start(source, level, action, null);
+	}
+
+	public PerfLog start(Class source, SDSLevel level, String action, String detail)
+	{
+		String what = (source == null ? "" : source.getName() + " ") + action + (detail == null ? "" : " " + detail);
+		debug(what);
+		return new PerfLog(this, what);
+	}
+
+	public void startService(String service, String status) { startService(service, status, null); }
+
+	public void startService(String service, String status, String detail)
+	{
+		serviceLine("start", service, status, detail);
+	}
+
+	public void stopService(String service, String status) { stopService(service, status, null); }
+
+	public void stopService(String service, String status, String detail)
+	{
+		serviceLine("stop", service, status, detail);
+	}
+
+	private void serviceLine(String action, String service, String status, String detail)
+	{
+		boolean failed = "Failure".equalsIgnoreCase(status);
+		write(failed ? SDSLevel.ERROR : SDSLevel.INFO,
+			service + " " + action + ": " + status + (detail == null ? "" : " - " + detail), null);
+	}
+
+	// ---- output
+
+	protected void write(SDSLevel level, String message, Throwable t)
+	{
+		if (!isLoggingAt(level))
+			return;
+		if (message == null && t != null)
+			message = t instanceof LocalizableException
+				? t.getClass().getName() + ": " + ((LocalizableException)t).getMessage(getLocale()) : String.valueOf(t);
+		PrintStream out = level.isAtLeast(SDSLevel.WARN) ? System.err : System.out;
+		synchronized (out)
+		{
+			out.println(level + " [" + m_category + "] " + message);
+			if (t != null && isDebugOn())
+				t.printStackTrace(out);
+		}
+	}
+}

@@ -1,0 +1,229 @@
+/* Stand-in for the dispatcher that hosts the service: reads one settings file, deploys one handler class and drives its
+   lifecycle (compose_impl, configure, initialize, start, allServicesStarted; stop on shutdown), then serves SOAP over
+   HTTP on 127.0.0.1. A POST to the gateway path (text/xml or multipart/related) is one request; /admin?op=suspend|
+   resume|stop drives the service. Usage: java com.norbevia.pogo.Dispatcher settings.properties */
+package com.norbevia.pogo;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.StringReader;
+import java.net.InetSocketAddress;
+import java.util.Properties;
+import java.util.concurrent.Executors;
+
+import org.apache.axis.Message;
+import org.dom4j.Element;
+
+import com.norbevia.pogo.async.AsyncService;
+import com.norbevia.pogo.async.Asyncable;
+import com.norbevia.pogo.pdk.BIBusEnvelope;
+import com.norbevia.pogo.pdk.BasicHandler;
+import com.norbevia.pogo.pdk.Configuration;
+import com.norbevia.pogo.pdk.Fault;
+import com.norbevia.pogo.pdk.MessageContext;
+import com.norbevia.pogo.pdk.PogoEngine;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+public class Dispatcher {
+	private final BasicHandler m_service;
+	private final String m_serviceName;
+	private HttpServer m_http;
+	private boolean m_stopped;
+
+	private Dispatcher(BasicHandler service, String serviceName) {
+		m_service = service;
+		m_serviceName = serviceName;
+	}
+
+	public static void main(String[] args) throws Exception {
+		if (args.length != 1) {
+			System.err.println("usage: java com.norbevia.pogo.Dispatcher <settings.properties>");
+			System.exit(2);
+		}
+		File settingsFile = new File(args[0]).getAbsoluteFile();
+		Properties settings = new Properties();
+		InputStream in = new FileInputStream(settingsFile);
+		try {
+			settings.load(in);
+		} finally {
+			in.close();
+		}
+		// A relative content file is relative to the settings file.
+		String content = settings.getProperty("content.file");
+		if (content != null && !new File(content).isAbsolute()) {
+			settings.setProperty("content.file", new File(settingsFile.getParentFile(), content).getPath());
+		}
+		loadContentStore(settings);
+
+		String name = settings.getProperty("dispatcher.service", "deliveryService");
+		BasicHandler service = (BasicHandler) Class
+				.forName(settings.getProperty("dispatcher.handler", "com.norbevia.dls.service.DLSHandler")).newInstance();
+		Configuration config = new Configuration(settings);
+		PogoEngine engine = new PogoEngine();
+		engine.register(name, service, config);
+		final Dispatcher dispatcher = new Dispatcher(service, name);
+		try {
+			service.compose_impl(engine);
+			service.configure(config);
+			service.initialize();
+			service.start();
+			service.allServicesStarted();
+		} catch (Exception e) {
+			System.err.println("Dispatcher: service " + name + " failed to start: " + e);
+			e.printStackTrace();
+			System.exit(1);
+		}
+		Runtime.getRuntime().addShutdownHook(new Thread() {
+			public void run() {
+				dispatcher.shutdown();
+			}
+		});
+		int port = Integer.parseInt(settings.getProperty("dispatcher.port", "9300").trim());
+		String path = settings.getProperty("dispatcher.path", "/dispatch");
+		dispatcher.serve(port, path);
+		System.out.println("Dispatcher: " + name + " started; SOAP at http://127.0.0.1:" + port + path
+				+ ", admin at http://127.0.0.1:" + port + "/admin?op=suspend|resume|stop");
+	}
+
+	/** Loads the stand-in content store from the "content.file" setting. */
+	private static void loadContentStore(Properties settings) throws Exception {
+		String file = settings.getProperty("content.file");
+		if (file == null) {
+			throw new IllegalArgumentException("The settings have no content.file");
+		}
+		com.norbevia.jsmcommon.soap.client.ContentStore.load(file);
+	}
+
+	private void serve(int port, String path) throws IOException {
+		m_http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		m_http.setExecutor(Executors.newCachedThreadPool());
+		m_http.createContext(path, new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				handleRequest(exchange);
+			}
+		});
+		m_http.createContext("/admin", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				handleAdmin(exchange);
+			}
+		});
+		m_http.start();
+	}
+
+	private void handleRequest(HttpExchange exchange) throws IOException {
+		if (!"POST".equals(exchange.getRequestMethod())) {
+			send(exchange, 405, "text/plain", "POST a SOAP request\n".getBytes("UTF-8"));
+			return;
+		}
+		MessageContext mc;
+		try {
+			byte[] raw = readAll(exchange.getRequestBody());
+			String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+			if (contentType == null) {
+				contentType = "text/xml; charset=utf-8";
+			}
+			// Axis splits a multipart/related request; the envelope is its SOAP part.
+			String soap = new Message(new ByteArrayInputStream(raw), false, contentType, null).getSOAPPartAsString();
+			mc = new MessageContext(new BIBusEnvelope(new StringReader(soap)), raw, contentType);
+		} catch (Exception e) {
+			sendFault(exchange, "Client", "Bad SOAP request: " + e.getMessage());
+			return;
+		}
+		try {
+			if (!m_service.isStartable()) {
+				mc.setFault(new Fault("Service " + m_serviceName + " is not available"));
+			} else {
+				AsyncService async = m_service instanceof Asyncable ? ((Asyncable) m_service).getAsyncRequest(mc) : null;
+				if (async == null) {
+					m_service.invokeImpl(mc);
+				} else {
+					async.invoke();
+				}
+			}
+		} catch (Exception e) {
+			mc.setFault(new Fault(String.valueOf(e.getMessage())));
+		}
+		if (mc.getFault() != null) {
+			sendFault(exchange, "Server", mc.getFault().getFaultString());
+		} else if (mc.getResponseBytes() == null) {
+			sendFault(exchange, "Server", "No reply from service " + m_serviceName);
+		} else {
+			send(exchange, mc.isResponseFault() ? 500 : 200, mc.getResponseContentType(), mc.getResponseBytes());
+		}
+	}
+
+	private void handleAdmin(HttpExchange exchange) throws IOException {
+		String query = exchange.getRequestURI().getQuery();
+		String op = query != null && query.startsWith("op=") ? query.substring(3) : "";
+		String answer;
+		try {
+			if ("suspend".equals(op)) {
+				m_service.suspend(false);
+				answer = m_serviceName + " suspended";
+			} else if ("resume".equals(op)) {
+				m_service.resume();
+				answer = m_serviceName + " resumed";
+			} else if ("stop".equals(op)) {
+				answer = m_serviceName + " stopped; dispatcher exiting";
+				new Thread() {
+					public void run() {
+						System.exit(0); // runs the shutdown hook: stop()
+					}
+				}.start();
+			} else {
+				send(exchange, 400, "text/plain", "op must be suspend, resume or stop\n".getBytes("UTF-8"));
+				return;
+			}
+		} catch (RuntimeException e) {
+			send(exchange, 500, "text/plain", (op + " failed: " + e.getMessage() + "\n").getBytes("UTF-8"));
+			return;
+		}
+		send(exchange, 200, "text/plain", (answer + "\n").getBytes("UTF-8"));
+	}
+
+	private synchronized void shutdown() {
+		if (m_stopped) {
+			return;
+		}
+		m_stopped = true;
+		m_service.stop();
+		m_service.dispose();
+		if (m_http != null) {
+			m_http.stop(0);
+		}
+		System.out.println("Dispatcher: " + m_serviceName + " stopped");
+	}
+
+	private static void sendFault(HttpExchange exchange, String code, String text) throws IOException {
+		BIBusEnvelope envelope = new BIBusEnvelope();
+		Element body = envelope.getBody();
+		Element fault = body.addElement("SOAP-ENV:Fault", BIBusEnvelope.SOAP_ENV_NS);
+		fault.addElement("faultcode").setText("SOAP-ENV:" + code);
+		fault.addElement("faultstring").setText(text == null ? "" : text);
+		send(exchange, 500, "text/xml; charset=utf-8", envelope.getAsDocument().asXML().getBytes("UTF-8"));
+	}
+
+	private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", contentType);
+		exchange.sendResponseHeaders(status, body.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		for (int n; (n = in.read(buf)) > 0;) {
+			out.write(buf, 0, n);
+		}
+		return out.toByteArray();
+	}
+}
