@@ -10,8 +10,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.StringReader;
 import java.net.InetSocketAddress;
 import java.util.Properties;
 import java.util.concurrent.Executors;
@@ -130,8 +130,9 @@ public class Dispatcher {
 				contentType = "text/xml; charset=utf-8";
 			}
 			// Axis splits a multipart/related request; the envelope is its SOAP part.
-			String soap = new Message(new ByteArrayInputStream(raw), false, contentType, null).getSOAPPartAsString();
-			mc = new MessageContext(new BIBusEnvelope(new StringReader(soap)), raw, contentType);
+			byte[] soap = new Message(new ByteArrayInputStream(raw), false, contentType, null).getSOAPPartAsBytes();
+			mc = new MessageContext(new BIBusEnvelope(new InputStreamReader(new ByteArrayInputStream(soap), "UTF-8")),
+					raw, contentType);
 		} catch (Exception e) {
 			sendFault(exchange, "Client", "Bad SOAP request: " + e.getMessage());
 			return;
@@ -174,7 +175,8 @@ public class Dispatcher {
 				answer = m_serviceName + " stopped; dispatcher exiting";
 				new Thread() {
 					public void run() {
-						System.exit(0); // runs the shutdown hook: stop()
+						shutdown();
+						System.exit(0);
 					}
 				}.start();
 			} else {

@@ -14,8 +14,4 @@ public class Configuration {
 	public Properties getICCLConfiguration() {
 		return m_iccl;
 	}
-
-	public String getProperty(String key) {
-		return m_iccl.getProperty(key);
-	}
 }

@@ -25,10 +25,6 @@ public class MessageContext {
 		return m_properties.get(name);
 	}
 
-	public void setProperty(String name, Object value) {
-		m_properties.put(name, value);
-	}
-
 	public byte[] getRequestBytes() {
 		return m_request;
 	}

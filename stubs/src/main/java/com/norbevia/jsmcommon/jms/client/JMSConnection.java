@@ -98,6 +98,7 @@ public class JMSConnection
 			broker.setBrokerName(name);
 			broker.setPersistent(false);
 			broker.setUseJmx(false);
+			broker.setUseShutdownHook(false);
 			broker.start();
 			broker.waitUntilStarted();
 			SDSLogger.getLogger(JSMCommonCategory.RUNTIME).debug("JMSConnection: started message broker " + name);

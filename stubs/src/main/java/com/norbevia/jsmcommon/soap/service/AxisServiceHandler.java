@@ -66,10 +66,6 @@ public class AxisServiceHandler implements IHandler {
 		m_async = async;
 	}
 
-	public boolean isAsync() {
-		return m_async;
-	}
-
 	/** Builds the Axis request from the raw request (attachments included), or from the envelope when there is none. */
 	public void prepare() throws PogoException {
 		byte[] raw = m_context.getRequestBytes();
