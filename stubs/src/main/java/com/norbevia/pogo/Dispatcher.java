@@ -60,6 +60,17 @@ public class Dispatcher {
 		if (content != null && !new File(content).isAbsolute()) {
 			settings.setProperty("content.file", new File(settingsFile.getParentFile(), content).getPath());
 		}
+		try {
+			start(settings);
+		} catch (Exception e) {
+			System.err.println("Dispatcher: the service failed to start: " + e);
+			e.printStackTrace();
+			System.exit(1);
+		}
+	}
+
+	/** Loads the content store, deploys and starts the handler, and serves HTTP; tests start it this way too. */
+	public static Dispatcher start(Properties settings) throws Exception {
 		loadContentStore(settings);
 
 		String name = settings.getProperty("dispatcher.service", "deliveryService");
@@ -69,17 +80,11 @@ public class Dispatcher {
 		PogoEngine engine = new PogoEngine();
 		engine.register(name, service, config);
 		final Dispatcher dispatcher = new Dispatcher(service, name);
-		try {
-			service.compose_impl(engine);
-			service.configure(config);
-			service.initialize();
-			service.start();
-			service.allServicesStarted();
-		} catch (Exception e) {
-			System.err.println("Dispatcher: service " + name + " failed to start: " + e);
-			e.printStackTrace();
-			System.exit(1);
-		}
+		service.compose_impl(engine);
+		service.configure(config);
+		service.initialize();
+		service.start();
+		service.allServicesStarted();
 		Runtime.getRuntime().addShutdownHook(new Thread() {
 			public void run() {
 				dispatcher.shutdown();
@@ -90,6 +95,7 @@ public class Dispatcher {
 		dispatcher.serve(port, path);
 		System.out.println("Dispatcher: " + name + " started; SOAP at http://127.0.0.1:" + port + path
 				+ ", admin at http://127.0.0.1:" + port + "/admin?op=suspend|resume|stop");
+		return dispatcher;
 	}
 
 	/** Loads the stand-in content store from the "content.file" setting. */
@@ -190,7 +196,7 @@ public class Dispatcher {
 		send(exchange, 200, "text/plain", (answer + "\n").getBytes("UTF-8"));
 	}
 
-	private synchronized void shutdown() {
+	public synchronized void shutdown() {
 		if (m_stopped) {
 			return;
 		}
