@@ -86,7 +86,7 @@ public class OptionsRunnableFactory {
         }
         catch(Throwable t) {
             throw new OptionsRunnableFactoryException(
-                    DlsI18NCode.MSG_DS_GENERAL_ERROR);
+                    DlsI18NCode.MSG_DS_GENERAL_ERROR, new Object[]{t.getLocalizedMessage()});
         }
         finally {
         	// cmscp stays null when objectPath is null, so the port is closed only when one was

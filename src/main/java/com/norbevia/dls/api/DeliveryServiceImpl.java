@@ -164,7 +164,7 @@ throws DeliveryServiceHandlerException
 {
     DeliveryServiceCapabilityChecker dscc = new DeliveryServiceCapabilityChecker(header);
 
-    boolean canEmail = dscc.checkCanUseEmail();
+    boolean canEmail = dscc.hasEmailCapability();
     
     return canEmail;
 }
@@ -220,8 +220,8 @@ public void setTestProperties(String[] names, String[] values) throws RemoteExce
             throw new DeliveryServiceHandlerException(DlsI18NCode.SEC_NO_PRIVILEGES);
         }
         // The queue consumer is stopped before properties change and started only after the SMTP
-        // channel and manager reset, so it never runs on a half-updated configuration. Any failure
-        // in between leaves it stopped.
+        // channel reset, then replaced by a fresh manager, so it never runs on a half-updated
+        // configuration. Any failure in between leaves it stopped.
         SMTPQueueConsumerManager.getInstance().stop();
         
         for (int i = 0; i < values.length; i++) {
@@ -240,9 +240,9 @@ public void setTestProperties(String[] names, String[] values) throws RemoteExce
         
         // reset the smtp settings
         SMTPDeliveryChannel.resetProperties();
-        SMTPQueueConsumerManager.reset();
-        // restart the queue consumer
+        // restart the queue consumer; reset() replaces only a running manager
         SMTPQueueConsumerManager.getInstance().start();
+        SMTPQueueConsumerManager.reset();
     } catch (Exception e) {
         // Every failure, including the privilege check, reaches the caller only as a fault
         // carrying the localized message.

@@ -116,8 +116,8 @@ class DescriptorWriter implements IWriter {
 			// For a descriptor named "sales-pdf_desc.xml" with extension "pdf" this gives
 			// "sales.pdf", the output file the descriptor points to. The extension is used
 			// unescaped as a regex, so any metacharacters in it take effect.
-			String regExp = "\\-" + m_props.getExtension() + "_desc" + ".xml"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-			String outputFileName = descriptorFileName.replaceAll(regExp, "") + "." + m_props.getExtension(); //$NON-NLS-1$ //$NON-NLS-2$
+			String regExp = "\\-" + m_props.getExtension().toLowerCase() + "_desc" + ".xml"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+			String outputFileName = descriptorFileName.replaceAll(regExp, "") + "." + m_props.getExtension().toLowerCase(); //$NON-NLS-1$ //$NON-NLS-2$
 
 			// Date.toString uses the default time zone of the JVM, not the zone of the Calendar.
 			String asOfTime = new Date(m_props.getAsOfTime().getTimeInMillis()).toString();

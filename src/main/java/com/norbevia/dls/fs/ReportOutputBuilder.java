@@ -542,7 +542,7 @@ public class ReportOutputBuilder
     	File descriptorFile = new File(alias, reportName + DESC_EXT);      
         // For example, the extension "pdf" gives the decorator "-pdf_desc", which ties the
         // descriptor to the format of its output.
-        String decorator = "-" + m_props.getExtension() + DESC_SUFFIX;
+        String decorator = "-" + m_props.getExtension().toLowerCase() + DESC_SUFFIX;
         clonedProps.setFileNameDecorator(decorator);
         clonedProps.setOutputFile(descriptorFile);
         

@@ -59,7 +59,7 @@ public class UnsafePathChecker
         String sep = System.getProperty("file.separator");
         
     	//Ensure a trailing 'file separator character when comparing canonical path names.
-		if ((canonRoot != canonAlias) && (!canonRoot.endsWith(sep)))
+		if ((!canonRoot.equals(canonAlias)) && (!canonRoot.endsWith(sep)))
 		      canonRoot = canonRoot + sep;
 		
 		//check if the canonical alias starts with the canonical root ...

@@ -2,6 +2,7 @@ package com.norbevia.dls.service;
 
 import com.norbevia.dls.DLSCategory;
 import com.norbevia.dls.i18n.DlsI18NCode;
+import com.norbevia.dls.smtp.SMTPDeliveryChannel;
 import com.norbevia.dls.smtp.queue.SMTPQueueConsumerManager;
 import com.norbevia.dls.smtp.smtpRules.SmtpActionsManager;
 import com.norbevia.dls.util.AttachmentsProcessorFactory;
@@ -182,6 +183,9 @@ public class DLSHandler extends BasicHandler implements Asyncable {
 		} catch (PropertiesException e) {
 			SDSLogger.getLogger(DLSCategory.RUNTIME).debug(e);
 		}
+		// the next mail reads the new SMTP settings; a running queue consumer is replaced by a fresh one
+		SMTPDeliveryChannel.resetProperties();
+		SMTPQueueConsumerManager.reset();
 		perf.stop();
 	}
 

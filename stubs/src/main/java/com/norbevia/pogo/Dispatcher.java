@@ -1,7 +1,9 @@
 /* Stand-in for the dispatcher that hosts the service: reads one settings file, deploys one handler class and drives its
    lifecycle (compose_impl, configure, initialize, start, allServicesStarted; stop on shutdown), then serves SOAP over
    HTTP on 127.0.0.1. A POST to the gateway path (text/xml or multipart/related) is one request; /admin?op=suspend|
-   resume|stop drives the service. Usage: java com.norbevia.pogo.Dispatcher settings.properties */
+   resume|stop drives the service; POST /admin/reconfigure hands it changed settings (ReconfigureService). Other
+   services the hosted one calls are stand-ins here too: HumanTaskService, PinboardService, PushNotificationService.
+   Usage: java com.norbevia.pogo.Dispatcher settings.properties */
 package com.norbevia.pogo;
 
 import java.io.ByteArrayInputStream;
@@ -110,16 +112,19 @@ public class Dispatcher {
 	private void serve(int port, String path) throws IOException {
 		m_http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		m_http.setExecutor(Executors.newCachedThreadPool());
-		m_http.createContext(path, new HttpHandler() {
+		m_http.createContext(path, new HumanTaskService(new HttpHandler() { // human task requests by SOAPAction
 			public void handle(HttpExchange exchange) throws IOException {
 				handleRequest(exchange);
 			}
-		});
+		}));
 		m_http.createContext("/admin", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
 				handleAdmin(exchange);
 			}
 		});
+		PinboardService.register(m_http); // mobile gateway stand-ins at the paths derived from the gateway setting
+		PushNotificationService.register(m_http);
+		ReconfigureService.register(m_http, m_service); // POST /admin/reconfigure: changed settings, then reconfigure
 		m_http.start();
 	}
 

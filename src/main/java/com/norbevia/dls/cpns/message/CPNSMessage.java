@@ -53,7 +53,7 @@ public class CPNSMessage {
 	 * inserted unquoted, so it must already be valid JSON text.
 	 */
 	public String getJsonString(){
-		return "{ \"deviceIds\":["+getTargetDeviceIdsString()+"], \"payload\":"+ getGcmPayload() +" }";
+		return "{ \"deviceIds\":"+getTargetDeviceIdsString()+", \"payload\":"+ getGcmPayload() +" }";
 	}
 	
 	public static void main(String args[]){

@@ -8,6 +8,7 @@
 package com.norbevia.jsmcommon.logging;
 
 import java.io.PrintStream;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -110,7 +111,9 @@ public class SDSLogger
 	{
 		if (!isLoggingAt(level))
 			return;
-		String msg = code.getName() + " " + I18NUtil.getMessage(code, params, getLocale());
+		// without a code the parameters are the message
+		String msg = code == null ? (params == null ? "" : Arrays.asList(params).toString())
+			: code.getName() + " " + I18NUtil.getMessage(code, params, getLocale());
 		write(level, audit == null ? msg : msg + " " + audit, null);
 	}
 

@@ -1,0 +1,150 @@
+package com.norbevia.dls;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.norbevia.developer.schemas.bibus._3.BaseClass;
+import com.norbevia.developer.schemas.bibus._3.PropEnum;
+import com.norbevia.developer.schemas.bibus._3.RunTimeState;
+import com.norbevia.developer.schemas.bibus._3.Shortcut;
+import com.norbevia.developer.schemas.bibus._3.URL;
+import com.norbevia.jsmcommon.soap.client.ContentStore;
+
+/** Runs on RSS tasks create, replace and delete the item in the task's channel (src/test/resources/rss). */
+public class RssTest
+{
+	private static final String CHANNEL = "/content/folder[@name='News']";
+
+	private static RunningService s_service;
+
+	@BeforeAll
+	public static void start() throws Exception
+	{
+		s_service = new RunningService("rss/content.xml", null);
+	}
+
+	@AfterAll
+	public static void stop()
+	{
+		s_service.stop();
+	}
+
+	private static String option(String name, String value)
+	{
+		return "<options xsi:type=\"bus:rssOptionString\"><name>" + name + "</name><value>" + value + "</value></options>";
+	}
+
+	private static RunningService.Reply run(String op, String task, String body) throws Exception
+	{
+		return s_service.call("admin", "<bus:" + op + "><objectPath>storeID(\"" + task + "\")</objectPath>" + body + "</bus:" + op + ">");
+	}
+
+	/** The items of the channel, as the store holds them. */
+	private static BaseClass[] channel(String cls) throws Exception
+	{
+		BaseClass[] items = ContentStore.query(CHANNEL + "/" + cls, new PropEnum[] {PropEnum.searchPath, PropEnum.defaultName,
+			PropEnum.description, PropEnum.screenTip, PropEnum.uri, PropEnum.target}, null, null, true);
+		for (int i = 0; i < items.length; i++)
+			System.out.println("channel: " + items[i].getSearchPath().getValue() + " " + describe(items[i]));
+		return items;
+	}
+
+	private static String describe(BaseClass o)
+	{
+		if (o instanceof URL)
+			return "uri=" + ((URL) o).getUri().getValue() + " description=" + ((URL) o).getDescription().getValue()[0].getValue()
+				+ " screenTip=" + ((URL) o).getScreenTip().getValue()[0].getValue();
+		if (o instanceof Shortcut)
+			return "target=" + ((Shortcut) o).getTarget().getValue()[0].getSearchPath().getValue();
+		return "";
+	}
+
+	private static BaseClass item(String path) throws Exception
+	{
+		BaseClass[] items = channel("*");
+		for (int i = 0; i < items.length; i++)
+			if (items[i].getSearchPath().getValue().equals(path))
+				return items[i];
+		return null;
+	}
+
+	private static String state(String task) throws Exception
+	{
+		BaseClass[] s = ContentStore.query("storeID(\"" + task + "\")/runTimeState", new PropEnum[] {PropEnum.state}, null, null, true);
+		return s.length == 0 ? null : ((RunTimeState) s[0]).getState().getValue();
+	}
+
+	@Test
+	public void urlTaskCreatesThenReplacesItsItem() throws Exception
+	{
+		String body = "<parameterValues><name>\\[Region\\]</name><value xsi:type=\"bus:simpleParmValueItem\">"
+			+ "<inclusive>true</inclusive><display>East</display><use>E</use></value></parameterValues>"
+			+ option("createItem", "") + option("itemName", "Sales [Region]") + option("itemDescription", "Weekly sales")
+			+ option("itemScreenTip", "Open the sales page");
+		RunningService.Reply reply = run("run", "t-url", body);
+		assertFalse(reply.isFault(), reply.text);
+		BaseClass[] items = channel("URL");
+		assertEquals(1, items.length);
+		assertEquals(CHANNEL + "/URL[@name='Sales East']", items[0].getSearchPath().getValue());
+		assertEquals("uri=http://intranet.example/sales description=Weekly sales screenTip=Open the sales page", describe(items[0]));
+		assertEquals(items[0].getSearchPath().getValue(), state("t-url"));
+
+		reply = run("run", "t-url", body.replace("East", "West"));
+		assertFalse(reply.isFault(), reply.text);
+		items = channel("URL");
+		assertEquals(1, items.length);
+		assertEquals(CHANNEL + "/URL[@name='Sales West']", items[0].getSearchPath().getValue());
+		assertEquals(items[0].getSearchPath().getValue(), state("t-url"));
+	}
+
+	@Test
+	public void shortcutTaskLinksItsLinkOrTheItemTarget() throws Exception
+	{
+		RunningService.Reply reply = run("run", "t-shortcut", option("createItem", ""));
+		assertFalse(reply.isFault(), reply.text);
+		String item = CHANNEL + "/shortcut[@name='Sales report']";
+		assertEquals(item, state("t-shortcut"));
+		assertEquals("target=/content/folder[@name='Reports']/report[@name='Sales']", describe(item(item)));
+
+		reply = run("run", "t-shortcut", option("createItem", "") + "<options xsi:type=\"bus:rssOptionSearchPathSingleObject\">"
+			+ "<name>itemTarget</name><value>" + CHANNEL + "</value></options>");
+		assertFalse(reply.isFault(), reply.text);
+		assertEquals("target=" + CHANNEL, describe(item(item)));
+	}
+
+	@Test
+	public void agentTaskLinksTheAgentHtmlOutputUntilDeleteItem() throws Exception
+	{
+		RunningService.Reply reply = run("run", "t-agent", option("createItem", ""));
+		assertFalse(reply.isFault(), reply.text);
+		String item = CHANNEL + "/shortcut[@name='Sales alert output']";
+		assertEquals(item, state("t-agent"));
+		assertEquals("target=/content/folder[@name='Reports']/agent[@name='Sales alert']/output", describe(item(item)));
+
+		reply = run("run", "t-agent", option("deleteItem", ""));
+		assertFalse(reply.isFault(), reply.text);
+		assertNull(item(item));
+		assertEquals("", state("t-agent"));
+	}
+
+	@Test
+	public void taskWithoutChannelFaultsAndValidateCountsCreateItem() throws Exception
+	{
+		RunningService.Reply reply = run("run", "t-lost", option("createItem", ""));
+		assertTrue(reply.isFault() && reply.text.contains("DLS-ERR-1036 The RSS task &quot;Lost news&quot; has no channel"), reply.text);
+
+		String uri = "<options xsi:type=\"bus:rssOptionAnyURI\"><name>itemURI</name><value>http://intranet.example/x</value></options>";
+		reply = run("validate", "t-url", option("createItem", "") + uri);
+		assertFalse(reply.text.contains("DLS-ERR"), reply.text);
+		reply = run("validate", "t-url", option("createItem", "") + option("createItem", "") + uri);
+		assertTrue(reply.text.contains("DLS-ERR-1021"), reply.text);
+		reply = run("validate", "t-url", option("itemName", "x") + uri);
+		assertTrue(reply.text.contains("DLS-ERR-1021"), reply.text);
+	}
+}
