@@ -48,11 +48,8 @@ public class RssTest
 	/** The items of the channel, as the store holds them. */
 	private static BaseClass[] channel(String cls) throws Exception
 	{
-		BaseClass[] items = ContentStore.query(CHANNEL + "/" + cls, new PropEnum[] {PropEnum.searchPath, PropEnum.defaultName,
+		return ContentStore.query(CHANNEL + "/" + cls, new PropEnum[] {PropEnum.searchPath, PropEnum.defaultName,
 			PropEnum.description, PropEnum.screenTip, PropEnum.uri, PropEnum.target}, null, null, true);
-		for (int i = 0; i < items.length; i++)
-			System.out.println("channel: " + items[i].getSearchPath().getValue() + " " + describe(items[i]));
-		return items;
 	}
 
 	private static String describe(BaseClass o)
