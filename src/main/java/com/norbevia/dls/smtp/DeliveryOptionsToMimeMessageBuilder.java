@@ -269,9 +269,6 @@ public final class DeliveryOptionsToMimeMessageBuilder implements
         	// Size is read before the subject and content are replaced so it reflects the original
         	// message; -1 means unknown and the size line is left out.
         	int iSize = m_cachedMimeMessage.getSize();
-            // The subject is overwritten here, so the body lines below that read getSubject() show
-            // the failure subject, not the original one.
-            m_cachedMimeMessage.setSubject(subject);
             
             StringBuffer  body_buffer = new StringBuffer();
             body_buffer.append(I18NUtil.getMessage(DlsI18NCode.MSG_DS_SEND_FAILED_BODY_TEXT, locale));
@@ -287,6 +284,8 @@ public final class DeliveryOptionsToMimeMessageBuilder implements
             body_buffer.append(I18NUtil.getMessage(DlsI18NCode.MSG_DS_SENT_FAILURE_ERROR,  new Object[]{te.getLocalizedMessage()}, locale));
              
             
+            // the failure subject replaces the original only after the body has quoted the original
+            m_cachedMimeMessage.setSubject(subject);
             MimeMultipart mmp = new MimeMultipart();
              
             MimeBodyPart mbp = new MimeBodyPart(); 

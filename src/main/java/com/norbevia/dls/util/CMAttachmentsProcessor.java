@@ -452,12 +452,12 @@ public class CMAttachmentsProcessor implements IAttachmentsProcessor {
 				result = output.getData().getValue();
 			} 
 		}else if (replies.getEventOutput() instanceof Output) {
-			Output output = (Output) (bc);
+			Output output = (Output) (replies.getEventOutput());
 			if (isMHT(output.getFormat())) {
 				result = output.getData().getValue();
 			} 
 		} else if (replies.getOutput() instanceof Output) {
-			Output output = (Output) (bc);
+			Output output = (Output) (replies.getOutput());
 			if (isMHT(output.getFormat())) {
 				result = output.getData().getValue();
 			} 

@@ -125,6 +125,7 @@ public class Dispatcher {
 		PinboardService.register(m_http); // mobile gateway stand-ins at the paths derived from the gateway setting
 		PushNotificationService.register(m_http);
 		ReconfigureService.register(m_http, m_service); // POST /admin/reconfigure: changed settings, then reconfigure
+		ConfigurationService.register(m_http); // GET /bi/v1/configuration/keys/{key}, .../tenants/{id}/notification
 		m_http.start();
 	}
 

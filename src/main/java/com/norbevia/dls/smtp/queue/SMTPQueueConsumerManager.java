@@ -489,7 +489,7 @@ public class SMTPQueueConsumerManager implements Runnable
                     if (action.errorQueue())
                     {
                         SDSLogger.getLogger(DLSCategory.RUNTIME).debug("SMTPQueueConsumerManager.handleAcknowledgeAction with EventId: " + eventID + " Event Index: " + eventID_index + " error - action.errorQueue()");
-                        handleErrorQueueAction(message, listener);
+                        handleErrorQueueAction(message, listener, deliverable);
                     }
                     // Behavior for not addressed type
                     this.handleAcknowledgeAction(message, listener, t);
@@ -612,7 +612,7 @@ public class SMTPQueueConsumerManager implements Runnable
             }
             if (action != null && action.errorQueue()) // sends to backup queue
             {
-                handleErrorQueueAction(message, listener);
+                handleErrorQueueAction(message, listener, deliverable);
             }
             // The message is acknowledged with a null cause so the monitor is told SUCCEEDED even
             // though delivery to the mail server failed; this stops further redelivery.
@@ -666,7 +666,7 @@ public class SMTPQueueConsumerManager implements Runnable
         }
     }
 
-    private void handleErrorQueueAction(Message message, SMTPQueueMessageListener listener)
+    private void handleErrorQueueAction(Message message, SMTPQueueMessageListener listener, IDeliverable deliverable)
     {
 
         // Copy the message content to the backup queue.
@@ -680,7 +680,7 @@ public class SMTPQueueConsumerManager implements Runnable
             ObjectMessage om = qs.createObjectMessage();
             // Only the object body is copied to the backup queue; message properties such as
             // eventID are not carried over.
-            om.setObject(((ObjectMessage) message).getObject());
+            om.setObject(deliverable);
             QueueSender sender = qs.createSender(queue);
             sender.send(om);
         }

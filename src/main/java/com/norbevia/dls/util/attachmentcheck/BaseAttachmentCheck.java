@@ -103,12 +103,13 @@ public abstract class BaseAttachmentCheck {
                 holders.memoPartObject = (MemoPartObject)memoPart;
             }
         } else if(memoPart instanceof MemoPartComposite) {
-            // The holder records the last composite entered, not only the one holding the match,
-            // so it can point at a later sibling composite.
-            holders.parentMemoPart = (MemoPartComposite)memoPart;
-            MemoPart[] compositeParts = holders.parentMemoPart.getParts();
+            MemoPart[] compositeParts = ((MemoPartComposite)memoPart).getParts();
             for (int i = 0; (i < compositeParts.length) && (holders.memoPartObject == null); i++) {
                 findMemoObject(compositeParts[i], searchPath, holders);
+            }
+            // Set on the way back up, so the parent is the innermost composite that holds the object.
+            if (holders.memoPartObject != null && holders.parentMemoPart == null) {
+            	holders.parentMemoPart = (MemoPartComposite)memoPart;
             }
         }
     }

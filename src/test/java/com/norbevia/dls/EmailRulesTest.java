@@ -1,0 +1,316 @@
+package com.norbevia.dls;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.Writer;
+import java.io.OutputStreamWriter;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.Properties;
+
+import javax.jms.ObjectMessage;
+import javax.jms.QueueConnection;
+import javax.jms.QueueSession;
+import javax.mail.Session;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
+
+import org.apache.activemq.ActiveMQConnectionFactory;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.norbevia.developer.schemas.bibus._3.DeliveryOption;
+import com.norbevia.developer.schemas.bibus._3.DeliveryOptionString;
+import com.norbevia.dls.smtp.EmailOptionsDeliverable;
+
+/**
+ * What happens around a send: the SMTP rules (server down, rejected recipients, a rules file of one's own), the
+ * white list, the sender taken from the configuration service, and the per-sender limit. The SMTP server is a
+ * small one in this test that answers 550 to RCPT of bad@mail.example.
+ */
+public class EmailRulesTest
+{
+	private static final String BAD = "bad@mail.example";
+
+	private static RunningService s_service;
+	private static Smtp s_smtp;
+
+	@BeforeAll
+	public static void start() throws Exception
+	{
+		s_smtp = new Smtp(RunningService.freePort());
+		Properties settings = new Properties();
+		settings.setProperty("smtpMailServer", "127.0.0.1:" + s_smtp.m_port);
+		// rules files named by smtp.rules.properties.location are read from <parent of bin.dir>/configuration
+		settings.setProperty("bin.dir", new File("src/test/resources/emailrules/bin").getAbsolutePath());
+		settings.setProperty("config.tenants.t1.notification", "{\"defaultSender\":\"t1-sender@mail.example\"}");
+		settings.setProperty("config.keys.global/NC.defaultSender", "{\"defaultSender\":\"global-sender@mail.example\"}");
+		s_service = new RunningService("emailrules/content.xml", settings);
+	}
+
+	@AfterAll
+	public static void stop() throws Exception
+	{
+		s_service.stop();
+		s_smtp.m_socket.close();
+	}
+
+	/** Every test starts from the default rules, no white list, the account senders and the default limit. */
+	@BeforeEach
+	public void reset() throws Exception
+	{
+		configure("smtpMailServer=127.0.0.1:" + s_smtp.m_port + "\nsmtp.rules.properties.location=\nemf.dls.whitelistdomains="
+			+ "\nconfig.keys.NotificationService.whitelistdomains=\nalwaysUseDefaultSender=false\nlimit.per.email.sender=500");
+		s_smtp.clear();
+	}
+
+	private static void configure(String settings) throws Exception
+	{
+		assertEquals(200, s_service.post("/admin/reconfigure", "text/plain", settings.getBytes("UTF-8")).status);
+	}
+
+	/** A run with email options signed in as user from a session (its cookies let the service call the configuration service). */
+	private static void run(String user, String subject, String... to) throws Exception
+	{
+		String items = "";
+		for (String t : to)
+			items += "<item>" + t + "</item>";
+		String body = "<bus:run><objectPath>/content/folder[@name='Reports']/report[@name='Sales']</objectPath>"
+			+ "<options xsi:type=\"bus:deliveryOptionAddressSMTPArray\"><name>toAddress</name><value>" + items + "</value></options>"
+			+ "<options xsi:type=\"bus:deliveryOptionString\"><name>subject</name><value>" + subject + "</value></options>"
+			+ "<options xsi:type=\"bus:deliveryOptionMemoPart\"><name>memoPart</name><value xsi:type=\"bus:memoPartString\">"
+			+ "<text>Hello</text></value></options></bus:run>";
+		String envelope = RunningService.envelope(user, body).replace("</CAM>", "</CAM><hdrSession><cookieVars><item>"
+			+ "<name>cam_passport</name><value>" + user + "-session</value></item></cookieVars></hdrSession>");
+		RunningService.Reply reply = s_service.post("/dispatch", "text/xml; charset=utf-8", envelope.getBytes("UTF-8"));
+		assertTrue(reply.text.contains("conversationComplete"), reply.text);
+	}
+
+	@Test
+	public void queuedMailIsSentOnceTheServerIsUp() throws Exception
+	{
+		// the consumers restart against a server that is not there; resend.xml's transport rule: check again (at least 10 s)
+		int port = RunningService.freePort();
+		configure("smtpMailServer=127.0.0.1:" + port + "\nsmtp.rules.properties.location=resend.xml");
+		long start = System.currentTimeMillis();
+		run("admin", "While down", "carol@mail.example");
+		Thread.sleep(1000);
+		Smtp late = new Smtp(port);
+		try {
+			MimeMessage m = late.await(1, 20000).get(0);
+			assertEquals("While down", m.getSubject());
+			long waited = System.currentTimeMillis() - start;
+			// the rule's delay (1 s, raised to the 10 s floor), not the default rules' 30 s
+			assertTrue(waited >= 8000 && waited < 20000, "waited " + waited);
+		}
+		finally {
+			late.m_socket.close();
+		}
+	}
+
+	@Test
+	public void rejectedRecipientGivesFailMailToTheOwner() throws Exception
+	{
+		// default rules: invalid recipients -> a failure mail to the owner; the others still receive the mail
+		run("admin", "Quarterly", "carol@mail.example", BAD);
+		List<MimeMessage> got = s_smtp.await(2, 10000);
+		assertEquals("[carol@mail.example]", s_smtp.m_rcpts.get(0));
+		assertEquals("[admin@mail.example]", s_smtp.m_rcpts.get(1));
+		MimeMessage fail = got.get(1);
+		assertEquals("Delivery failure: Quarterly", fail.getSubject());
+		String body = ((MimeMultipart) fail.getContent()).getBodyPart(0).getContent().toString();
+		// the body quotes the original subject
+		assertEquals("Subject: Quarterly", body.split("\r?\n")[1], body);
+	}
+
+	@Test
+	public void ownRulesFileResendsThenFailMailAndBackupQueue() throws Exception
+	{
+		// resend.xml: 550 -> resend twice 1 s apart, then a failure mail to the owner and postmaster, and keep the mail
+		configure("smtp.rules.properties.location=resend.xml");
+		long start = System.currentTimeMillis();
+		run("admin", "Keep me", BAD);
+		MimeMessage fail = s_smtp.await(1, 10000).get(0);
+		assertTrue(System.currentTimeMillis() - start >= 2000);
+		assertEquals("Not delivered", fail.getSubject());
+		assertEquals("[admin@mail.example, postmaster@mail.example]", s_smtp.m_rcpts.get(0));
+		assertEquals(3, Collections.frequency(s_smtp.m_tried, BAD));
+		assertEquals("Keep me", backupQueueSubject());
+	}
+
+	/** The subject of the one mail on the backup queue (waits up to 5 s for it). */
+	private static String backupQueueSubject() throws Exception
+	{
+		ActiveMQConnectionFactory factory = new ActiveMQConnectionFactory("vm://delivery?create=false");
+		factory.setTrustAllPackages(true);
+		QueueConnection c = factory.createQueueConnection();
+		try {
+			c.start();
+			QueueSession s = c.createQueueSession(false, javax.jms.Session.AUTO_ACKNOWLEDGE);
+			for (int i = 0; i < 50; i++) {
+				Enumeration e = s.createBrowser(s.createQueue("dls.email.backup")).getEnumeration();
+				if (e.hasMoreElements()) {
+					EmailOptionsDeliverable d = (EmailOptionsDeliverable) ((ObjectMessage) e.nextElement()).getObject();
+					assertTrue(!e.hasMoreElements());
+					for (DeliveryOption o : d.getDeliveryOptions())
+						if ("subject".equals(o.getName().getValue()))
+							return ((DeliveryOptionString) o).getValue();
+				}
+				Thread.sleep(100);
+			}
+			return null;
+		}
+		finally {
+			c.close();
+		}
+	}
+
+	@Test
+	public void whiteListFromSettingThenFromConfigurationKey() throws Exception
+	{
+		configure("emf.dls.whitelistdomains=mail.example");
+		run("admin", "Listed", "carol@mail.example", "eve@other.example");
+		s_smtp.await(1, 10000);
+		configure("emf.dls.whitelistdomains=\nconfig.keys.NotificationService.whitelistdomains="
+			+ "{\"NotificationService.whitelistdomains\":\"other.example\"}");
+		run("admin", "Listed", "carol@mail.example", "eve@other.example");
+		s_smtp.await(2, 10000);
+		assertEquals("[[carol@mail.example], [eve@other.example]]", s_smtp.m_rcpts.toString());
+	}
+
+	@Test
+	public void senderFromTenantGlobalOrDefault() throws Exception
+	{
+		// tina (tenant t1) and gus (tenant t2, no tenant setting) have no email
+		run("tina", "T", "carol@mail.example");
+		assertEquals("t1-sender@mail.example", s_smtp.await(1, 10000).get(0).getFrom()[0].toString());
+		run("gus", "G", "carol@mail.example");
+		assertEquals("global-sender@mail.example", s_smtp.await(2, 10000).get(1).getFrom()[0].toString());
+		configure("alwaysUseDefaultSender=true");
+		run("admin", "A", "carol@mail.example");
+		assertEquals("delivery@mail.example", s_smtp.await(3, 10000).get(2).getFrom()[0].toString());
+	}
+
+	@Test
+	public void limitPerSender() throws Exception
+	{
+		configure("limit.per.email.sender=2");
+		for (int i = 1; i <= 3; i++) {
+			run("lim", "Mail " + i, "carol@mail.example");
+			s_smtp.await(Math.min(i, 2), 10000);
+		}
+		Thread.sleep(1500);
+		assertEquals(2, s_smtp.m_mails.size());
+	}
+
+	/** A small SMTP server on loopback: answers 550 to RCPT of BAD, keeps each mail and its accepted recipients. */
+	static class Smtp implements Runnable
+	{
+		final int m_port;
+		final ServerSocket m_socket;
+		final List<MimeMessage> m_mails = Collections.synchronizedList(new ArrayList<MimeMessage>());
+		final List<String> m_rcpts = Collections.synchronizedList(new ArrayList<String>());
+		final List<String> m_tried = Collections.synchronizedList(new ArrayList<String>());
+
+		Smtp(int port) throws Exception
+		{
+			m_port = port;
+			m_socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+			thread(this);
+		}
+
+		private static void thread(Runnable r)
+		{
+			Thread t = new Thread(r);
+			t.setDaemon(true);
+			t.start();
+		}
+
+		void clear()
+		{
+			m_mails.clear();
+			m_rcpts.clear();
+			m_tried.clear();
+		}
+
+		List<MimeMessage> await(int count, long millis) throws Exception
+		{
+			for (long end = System.currentTimeMillis() + millis; m_mails.size() < count && System.currentTimeMillis() < end;)
+				Thread.sleep(50);
+			assertEquals(count, m_mails.size(), "mails received");
+			return m_mails;
+		}
+
+		public void run()
+		{
+			try {
+				while (true) {
+					final Socket s = m_socket.accept();
+					thread(new Runnable() {
+						public void run() { serve(s); }
+					});
+				}
+			}
+			catch (Exception e) {
+				// closed
+			}
+		}
+
+		private void serve(Socket s)
+		{
+			try {
+				BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1"));
+				Writer out = new OutputStreamWriter(s.getOutputStream(), "ISO-8859-1");
+				out.write("220 test\r\n");
+				out.flush();
+				List<String> rcpt = new ArrayList<String>();
+				for (String line; (line = in.readLine()) != null;) {
+					String cmd = line.toUpperCase(), reply = "250 OK";
+					if (cmd.startsWith("MAIL"))
+						rcpt.clear();
+					else if (cmd.startsWith("RCPT")) {
+						String address = line.substring(line.indexOf('<') + 1, line.indexOf('>'));
+						m_tried.add(address);
+						if (BAD.equals(address))
+							reply = "550 5.1.1 <" + address + ">: Recipient address rejected";
+						else
+							rcpt.add(address);
+					}
+					else if (cmd.startsWith("DATA")) {
+						out.write("354 go on\r\n");
+						out.flush();
+						StringBuilder data = new StringBuilder();
+						for (String d; (d = in.readLine()) != null && !d.equals(".");)
+							data.append(d.startsWith(".") ? d.substring(1) : d).append("\r\n");
+						m_rcpts.add(rcpt.toString());
+						m_mails.add(new MimeMessage(Session.getInstance(new Properties()),
+							new ByteArrayInputStream(data.toString().getBytes("ISO-8859-1"))));
+					}
+					else if (cmd.startsWith("QUIT")) {
+						out.write("221 bye\r\n");
+						out.flush();
+						break;
+					}
+					out.write(reply + "\r\n");
+					out.flush();
+				}
+				s.close();
+			}
+			catch (Exception e) {
+				// connection ended
+			}
+		}
+	}
+}
