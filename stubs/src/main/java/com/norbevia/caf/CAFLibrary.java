@@ -5,8 +5,6 @@ import org.owasp.encoder.Encode;
 
 public final class CAFLibrary
 {
-	private CAFLibrary() { }
-
 	/** The text encoded for HTML content and quoted attributes; null stays null. */
 	public static String tpXSSEncode(String text)
 	{

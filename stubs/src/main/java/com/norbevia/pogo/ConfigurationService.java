@@ -54,7 +54,11 @@ public class ConfigurationService implements HttpHandler {
 		}
 		System.out.println("ConfigurationService: " + exchange.getRequestMethod() + " " + exchange.getRequestURI()
 				+ " -> " + status + (json == null ? "" : " " + json));
-		PinboardService.send(exchange, status, json);
+		if (json == null) {
+			Dispatcher.send(exchange, status);
+		} else {
+			Dispatcher.send(exchange, status, "application/json", json);
+		}
 	}
 
 	/** A Cookie header holding a cam_passport cookie with a value. */

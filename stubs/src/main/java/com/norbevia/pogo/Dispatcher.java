@@ -2,12 +2,11 @@
    lifecycle (compose_impl, configure, initialize, start, allServicesStarted; stop on shutdown), then serves SOAP over
    HTTP on 127.0.0.1. A POST to the gateway path (text/xml or multipart/related) is one request; /admin?op=suspend|
    resume|stop drives the service; POST /admin/reconfigure hands it changed settings (ReconfigureService). Other
-   services the hosted one calls are stand-ins here too: HumanTaskService, PinboardService, PushNotificationService.
-   Usage: java com.norbevia.pogo.Dispatcher settings.properties */
+   services the hosted one calls are stand-ins here too (HumanTaskService, PinboardService, PushNotificationService,
+   ConfigurationService); they answer through the send helpers at the end. Usage: java com.norbevia.pogo.Dispatcher settings.properties */
 package com.norbevia.pogo;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -19,8 +18,10 @@ import java.util.Properties;
 import java.util.concurrent.Executors;
 
 import org.apache.axis.Message;
+import org.apache.commons.io.IOUtils;
 import org.dom4j.Element;
 
+import com.norbevia.jsmcommon.soap.client.ContentStore;
 import com.norbevia.pogo.async.AsyncService;
 import com.norbevia.pogo.async.Asyncable;
 import com.norbevia.pogo.pdk.BIBusEnvelope;
@@ -30,7 +31,6 @@ import com.norbevia.pogo.pdk.Fault;
 import com.norbevia.pogo.pdk.MessageContext;
 import com.norbevia.pogo.pdk.PogoEngine;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 public class Dispatcher {
@@ -51,11 +51,8 @@ public class Dispatcher {
 		}
 		File settingsFile = new File(args[0]).getAbsoluteFile();
 		Properties settings = new Properties();
-		InputStream in = new FileInputStream(settingsFile);
-		try {
+		try (InputStream in = new FileInputStream(settingsFile)) {
 			settings.load(in);
-		} finally {
-			in.close();
 		}
 		// A relative content file is relative to the settings file.
 		String content = settings.getProperty("content.file");
@@ -73,7 +70,11 @@ public class Dispatcher {
 
 	/** Loads the content store, deploys and starts the handler, and serves HTTP; tests start it this way too. */
 	public static Dispatcher start(Properties settings) throws Exception {
-		loadContentStore(settings);
+		String content = settings.getProperty("content.file");
+		if (content == null) {
+			throw new IllegalArgumentException("The settings have no content.file");
+		}
+		ContentStore.load(content);
 
 		String name = settings.getProperty("dispatcher.service", "deliveryService");
 		BasicHandler service = (BasicHandler) Class
@@ -87,11 +88,7 @@ public class Dispatcher {
 		service.initialize();
 		service.start();
 		service.allServicesStarted();
-		Runtime.getRuntime().addShutdownHook(new Thread() {
-			public void run() {
-				dispatcher.shutdown();
-			}
-		});
+		Runtime.getRuntime().addShutdownHook(new Thread(dispatcher::shutdown));
 		int port = Integer.parseInt(settings.getProperty("dispatcher.port", "9300").trim());
 		String path = settings.getProperty("dispatcher.path", "/dispatch");
 		dispatcher.serve(port, path);
@@ -100,28 +97,11 @@ public class Dispatcher {
 		return dispatcher;
 	}
 
-	/** Loads the stand-in content store from the "content.file" setting. */
-	private static void loadContentStore(Properties settings) throws Exception {
-		String file = settings.getProperty("content.file");
-		if (file == null) {
-			throw new IllegalArgumentException("The settings have no content.file");
-		}
-		com.norbevia.jsmcommon.soap.client.ContentStore.load(file);
-	}
-
 	private void serve(int port, String path) throws IOException {
 		m_http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		m_http.setExecutor(Executors.newCachedThreadPool());
-		m_http.createContext(path, new HumanTaskService(new HttpHandler() { // human task requests by SOAPAction
-			public void handle(HttpExchange exchange) throws IOException {
-				handleRequest(exchange);
-			}
-		}));
-		m_http.createContext("/admin", new HttpHandler() {
-			public void handle(HttpExchange exchange) throws IOException {
-				handleAdmin(exchange);
-			}
-		});
+		m_http.createContext(path, new HumanTaskService(this::handleRequest)); // human task requests by SOAPAction
+		m_http.createContext("/admin", this::handleAdmin);
 		PinboardService.register(m_http); // mobile gateway stand-ins at the paths derived from the gateway setting
 		PushNotificationService.register(m_http);
 		ReconfigureService.register(m_http, m_service); // POST /admin/reconfigure: changed settings, then reconfigure
@@ -131,12 +111,12 @@ public class Dispatcher {
 
 	private void handleRequest(HttpExchange exchange) throws IOException {
 		if (!"POST".equals(exchange.getRequestMethod())) {
-			send(exchange, 405, "text/plain", "POST a SOAP request\n".getBytes("UTF-8"));
+			send(exchange, 405, "text/plain", "POST a SOAP request\n");
 			return;
 		}
 		MessageContext mc;
 		try {
-			byte[] raw = readAll(exchange.getRequestBody());
+			byte[] raw = IOUtils.toByteArray(exchange.getRequestBody());
 			String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
 			if (contentType == null) {
 				contentType = "text/xml; charset=utf-8";
@@ -146,7 +126,7 @@ public class Dispatcher {
 			mc = new MessageContext(new BIBusEnvelope(new InputStreamReader(new ByteArrayInputStream(soap), "UTF-8")),
 					raw, contentType);
 		} catch (Exception e) {
-			sendFault(exchange, "Client", "Bad SOAP request: " + e.getMessage());
+			sendSoap(exchange, "Client", "Bad SOAP request: " + e.getMessage());
 			return;
 		}
 		try {
@@ -164,9 +144,9 @@ public class Dispatcher {
 			mc.setFault(new Fault(String.valueOf(e.getMessage())));
 		}
 		if (mc.getFault() != null) {
-			sendFault(exchange, "Server", mc.getFault().getFaultString());
+			sendSoap(exchange, "Server", mc.getFault().getFaultString());
 		} else if (mc.getResponseBytes() == null) {
-			sendFault(exchange, "Server", "No reply from service " + m_serviceName);
+			sendSoap(exchange, "Server", "No reply from service " + m_serviceName);
 		} else {
 			send(exchange, mc.isResponseFault() ? 500 : 200, mc.getResponseContentType(), mc.getResponseBytes());
 		}
@@ -185,21 +165,19 @@ public class Dispatcher {
 				answer = m_serviceName + " resumed";
 			} else if ("stop".equals(op)) {
 				answer = m_serviceName + " stopped; dispatcher exiting";
-				new Thread() {
-					public void run() {
-						shutdown();
-						System.exit(0);
-					}
-				}.start();
+				new Thread(() -> {
+					shutdown();
+					System.exit(0);
+				}).start();
 			} else {
-				send(exchange, 400, "text/plain", "op must be suspend, resume or stop\n".getBytes("UTF-8"));
+				send(exchange, 400, "text/plain", "op must be suspend, resume or stop\n");
 				return;
 			}
 		} catch (RuntimeException e) {
-			send(exchange, 500, "text/plain", (op + " failed: " + e.getMessage() + "\n").getBytes("UTF-8"));
+			send(exchange, 500, "text/plain", op + " failed: " + e.getMessage() + "\n");
 			return;
 		}
-		send(exchange, 200, "text/plain", (answer + "\n").getBytes("UTF-8"));
+		send(exchange, 200, "text/plain", answer + "\n");
 	}
 
 	public synchronized void shutdown() {
@@ -215,29 +193,32 @@ public class Dispatcher {
 		System.out.println("Dispatcher: " + m_serviceName + " stopped");
 	}
 
-	private static void sendFault(HttpExchange exchange, String code, String text) throws IOException {
+	/** Answers a SOAP envelope: empty (200), or holding a fault with the given code (500). */
+	static void sendSoap(HttpExchange exchange, String faultCode, String faultString) throws IOException {
 		BIBusEnvelope envelope = new BIBusEnvelope();
-		Element body = envelope.getBody();
-		Element fault = body.addElement("SOAP-ENV:Fault", BIBusEnvelope.SOAP_ENV_NS);
-		fault.addElement("faultcode").setText("SOAP-ENV:" + code);
-		fault.addElement("faultstring").setText(text == null ? "" : text);
-		send(exchange, 500, "text/xml; charset=utf-8", envelope.getAsDocument().asXML().getBytes("UTF-8"));
+		if (faultCode != null) {
+			Element fault = envelope.getBody().addElement("SOAP-ENV:Fault", BIBusEnvelope.SOAP_ENV_NS);
+			fault.addElement("faultcode").setText("SOAP-ENV:" + faultCode);
+			fault.addElement("faultstring").setText(faultString == null ? "" : faultString);
+		}
+		send(exchange, faultCode == null ? 200 : 500, "text/xml; charset=utf-8", envelope.getAsDocument().asXML());
 	}
 
-	private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+	/** Answers without a body. */
+	static void send(HttpExchange exchange, int status) throws IOException {
+		exchange.sendResponseHeaders(status, -1);
+		exchange.close();
+	}
+
+	static void send(HttpExchange exchange, int status, String contentType, String text) throws IOException {
+		send(exchange, status, contentType, text.getBytes("UTF-8"));
+	}
+
+	static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", contentType);
 		exchange.sendResponseHeaders(status, body.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);
 		out.close();
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
 	}
 }

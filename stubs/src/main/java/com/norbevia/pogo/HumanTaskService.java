@@ -4,11 +4,8 @@
    request without a body element gets a SOAP fault. */
 package com.norbevia.pogo;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.StringReader;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -20,7 +17,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 public class HumanTaskService implements HttpHandler {
-	public static final String SOAP_ACTION = "http://www.ibm.com/xmlns/prod/norbevia/internal/hts/_1";
+	private static final String SOAP_ACTION = "http://www.ibm.com/xmlns/prod/norbevia/internal/hts/_1";
 
 	private static final List s_tasks = new ArrayList();
 
@@ -43,7 +40,7 @@ public class HumanTaskService implements HttpHandler {
 		}
 		String fault = null;
 		try {
-			BIBusEnvelope request = new BIBusEnvelope(new StringReader(read(exchange.getRequestBody())));
+			BIBusEnvelope request = new BIBusEnvelope(new InputStreamReader(exchange.getRequestBody(), "UTF-8"));
 			Iterator it = request.getBody().elementIterator();
 			if (it.hasNext()) {
 				String task = ((Element) it.next()).asXML();
@@ -57,26 +54,6 @@ public class HumanTaskService implements HttpHandler {
 		} catch (Exception e) {
 			fault = "Bad SOAP request: " + e.getMessage();
 		}
-		BIBusEnvelope reply = new BIBusEnvelope();
-		if (fault != null) {
-			Element f = reply.getBody().addElement("SOAP-ENV:Fault", BIBusEnvelope.SOAP_ENV_NS);
-			f.addElement("faultcode").setText("SOAP-ENV:Client");
-			f.addElement("faultstring").setText(fault);
-		}
-		byte[] body = reply.getAsDocument().asXML().getBytes("UTF-8");
-		exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-		exchange.sendResponseHeaders(fault == null ? 200 : 500, body.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(body);
-		out.close();
-	}
-
-	private static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		return out.toString("UTF-8");
+		Dispatcher.sendSoap(exchange, fault == null ? null : "Client", fault);
 	}
 }

@@ -6,22 +6,20 @@
    call is printed. */
 package com.norbevia.pogo;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
 
+import com.ibm.bi.rest.RESTClient;
 import com.norbevia.jsmcommon.util.ServerConfigPropertyUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -30,7 +28,6 @@ import com.sun.net.httpserver.HttpServer;
 public class PinboardService implements HttpHandler {
 	public static final String ACCOUNT = "accountSearchPath";
 	public static final String DEVICE = "mobileDeviceSearchPath";
-	static final String TRUSTED_HEADER = "X-Trusted-Service";
 
 	/** pinboard id -> list of subscriber maps, in the order they subscribed */
 	private static final Map s_pinboards = new HashMap();
@@ -65,31 +62,27 @@ public class PinboardService implements HttpHandler {
 	public void handle(HttpExchange exchange) throws IOException {
 		String method = exchange.getRequestMethod();
 		String rest = exchange.getRequestURI().getPath().substring(m_context.length());
-		String body = read(exchange.getRequestBody());
+		String body = IOUtils.toString(exchange.getRequestBody(), "UTF-8");
 		System.out.println("PinboardService: " + method + " " + exchange.getRequestURI() + " " + body);
 		if (!rest.endsWith("/subscribers") || rest.indexOf('/') != rest.length() - "/subscribers".length()) {
-			send(exchange, 404, null);
+			Dispatcher.send(exchange, 404);
 			return;
 		}
 		if (!isAuthenticated(exchange)) {
-			send(exchange, 401, null);
+			Dispatcher.send(exchange, 401);
 			return;
 		}
 		String pinboardId = rest.substring(0, rest.indexOf('/'));
 		synchronized (PinboardService.class) {
-			List subscribers = (List) s_pinboards.get(pinboardId);
-			if (subscribers == null) {
-				subscribers = new ArrayList();
-				s_pinboards.put(pinboardId, subscribers);
-			}
+			List subscribers = (List) s_pinboards.computeIfAbsent(pinboardId, id -> new ArrayList());
 			if ("GET".equals(method)) {
 				JSONArray array = new JSONArray();
 				array.addAll(subscribers);
-				send(exchange, 200, array.toJSONString());
+				Dispatcher.send(exchange, 200, "application/json", array.toJSONString());
 			} else if ("POST".equals(method)) {
 				Object o = JSONValue.parse(body);
 				if (!(o instanceof JSONObject) || !(((JSONObject) o).get(ACCOUNT) instanceof String)) {
-					send(exchange, 400, null);
+					Dispatcher.send(exchange, 400);
 					return;
 				}
 				JSONObject subscriber = new JSONObject();
@@ -97,29 +90,23 @@ public class PinboardService implements HttpHandler {
 				subscriber.put(DEVICE, ((JSONObject) o).get(DEVICE));
 				remove(subscribers, (String) subscriber.get(ACCOUNT));
 				subscribers.add(subscriber);
-				send(exchange, 204, null);
+				Dispatcher.send(exchange, 204);
 			} else if ("DELETE".equals(method)) {
 				String account = parameter(exchange.getRequestURI().getRawQuery(), ACCOUNT);
-				send(exchange, account != null && remove(subscribers, account) ? 204 : 404, null);
+				Dispatcher.send(exchange, account != null && remove(subscribers, account) ? 204 : 404);
 			} else {
-				send(exchange, 405, null);
+				Dispatcher.send(exchange, 405);
 			}
 		}
 	}
 
 	private static boolean remove(List subscribers, String account) {
-		for (Iterator it = subscribers.iterator(); it.hasNext();) {
-			if (account.equals(((Map) it.next()).get(ACCOUNT))) {
-				it.remove();
-				return true;
-			}
-		}
-		return false;
+		return subscribers.removeIf(s -> account.equals(((Map) s).get(ACCOUNT)));
 	}
 
 	/** A trusted service, or a caller with a session cookie. */
 	static boolean isAuthenticated(HttpExchange exchange) {
-		String trusted = exchange.getRequestHeaders().getFirst(TRUSTED_HEADER);
+		String trusted = exchange.getRequestHeaders().getFirst(RESTClient.TRUSTED_HEADER);
 		String cookie = exchange.getRequestHeaders().getFirst("Cookie");
 		return (trusted != null && trusted.trim().length() > 0)
 				|| (cookie != null && cookie.replace(";", "").trim().length() > 0);
@@ -135,28 +122,5 @@ public class PinboardService implements HttpHandler {
 			}
 		}
 		return null;
-	}
-
-	static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		return out.toString("UTF-8");
-	}
-
-	static void send(HttpExchange exchange, int status, String json) throws IOException {
-		if (json == null) {
-			exchange.sendResponseHeaders(status, -1);
-			exchange.close();
-			return;
-		}
-		byte[] bytes = json.getBytes("UTF-8");
-		exchange.getResponseHeaders().set("Content-Type", "application/json");
-		exchange.sendResponseHeaders(status, bytes.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(bytes);
-		out.close();
 	}
 }

@@ -9,6 +9,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
 import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
 
@@ -41,22 +42,20 @@ public class PushNotificationService implements HttpHandler {
 	}
 
 	public void handle(HttpExchange exchange) throws IOException {
-		String body = PinboardService.read(exchange.getRequestBody());
+		String body = IOUtils.toString(exchange.getRequestBody(), "UTF-8");
 		System.out.println("PushNotificationService: " + exchange.getRequestMethod() + " " + body);
 		if (!"POST".equals(exchange.getRequestMethod())) {
-			PinboardService.send(exchange, 405, null);
+			Dispatcher.send(exchange, 405);
 		} else if (!PinboardService.isAuthenticated(exchange)) {
-			PinboardService.send(exchange, 401, null);
+			Dispatcher.send(exchange, 401);
 		} else {
 			Object message = JSONValue.parse(body);
 			if (message instanceof JSONObject) {
 				synchronized (PushNotificationService.class) {
 					s_messages.add(message);
 				}
-				PinboardService.send(exchange, 202, null);
-			} else {
-				PinboardService.send(exchange, 400, null);
 			}
+			Dispatcher.send(exchange, message instanceof JSONObject ? 202 : 400);
 		}
 	}
 }

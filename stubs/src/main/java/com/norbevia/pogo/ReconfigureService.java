@@ -3,11 +3,7 @@
    service's reconfigure with the result (200 and the keys set). Settings not named keep their values. */
 package com.norbevia.pogo;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Properties;
 
 import com.norbevia.pogo.pdk.BasicHandler;
@@ -37,7 +33,7 @@ public class ReconfigureService implements HttpHandler {
 			answer = "POST the changed settings (key=value lines)\n";
 		} else {
 			Properties changed = new Properties();
-			changed.load(new ByteArrayInputStream(readAll(exchange.getRequestBody())));
+			changed.load(exchange.getRequestBody());
 			Properties settings;
 			synchronized (this) {
 				m_settings.putAll(changed);
@@ -52,20 +48,6 @@ public class ReconfigureService implements HttpHandler {
 				answer = "reconfigure failed: " + e + "\n";
 			}
 		}
-		byte[] body = answer.getBytes("UTF-8");
-		exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
-		exchange.sendResponseHeaders(status, body.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(body);
-		out.close();
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
+		Dispatcher.send(exchange, status, "text/plain; charset=utf-8", answer);
 	}
 }

@@ -6,13 +6,12 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.ibm.json.java.JSONObject;
+
 public class JsonArray extends org.json.simple.JSONArray {
 
 	public static JsonArray parseString(String text) throws IOException {
-		Object o = JsonObject.parseAny(text);
-		if (!(o instanceof JsonArray))
-			throw new IOException("JSON text is not an array: " + text);
-		return (JsonArray) o;
+		return JSONObject.parse(text, JsonObject.FACTORY, JsonArray.class);
 	}
 
 	/** The elements as the given type; an element of another type throws ClassCastException. */

@@ -1,16 +1,14 @@
-/* Stand-in for the framework's REST client: plain HTTP(S) calls with java.net.HttpURLConnection.
- * Request headers set on the client go with every call; the last reply's body is kept for
- * getResponseAsJsonArray(). makeTrusted(name) drops any user session cookies and sends the
- * service identity in the X-Trusted-Service header instead. */
+/* Stand-in for the framework's REST client: plain HTTP(S) calls with java.net.HttpURLConnection
+ * (sent through HTTPRequest.send). Request headers set on the client go with every call; the last
+ * reply's body is kept for getResponseAsJsonArray(). makeTrusted(name) drops any user session
+ * cookies and sends the service identity in the X-Trusted-Service header instead. */
 package com.ibm.bi.rest;
 
 import com.ibm.bi.json.JsonArray;
 import com.ibm.bi.json.JsonObject;
+import com.norbevia.jsmcommon.http.HTTPRequest;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Iterator;
@@ -23,7 +21,6 @@ public class RESTClient {
 	private final RESTClientConfig config;
 	private final String serviceName;
 	private final Map headers = new TreeMap(String.CASE_INSENSITIVE_ORDER);
-	private HttpURLConnection connection;
 	private String responseBody;
 
 	RESTClient(RESTClientConfig config, String serviceName) {
@@ -80,16 +77,12 @@ public class RESTClient {
 	}
 
 	public void close() throws IOException {
-		if (connection != null)
-			connection.disconnect();
-		connection = null;
 		responseBody = null;
 	}
 
 	private int call(String method, String url, String contentType, String body) throws IOException {
-		close();
+		responseBody = null;
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		connection = c;
 		c.setRequestMethod(method);
 		c.setConnectTimeout(config.getConnectTimeoutMillis());
 		c.setReadTimeout(config.getReadTimeoutMillis());
@@ -99,36 +92,10 @@ public class RESTClient {
 			Map.Entry e = (Map.Entry) it.next();
 			c.setRequestProperty((String) e.getKey(), (String) e.getValue());
 		}
-		if (body != null) {
-			byte[] bytes = body.getBytes("UTF-8");
+		if (body != null)
 			c.setRequestProperty("Content-Type", contentType + "; charset=UTF-8");
-			c.setDoOutput(true);
-			c.setFixedLengthStreamingMode(bytes.length);
-			OutputStream out = c.getOutputStream();
-			try {
-				out.write(bytes);
-			} finally {
-				out.close();
-			}
-		}
-		int status = c.getResponseCode();
-		InputStream in = status >= 400 ? c.getErrorStream() : c.getInputStream();
-		responseBody = readAll(in);
-		return status;
-	}
-
-	static String readAll(InputStream in) throws IOException {
-		if (in == null)
-			return "";
-		try {
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			byte[] b = new byte[8192];
-			int n;
-			while ((n = in.read(b)) > 0)
-				buf.write(b, 0, n);
-			return new String(buf.toByteArray(), "UTF-8");
-		} finally {
-			in.close();
-		}
+		String reply = HTTPRequest.send(c, body == null ? null : body.getBytes("UTF-8"));
+		responseBody = reply == null ? "" : reply;
+		return c.getResponseCode();
 	}
 }

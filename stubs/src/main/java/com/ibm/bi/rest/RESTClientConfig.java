@@ -3,11 +3,6 @@
 package com.ibm.bi.rest;
 
 public class RESTClientConfig {
-	private int connectTimeoutMillis = 30000;
-	private int readTimeoutMillis = 60000;
-
-	public RESTClientConfig() { }
-
-	public int getConnectTimeoutMillis() { return connectTimeoutMillis; }
-	public int getReadTimeoutMillis() { return readTimeoutMillis; }
+	public int getConnectTimeoutMillis() { return 30000; }
+	public int getReadTimeoutMillis() { return 60000; }
 }

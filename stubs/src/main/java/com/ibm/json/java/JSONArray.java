@@ -7,10 +7,6 @@ import java.io.IOException;
 public class JSONArray extends org.json.simple.JSONArray {
 
 	public static JSONArray parse(String text) throws IOException {
-		Object o = JSONObject.parseAny(text);
-		if (!(o instanceof JSONArray))
-			throw new IOException("JSON text is not an array: " + text);
-		return (JSONArray) o;
+		return JSONObject.parse(text, JSONObject.FACTORY, JSONArray.class);
 	}
-
 }

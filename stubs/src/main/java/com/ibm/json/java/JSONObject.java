@@ -3,6 +3,7 @@
 package com.ibm.json.java;
 
 import java.io.IOException;
+import java.util.Map;
 
 import org.json.simple.parser.ContainerFactory;
 import org.json.simple.parser.JSONParser;
@@ -10,27 +11,31 @@ import org.json.simple.parser.ParseException;
 
 public class JSONObject extends org.json.simple.JSONObject {
 
-	private static final ContainerFactory FACTORY = new ContainerFactory() {
+	static final ContainerFactory FACTORY = new ContainerFactory() {
 		public java.util.Map createObjectContainer() { return new JSONObject(); }
 		public java.util.List creatArrayContainer() { return new JSONArray(); }
 	};
 
-	/** Parses any JSON text into JSONObject / JSONArray / String / Long / Double / Boolean / null. */
-	static Object parseAny(String text) throws IOException {
+	public static JSONObject parse(String text) throws IOException {
+		return parse(text, FACTORY, JSONObject.class);
+	}
+
+	/**
+	 * Parses JSON text whose objects and arrays the factory makes; the result must be of the given
+	 * type. com.ibm.bi.json parses through here too.
+	 */
+	public static <T> T parse(String text, ContainerFactory factory, Class<T> type) throws IOException {
 		if (text == null)
 			throw new IOException("No JSON text");
+		Object o;
 		try {
-			return new JSONParser().parse(text, FACTORY);
+			o = new JSONParser().parse(text, factory);
 		} catch (ParseException e) {
 			throw new IOException("Invalid JSON: " + e + " in: " + text);
 		}
+		if (!type.isInstance(o))
+			throw new IOException("JSON text is not " + (Map.class.isAssignableFrom(type) ? "an object" : "an array")
+				+ ": " + text);
+		return type.cast(o);
 	}
-
-	public static JSONObject parse(String text) throws IOException {
-		Object o = parseAny(text);
-		if (!(o instanceof JSONObject))
-			throw new IOException("JSON text is not an object: " + text);
-		return (JSONObject) o;
-	}
-
 }

@@ -6,7 +6,6 @@ package com.norbevia.jsmcommon.audit;
 
 import com.norbevia.developer.schemas.bibus._3.AddressSMTP;
 import com.norbevia.developer.schemas.bibus._3.BiBusHeader;
-import com.norbevia.developer.schemas.bibus._3.CAM;
 import com.norbevia.developer.schemas.bibus._3.DeliveryOption;
 import com.norbevia.developer.schemas.bibus._3.DeliveryOptionAddressSMTPArray;
 import com.norbevia.developer.schemas.bibus._3.DeliveryOptionString;
@@ -15,6 +14,7 @@ import com.norbevia.developer.schemas.bibus._3.ParameterValue;
 import com.norbevia.jsmcommon.logging.SDSCategory;
 import com.norbevia.jsmcommon.logging.SDSLevel;
 import com.norbevia.jsmcommon.logging.SDSLogger;
+import com.norbevia.jsmcommon.soap.util.JobBiBusHeaders;
 
 public class CommonServiceLogUtil
 {
@@ -46,8 +46,7 @@ public class CommonServiceLogUtil
 	/** Takes the requesting user's passport from the header. */
 	public void setTrackingInfo(BiBusHeader header)
 	{
-		CAM cam = header == null ? null : header.getCAM();
-		m_passport = cam == null || cam.getCAMPassport() == null ? null : cam.getCAMPassport().getId();
+		m_passport = new JobBiBusHeaders(header).getPassport();
 	}
 
 	public void setUserName(String userName) { m_userName = userName; }

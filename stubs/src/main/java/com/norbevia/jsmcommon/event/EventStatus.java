@@ -10,7 +10,5 @@ public final class EventStatus
 
 	private EventStatus(String value) { m_value = value; }
 
-	public String getValue() { return m_value; }
-
 	public String toString() { return m_value; }
 }

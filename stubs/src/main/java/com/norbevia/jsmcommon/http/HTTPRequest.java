@@ -6,12 +6,13 @@ package com.norbevia.jsmcommon.http;
 import com.norbevia.jsmcommon.property.PropertiesException;
 import com.norbevia.jsmcommon.util.ServerConfigPropertyUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+
+import org.apache.commons.io.IOUtils;
 
 public class HTTPRequest {
 	private final String soapAction;
@@ -27,37 +28,37 @@ public class HTTPRequest {
 
 	public String retrieveContent() throws IOException, PropertiesException {
 		String address = ServerConfigPropertyUtils.getInternalDispatcher();
-		if (address == null || address.length() == 0)
-			throw new IOException("No internal dispatcher address is configured (dispatcher.internal)");
 		HttpURLConnection c = (HttpURLConnection) new URL(address).openConnection();
+		c.setRequestMethod("POST");
+		c.setConnectTimeout(30000);
+		c.setReadTimeout(120000);
+		c.setRequestProperty("Content-Type", "text/xml; charset=UTF-8");
+		c.setRequestProperty("SOAPAction", "\"" + (soapAction == null ? "" : soapAction) + "\"");
+		String reply = send(c, requestBody.getBytes("UTF-8"));
+		if (reply == null)
+			throw new IOException("HTTP " + c.getResponseCode() + " without a body from " + address);
+		return reply;
+	}
+
+	/**
+	 * Sends the body (none when null) on the prepared connection and returns the reply body in its
+	 * charset (UTF-8 by default), the error body for a status of 400 or more; null when there is none.
+	 * The connection is closed afterwards. RESTClient calls go through here too.
+	 */
+	public static String send(HttpURLConnection c, byte[] body) throws IOException {
 		try {
-			byte[] bytes = requestBody.getBytes("UTF-8");
-			c.setRequestMethod("POST");
-			c.setConnectTimeout(30000);
-			c.setReadTimeout(120000);
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "text/xml; charset=UTF-8");
-			c.setRequestProperty("SOAPAction", "\"" + (soapAction == null ? "" : soapAction) + "\"");
-			c.setFixedLengthStreamingMode(bytes.length);
-			OutputStream out = c.getOutputStream();
-			try {
-				out.write(bytes);
-			} finally {
-				out.close();
+			if (body != null) {
+				c.setDoOutput(true);
+				c.setFixedLengthStreamingMode(body.length);
+				try (OutputStream out = c.getOutputStream()) {
+					out.write(body);
+				}
 			}
-			int status = c.getResponseCode();
-			InputStream in = status >= 400 ? c.getErrorStream() : c.getInputStream();
+			InputStream in = c.getResponseCode() >= 400 ? c.getErrorStream() : c.getInputStream();
 			if (in == null)
-				throw new IOException("HTTP " + status + " without a body from " + address);
-			try {
-				ByteArrayOutputStream buf = new ByteArrayOutputStream();
-				byte[] b = new byte[8192];
-				int n;
-				while ((n = in.read(b)) > 0)
-					buf.write(b, 0, n);
-				return new String(buf.toByteArray(), charset(c.getContentType()));
-			} finally {
-				in.close();
+				return null;
+			try (InputStream reply = in) {
+				return IOUtils.toString(reply, charset(c.getContentType()));
 			}
 		} finally {
 			c.disconnect();

@@ -8,10 +8,8 @@ import java.io.Serializable;
 
 public class I18NCode implements Serializable
 {
-	private static final long serialVersionUID = 1L;
-
 	/** the bundle holding the framework's own messages */
-	public static final String BUNDLE = "com.norbevia.jsmcommon.i18n.messages";
+	private static final String BUNDLE = "com.norbevia.jsmcommon.i18n.messages";
 
 	private final String m_name;
 	private final String m_bundleName;
@@ -32,14 +30,6 @@ public class I18NCode implements Serializable
 	public String getBundleName() { return m_bundleName; }
 
 	public String toString() { return m_name; }
-
-	public boolean equals(Object o)
-	{
-		return o instanceof I18NCode && m_name.equals(((I18NCode)o).m_name)
-			&& m_bundleName.equals(((I18NCode)o).m_bundleName);
-	}
-
-	public int hashCode() { return m_name.hashCode(); }
 
 	public static final I18NCode AGENT_RUN_ERROR = new I18NCode("AGENT_RUN_ERROR");
 	public static final I18NCode ERROR_STARTING_JMS_SERVICE = new I18NCode("ERROR_STARTING_JMS_SERVICE");

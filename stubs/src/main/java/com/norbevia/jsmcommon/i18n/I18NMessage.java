@@ -11,39 +11,20 @@ import com.norbevia.developer.schemas.bibus._3.SeverityEnum;
 
 public class I18NMessage implements Serializable
 {
-	private static final long serialVersionUID = 1L;
-
-	private final I18NCode m_code;
-	private final Object[] m_params;
-	private final SeverityEnum m_severity;
+	/** the code, parameters and severity, held as the exception that renders them */
 	private final LocalizableException m_exception;
 
 	public I18NMessage(LocalizableException e)
 	{
-		m_code = e.getI18NCode();
-		m_params = e.getParams();
-		m_severity = e.getSeverity();
 		m_exception = e;
 	}
 
 	public I18NMessage(I18NCode code, Object[] params, SeverityEnum severity)
 	{
-		m_code = code;
-		m_params = params;
-		m_severity = severity == null ? SeverityEnum.error : severity;
-		m_exception = null;
+		this(new LocalizableException(code, params, null, severity));
 	}
 
-	public I18NCode getI18NCode() { return m_code; }
+	public SeverityEnum getSeverity() { return m_exception.getSeverity(); }
 
-	public Object[] getParams() { return m_params; }
-
-	public SeverityEnum getSeverity() { return m_severity; }
-
-	public String getMessage(Locale locale)
-	{
-		return m_exception != null ? m_exception.getMessage(locale) : I18NUtil.getMessage(m_code, m_params, locale);
-	}
-
-	public String toString() { return getMessage(Locale.ENGLISH); }
+	public String getMessage(Locale locale) { return m_exception.getMessage(locale); }
 }

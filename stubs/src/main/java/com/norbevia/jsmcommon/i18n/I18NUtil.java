@@ -12,8 +12,6 @@ import java.util.ResourceBundle;
 
 public final class I18NUtil
 {
-	private I18NUtil() { }
-
 	public static String getMessage(I18NCode code, Locale locale)
 	{
 		return getMessage(code, (Object[])null, locale);

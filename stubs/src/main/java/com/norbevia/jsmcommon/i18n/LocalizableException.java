@@ -10,8 +10,6 @@ import com.norbevia.developer.schemas.bibus._3.SeverityEnum;
 
 public class LocalizableException extends Exception
 {
-	private static final long serialVersionUID = 1L;
-
 	private final I18NCode m_code;
 	private Object[] m_params;
 	private final SeverityEnum m_severity;

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the framework's delivery channel base class: keeps the event listener and the session count;
- * subclasses implement dispatch, isChannelAvailable and getType.
+ * Stand-in for the framework's delivery channel base class; subclasses implement dispatch and isChannelAvailable.
+ * Nothing in this setup registers an event listener or sets a session count on a channel: there
+ * is no listener and the count is 0.
  */
 package com.norbevia.jsmcommon.jms;
 
@@ -11,39 +12,21 @@ import com.norbevia.jsmcommon.util.JSMCommonCategory;
 
 public abstract class AbstractDeliveryChannel implements IDeliveryChannel
 {
-	private volatile DeliverEventListener m_listener;
-	private volatile int m_sessionCount;
-
-	public void setListener(DeliverEventListener listener)
-	{
-		m_listener = listener;
-	}
-
-	/** the registered listener, or null */
+	/** the registered listener: none */
 	protected DeliverEventListener getListener()
 	{
-		return m_listener;
+		return null;
 	}
 
-	/** Tells the listener, if any, that something happened to a deliverable. */
+	/** Logs that something happened to a deliverable (there is no listener to tell). */
 	protected void fireChannelEvent(DeliverEventType type, IDeliverable deliverable)
 	{
 		SDSLogger.getLogger(JSMCommonCategory.RUNTIME).debug(getClass().getName() + ": channel event " + type);
-		DeliverEventListener listener = m_listener;
-		if (listener != null)
-		{
-			listener.deliverEvent(type, deliverable);
-		}
 	}
 
-	/** number of sessions that feed this channel */
+	/** number of sessions that feed this channel: none was set */
 	public int getSessionCount()
 	{
-		return m_sessionCount;
-	}
-
-	public void setSessionCount(int count)
-	{
-		m_sessionCount = count;
+		return 0;
 	}
 }

@@ -8,26 +8,14 @@ public class ChannelStatus
 	private boolean m_status;
 	private LocalizableException m_exception;
 
-	public boolean getStatus()
-	{
-		return m_status;
-	}
+	public boolean getStatus() { return m_status; }
 
-	public void setStatus(boolean status)
-	{
-		m_status = status;
-	}
+	public void setStatus(boolean status) { m_status = status; }
 
 	/** the error that made the channel unavailable, or null */
-	public LocalizableException getException()
-	{
-		return m_exception;
-	}
+	public LocalizableException getException() { return m_exception; }
 
-	public void setException(LocalizableException exception)
-	{
-		m_exception = exception;
-	}
+	public void setException(LocalizableException exception) { m_exception = exception; }
 
 	public String toString()
 	{

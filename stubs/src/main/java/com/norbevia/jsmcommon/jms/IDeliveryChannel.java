@@ -11,6 +11,4 @@ public interface IDeliveryChannel
 	ChannelStatus isChannelAvailable();
 
 	int getSessionCount();
-
-	ChannelType getType();
 }

@@ -3,8 +3,6 @@ package com.norbevia.jsmcommon.lock;
 
 public class ResourceLockException extends Exception
 {
-	private static final long serialVersionUID = 1L;
-
 	public ResourceLockException(String message) { super(message); }
 
 	public ResourceLockException(String message, Throwable cause) { super(message, cause); }

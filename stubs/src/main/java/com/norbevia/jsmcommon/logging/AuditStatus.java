@@ -10,6 +10,4 @@ public final class AuditStatus
 	private AuditStatus(String value) { m_value = value; }
 
 	public String getValue() { return m_value; }
-
-	public String toString() { return m_value; }
 }

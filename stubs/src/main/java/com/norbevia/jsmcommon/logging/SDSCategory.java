@@ -6,17 +6,12 @@ import com.norbevia.jsmcommon.version.IVersionInfo;
 public class SDSCategory
 {
 	private final String m_name;
-	private final IVersionInfo m_versionInfo;
 
+	/** The version information is not kept: nothing here reads it. */
 	public SDSCategory(String name, IVersionInfo versionInfo)
 	{
 		m_name = name;
-		m_versionInfo = versionInfo;
 	}
-
-	public String getName() { return m_name; }
-
-	public IVersionInfo getVersionInfo() { return m_versionInfo; }
 
 	public String toString() { return m_name; }
 }

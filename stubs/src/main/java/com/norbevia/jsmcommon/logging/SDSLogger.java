@@ -9,7 +9,6 @@ package com.norbevia.jsmcommon.logging;
 
 import java.io.PrintStream;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
@@ -21,26 +20,16 @@ import com.norbevia.jsmcommon.util.AuditProperties;
 
 public class SDSLogger
 {
-	public static final String DEBUG_SETTING = "sds.log.debug";
-
-	private static final Map LOGGERS = new HashMap();
+	private static final String DEBUG_SETTING = "sds.log.debug";
 
 	private final SDSCategory m_category;
 
-	protected SDSLogger(SDSCategory category) { m_category = category; }
+	private SDSLogger(SDSCategory category) { m_category = category; }
 
+	/** A logger writing in the category (loggers keep no other state, so each call may make a new one). */
 	public static SDSLogger getLogger(SDSCategory category)
 	{
-		synchronized (LOGGERS)
-		{
-			SDSLogger logger = (SDSLogger)LOGGERS.get(category);
-			if (logger == null)
-			{
-				logger = new SDSLogger(category);
-				LOGGERS.put(category, logger);
-			}
-			return logger;
-		}
+		return new SDSLogger(category);
 	}
 
 	public static Locale getLocale()
@@ -56,20 +45,12 @@ public class SDSLogger
 
 	private static boolean isDebugOn()
 	{
-		if (Boolean.getBoolean(DEBUG_SETTING))
-			return true;
-		return CRNProperties.getInstance().getBoolAdvancedPropertyValue(DEBUG_SETTING, false);
+		return Boolean.getBoolean(DEBUG_SETTING) || CRNProperties.getInstance().getBoolAdvancedPropertyValue(DEBUG_SETTING, false);
 	}
 
 	// ---- plain messages
 
-	public void debug(Object message)
-	{
-		if (message instanceof Throwable)
-			write(SDSLevel.DEBUG, null, (Throwable)message);
-		else
-			write(SDSLevel.DEBUG, String.valueOf(message), null);
-	}
+	public void debug(Object message) { write(SDSLevel.DEBUG, message); }
 
 	public void debug(Throwable t, boolean withStackTrace)
 	{
@@ -87,15 +68,9 @@ public class SDSLogger
 		write(SDSLevel.DEBUG, values == null || values.isEmpty() ? message : message + " " + values, null);
 	}
 
-	public void info(Object message) { write(SDSLevel.INFO, String.valueOf(message), null); }
+	public void info(String message) { write(SDSLevel.INFO, message, null); }
 
-	public void error(Object message)
-	{
-		if (message instanceof Throwable)
-			write(SDSLevel.ERROR, null, (Throwable)message);
-		else
-			write(SDSLevel.ERROR, String.valueOf(message), null);
-	}
+	public void error(Object message) { write(SDSLevel.ERROR, message); }
 
 	// ---- level + throwable / message code
 
@@ -154,7 +129,16 @@ public class SDSLogger
 
 	// ---- output
 
-	protected void write(SDSLevel level, String message, Throwable t)
+	/** A Throwable is written with its stack trace (when debugging), anything else as text. */
+	private void write(SDSLevel level, Object message)
+	{
+		if (message instanceof Throwable)
+			write(level, null, (Throwable)message);
+		else
+			write(level, String.valueOf(message), null);
+	}
+
+	private void write(SDSLevel level, String message, Throwable t)
 	{
 		if (!isLoggingAt(level))
 			return;

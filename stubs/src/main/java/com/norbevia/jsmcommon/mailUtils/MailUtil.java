@@ -13,8 +13,6 @@ public final class MailUtil
 	public static final String TLS_ENABLED = "emf.mail.smtp.starttls.enabled";
 	public static final String SSL_PROTOCOLS = "emf.mail.smtp.ssl.protocols";
 
-	private MailUtil() { }
-
 	public static boolean isSmtpsEncryptionEnabled()
 	{
 		return CRNProperties.getInstance().getBoolAdvancedPropertyValue(SSL_ENCRYPTION_ENABLED, false);

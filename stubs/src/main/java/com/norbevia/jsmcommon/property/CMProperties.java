@@ -1,6 +1,6 @@
 /*
- * Stand-in for the framework's content-store settings: keeps the settings handed to
- * init(Properties) and serves them by key.
+ * Stand-in for the framework's content-store settings. Nothing in this setup reads them (the content
+ * store stand-in takes its file from CRNProperties), so init keeps nothing.
  */
 package com.norbevia.jsmcommon.property;
 
@@ -10,18 +10,9 @@ public class CMProperties
 {
 	private static final CMProperties INSTANCE = new CMProperties();
 
-	private final Properties m_settings = new Properties();
-
 	protected CMProperties() { }
 
 	public static CMProperties getInstance() { return INSTANCE; }
 
-	public synchronized void init(Properties iccl)
-	{
-		m_settings.clear();
-		if (iccl != null)
-			m_settings.putAll(iccl);
-	}
-
-	public String getProperty(String key) { return key == null ? null : m_settings.getProperty(key); }
+	public void init(Properties iccl) { }
 }

@@ -10,9 +10,6 @@ import java.util.Properties;
 
 public class CRNProperties
 {
-	/** setting naming the server's bin directory (its parent holds the configuration folder) */
-	public static final String BIN_DIR = "bin.dir";
-
 	private static final CRNProperties INSTANCE = new CRNProperties();
 
 	private final Properties m_settings = new Properties();
@@ -77,7 +74,7 @@ public class CRNProperties
 	public void removeProperty(String key) { m_settings.remove(key); }
 
 	/** The server's bin directory (setting bin.dir), or null when not set. */
-	public String getBinDir() { return value(BIN_DIR); }
+	public String getBinDir() { return value("bin.dir"); }
 
 	/** trimmed non-empty value of a setting, or null */
 	private String value(String key)

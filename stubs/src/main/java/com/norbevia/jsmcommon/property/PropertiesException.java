@@ -3,9 +3,5 @@ package com.norbevia.jsmcommon.property;
 
 public class PropertiesException extends Exception
 {
-	private static final long serialVersionUID = 1L;
-
 	public PropertiesException(String message) { super(message); }
-
-	public PropertiesException(String message, Throwable cause) { super(message, cause); }
 }

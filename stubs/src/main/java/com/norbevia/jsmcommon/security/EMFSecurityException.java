@@ -3,8 +3,6 @@ package com.norbevia.jsmcommon.security;
 
 public class EMFSecurityException extends Exception
 {
-	private static final long serialVersionUID = 1L;
-
 	public EMFSecurityException(String message)
 	{
 		super(message);

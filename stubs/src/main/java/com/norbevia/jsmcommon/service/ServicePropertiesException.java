@@ -3,7 +3,5 @@ package com.norbevia.jsmcommon.service;
 
 public class ServicePropertiesException extends Exception
 {
-	private static final long serialVersionUID = 1L;
-
 	public ServicePropertiesException(String message) { super(message); }
 }

@@ -8,8 +8,6 @@ import java.util.List;
 
 public class AgentTaskOutputState implements Serializable
 {
-	private static final long serialVersionUID = 1L;
-
 	private final List m_paths = new ArrayList();
 
 	public AgentTaskOutputState(String[] paths)

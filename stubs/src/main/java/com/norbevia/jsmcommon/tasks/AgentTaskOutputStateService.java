@@ -17,6 +17,7 @@ import com.norbevia.jsmcommon.soap.client.Client;
 import com.norbevia.jsmcommon.soap.client.SDKClientException;
 import com.norbevia.jsmcommon.soap.client.ports.ContentManagerServiceClientPort;
 import com.norbevia.jsmcommon.soap.util.JobBiBusHeaders;
+import com.norbevia.jsmcommon.util.ObjectModelUtil;
 
 public class AgentTaskOutputStateService
 {
@@ -64,7 +65,7 @@ public class AgentTaskOutputStateService
 		if (task.getSearchPath() != null && task.getSearchPath().getValue() != null)
 			return task.getSearchPath().getValue();
 		if (task.getStoreID() != null && task.getStoreID().getValue() != null)
-			return "storeID(\"" + task.getStoreID().getValue().get_value() + "\")";
+			return ObjectModelUtil.getSearchPath(task.getStoreID().getValue()).get_value();
 		throw new SDKClientException("The task has neither searchPath nor storeID.");
 	}
 

@@ -5,8 +5,6 @@ import com.norbevia.jsmcommon.logging.AuditStatus;
 
 public final class AuditPropUtil
 {
-	private AuditPropUtil() { }
-
 	public static AuditProperties doProps(Class source, String status)
 	{
 		return new AuditProperties(source == null ? "" : source.getName(), status);

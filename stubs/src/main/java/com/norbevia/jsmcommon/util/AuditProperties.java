@@ -12,9 +12,5 @@ public class AuditProperties
 		m_status = status == null ? "" : status;
 	}
 
-	public String getSource() { return m_source; }
-
-	public String getStatus() { return m_status; }
-
 	public String toString() { return "(audit " + m_source + (m_status.length() == 0 ? "" : " " + m_status) + ")"; }
 }

@@ -5,6 +5,7 @@ package com.norbevia.jsmcommon.util;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.StringWriter;
@@ -26,12 +27,9 @@ import com.norbevia.jsmcommon.soap.service.AxisServiceHandler;
 import com.norbevia.pogo.pdk.BIBusEnvelope;
 
 public final class BiBusUtilities {
-	public static final String BIBUS_NS = "http://developer.norbevia.com/schemas/bibus/3/";
+	private static final String BIBUS_NS = "http://developer.norbevia.com/schemas/bibus/3/";
 	/** Element name of the header, and the schema type the wsdd maps to BiBusHeader. */
-	public static final QName BIBUS_HEADER = new QName(BIBUS_NS, "biBusHeader");
-
-	private BiBusUtilities() {
-	}
+	private static final QName BIBUS_HEADER = new QName(BIBUS_NS, "biBusHeader");
 
 	/** The local name of the body's first element (the operation), or null for an empty body. */
 	public static String getOperation(BIBusEnvelope envelope) {
@@ -63,18 +61,20 @@ public final class BiBusUtilities {
 
 	/** A copy sharing no objects with the original (the bus beans are Serializable). */
 	public static BiBusHeader getDeepCopy(BiBusHeader header) {
-		if (header == null) {
-			return null;
-		}
 		try {
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			ObjectOutputStream out = new ObjectOutputStream(bytes);
-			out.writeObject(header);
-			out.close();
-			return (BiBusHeader) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+			return (BiBusHeader) serialCopy(header);
 		} catch (Exception e) {
 			throw new IllegalStateException("Cannot copy the biBusHeader: " + e);
 		}
+	}
+
+	/** A copy made by serializing the object (null gives null); the content store copies its values so too. */
+	public static Object serialCopy(Object o) throws IOException, ClassNotFoundException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bytes);
+		out.writeObject(o);
+		out.close();
+		return new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
 	}
 
 	/** An envelope with the given header in its Header and an empty Body. */

@@ -6,8 +6,6 @@ import java.util.Locale;
 
 public final class CafUtilities
 {
-	private CafUtilities() { }
-
 	/**
 	 * True for an absolute, well-formed http, https or ftp URL with a host, or a mailto URL;
 	 * script and data URLs and relative references are refused.

@@ -16,8 +16,6 @@ import com.norbevia.jsmcommon.property.CRNProperties;
 
 public final class DataSizeChecker
 {
-	private DataSizeChecker() { }
-
 	/** A size limit setting in MB; 0 (no limit) when absent, negative or not a number. */
 	public static double getPropertySizeLimitValue(String key)
 	{
@@ -77,15 +75,6 @@ public final class DataSizeChecker
 	{
 		byte[] data = getData(b);
 		return data != null && data.length > 0;
-	}
-
-	public static boolean hasData(Object o)
-	{
-		if (o instanceof MemoPartMIMEAttachment)
-			return hasData((MemoPartMIMEAttachment)o);
-		if (o instanceof BaseClass)
-			return hasData((BaseClass)o);
-		return false;
 	}
 
 	/** loaded data of an Output or DocumentContent, else null */

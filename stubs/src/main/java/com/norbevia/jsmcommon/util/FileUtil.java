@@ -8,8 +8,6 @@ import java.nio.file.StandardCopyOption;
 
 public final class FileUtil
 {
-	private FileUtil() { }
-
 	/** {name without extension, extension without the dot}; the extension is "" when there is none. */
 	public static String[] getFileNameParts(String fileName)
 	{

@@ -32,8 +32,6 @@ public class I18NMessageUtil
 				addMessage(messages[i]);
 	}
 
-	public I18NMessage[] getMessages() { return (I18NMessage[])m_messages.toArray(new I18NMessage[m_messages.size()]); }
-
 	/** One AsynchDetailMessages holding every collected message, or no detail when there is none. */
 	public AsynchDetail[] getAsynchDetail()
 	{

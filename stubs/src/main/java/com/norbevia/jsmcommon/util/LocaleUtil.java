@@ -10,8 +10,6 @@ public final class LocaleUtil
 {
 	public static final String PRODUCT_LOCALE = "productLocale";
 
-	private LocaleUtil() { }
-
 	/** The header's user preference "productLocale" (e.g. "en-us", "fr_CA"), else the JVM default locale. */
 	public static Locale getRequestProductLocale(BiBusHeader header)
 	{

@@ -1,7 +1,4 @@
-/*
- * Stand-in for the framework's object-class constants. equals() accepts another constant, the
- * schema's ClassEnum or a String, comparing the class name (callers compare with a ClassEnum).
- */
+/* Stand-in for the framework's object-class constants; equals() compares the class name with a schema ClassEnum. */
 package com.norbevia.jsmcommon.util;
 
 import com.norbevia.developer.schemas.bibus._3.ClassEnum;
@@ -28,20 +25,8 @@ public final class ObjectModelClassEnum
 
 	private ObjectModelClassEnum(String value) { m_value = value; }
 
-	public String getValue() { return m_value; }
-
 	public boolean equals(Object o)
 	{
-		if (o instanceof ObjectModelClassEnum)
-			return m_value.equals(((ObjectModelClassEnum)o).m_value);
-		if (o instanceof ClassEnum)
-			return m_value.equals(((ClassEnum)o).getValue());
-		if (o instanceof String)
-			return m_value.equals(o);
-		return false;
+		return o instanceof ClassEnum && m_value.equals(((ClassEnum)o).getValue());
 	}
-
-	public int hashCode() { return m_value.hashCode(); }
-
-	public String toString() { return m_value; }
 }

@@ -53,8 +53,8 @@ public class ObjectModelUtil
 		for (int i = ancestors == null ? -1 : ancestors.length - 1; i >= 0; i--) {
 			String cls = ancestors[i].getObjectClass() == null ? "" : ancestors[i].getObjectClass().getValue();
 			if (cls.equals("agent") || cls.endsWith("gentDefinition"))
-				return new SearchPathSingleObject(ancestors[i].getSearchPath() != null ? ancestors[i].getSearchPath()
-					: "storeID(\"" + ancestors[i].getStoreID().get_value() + "\")");
+				return ancestors[i].getSearchPath() != null ? new SearchPathSingleObject(ancestors[i].getSearchPath())
+					: getSearchPath(ancestors[i].getStoreID());
 		}
 		return null;
 	}

@@ -12,8 +12,6 @@ import com.norbevia.developer.schemas.bibus._3.Option;
 
 public final class OptionUtils
 {
-	private OptionUtils() { }
-
 	/**
 	 * The options that are instances of type (subclasses included), in their order, as an array of
 	 * that type; never null.

@@ -9,8 +9,6 @@ public final class ServerConfigPropertyUtils
 	public static final String GATEWAY = "gateway";
 	public static final String INTERNAL_DISPATCHER = "dispatcher.internal";
 
-	private ServerConfigPropertyUtils() { }
-
 	/** The external gateway URL (setting "gateway"); throws when it is not set. */
 	public static String getServerGateWay() throws PropertiesException
 	{

@@ -3,8 +3,6 @@ package com.norbevia.jsmcommon.util;
 
 public final class StringUtil
 {
-	private StringUtil() { }
-
 	/** Replaces every occurrence of find (literally) by replacement; null text stays null. */
 	public static String replace(String text, String find, String replacement)
 	{

@@ -6,14 +6,9 @@ import java.util.Map;
 
 public final class ThreadProperties
 {
-	private static final ThreadLocal VALUES = new ThreadLocal()
-	{
-		protected Object initialValue() { return new HashMap(); }
-	};
+	private static final ThreadLocal<Map> VALUES = ThreadLocal.withInitial(HashMap::new);
 
-	private ThreadProperties() { }
-
-	private static Map map() { return (Map)VALUES.get(); }
+	private static Map map() { return VALUES.get(); }
 
 	public static void setProperty(String name, String value) { setObject(name, value); }
 

@@ -5,19 +5,16 @@
 package com.norbevia.jsmcommon.util;
 
 import com.norbevia.developer.schemas.bibus._3.BiBusHeader;
-import com.norbevia.developer.schemas.bibus._3.CAM;
+import com.norbevia.jsmcommon.soap.util.JobBiBusHeaders;
 
 public final class TrackingThreadProperties
 {
-	private TrackingThreadProperties() { }
-
 	public static void setThreadTrackingProperties(BiBusHeader header)
 	{
+		JobBiBusHeaders h = new JobBiBusHeaders(header);
 		ThreadProperties.setObject("biBusHeader", header);
-		CAM cam = header == null ? null : header.getCAM();
-		ThreadProperties.setProperty("passport",
-			cam == null || cam.getCAMPassport() == null ? null : cam.getCAMPassport().getId());
-		ThreadProperties.setProperty("credentialPath", cam == null ? null : cam.getCAMCredentialPath());
-		ThreadProperties.setProperty(LocaleUtil.PRODUCT_LOCALE, LocaleUtil.getUserPreference(header, LocaleUtil.PRODUCT_LOCALE));
+		ThreadProperties.setProperty("passport", h.getPassport());
+		ThreadProperties.setProperty("credentialPath", h.getCamCredential());
+		ThreadProperties.setProperty(LocaleUtil.PRODUCT_LOCALE, h.getUserPreferenceProductLocale());
 	}
 }

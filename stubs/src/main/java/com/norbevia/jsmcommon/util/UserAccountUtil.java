@@ -16,8 +16,6 @@ import com.norbevia.jsmcommon.soap.util.JobBiBusHeaders;
 
 public class UserAccountUtil implements Serializable
 {
-	private static final long serialVersionUID = 1L;
-
 	private final JobBiBusHeaders m_headers;
 	private final boolean m_readTenant;
 	private Account m_account;

@@ -3,8 +3,6 @@ package com.norbevia.jsmcommon.util;
 
 public final class XMLUtils
 {
-	private XMLUtils() { }
-
 	/** Escapes the five XML special characters; null gives "". */
 	public static String forceEscape(String text)
 	{

@@ -17,7 +17,7 @@ import java.util.zip.ZipOutputStream;
 
 public class ZipToFileUtil
 {
-	public static final int MEMORY_LIMIT = 1024 * 1024;
+	private static final int MEMORY_LIMIT = 1024 * 1024;
 
 	/** the temporary file holding the zip, or null while it is kept in memory */
 	public File tempFile;

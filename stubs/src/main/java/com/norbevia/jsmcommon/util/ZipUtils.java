@@ -9,8 +9,6 @@ import java.util.zip.ZipOutputStream;
 
 public final class ZipUtils
 {
-	private ZipUtils() { }
-
 	/**
 	 * A zip holding data as the entry entryName; throws IOException when maxSize is above 0 and the
 	 * zip is larger.

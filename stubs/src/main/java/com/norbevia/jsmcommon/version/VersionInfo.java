@@ -63,21 +63,13 @@ public abstract class VersionInfo implements IVersionInfo
 		if (!m_loaded)
 		{
 			m_loaded = true;
-			JarFile jar = initialise();
-			if (jar != null)
+			try (JarFile jar = initialise())
 			{
-				try
-				{
-					m_manifest = jar.getManifest();
-				}
-				catch (IOException e)
-				{
-					m_manifest = null;
-				}
-				finally
-				{
-					try { jar.close(); } catch (IOException e) { /* ignore */ }
-				}
+				m_manifest = jar == null ? null : jar.getManifest();
+			}
+			catch (IOException e)
+			{
+				// unreadable: no manifest
 			}
 		}
 		return m_manifest;

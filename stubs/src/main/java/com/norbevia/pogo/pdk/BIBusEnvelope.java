@@ -41,17 +41,11 @@ public class BIBusEnvelope {
 	private Element child(String localName) {
 		Element root = m_document.getRootElement();
 		for (Object o : root.elements()) {
-			Element e = (Element) o;
-			if (localName.equals(e.getName())) {
-				return e;
+			if (localName.equals(((Element) o).getName())) {
+				return (Element) o;
 			}
 		}
-		Element e = root.addElement(DocumentHelper.createQName(localName, root.getNamespace()));
-		if ("Header".equals(localName)) { // the header goes first
-			root.remove(e);
-			root.content().add(0, e);
-		}
-		return e;
+		return root.addElement(DocumentHelper.createQName(localName, root.getNamespace()));
 	}
 
 	public Element getHeader() {
@@ -71,17 +65,7 @@ public class BIBusEnvelope {
 		for (Object o : getBody().elements()) {
 			Element e = (Element) o;
 			if ("Fault".equals(e.getName())) {
-				Element fs = e.element("faultstring");
-				if (fs == null) { // SOAP 1.2: Reason/Text
-					Element reason = null;
-					for (Object c : e.elements()) {
-						if ("Reason".equals(((Element) c).getName())) {
-							reason = (Element) c;
-						}
-					}
-					return reason != null ? reason.getStringValue().trim() : e.getStringValue().trim();
-				}
-				return fs.getTextTrim();
+				return e.element("faultstring") != null ? e.element("faultstring").getTextTrim() : e.getStringValue().trim();
 			}
 		}
 		return null;

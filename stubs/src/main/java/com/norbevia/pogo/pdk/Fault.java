@@ -11,8 +11,4 @@ public class Fault {
 	public String getFaultString() {
 		return m_faultString;
 	}
-
-	public String toString() {
-		return m_faultString;
-	}
 }

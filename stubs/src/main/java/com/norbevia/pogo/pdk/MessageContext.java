@@ -2,11 +2,8 @@
    request (for Axis and its attachments), and what the service answers: a reply message or a Fault. */
 package com.norbevia.pogo.pdk;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class MessageContext {
-	private final Map m_properties = new HashMap();
+	private final BIBusEnvelope m_envelope;
 	private final byte[] m_request;
 	private final String m_requestContentType;
 	private byte[] m_response;
@@ -16,13 +13,14 @@ public class MessageContext {
 
 	/** raw: the HTTP body as received; contentType: its Content-Type (text/xml or multipart/related). */
 	public MessageContext(BIBusEnvelope envelope, byte[] raw, String contentType) {
-		m_properties.put("request.envelope", envelope);
+		m_envelope = envelope;
 		m_request = raw;
 		m_requestContentType = contentType;
 	}
 
+	/** "request.envelope": the parsed request; null for any other name. */
 	public Object getProperty(String name) {
-		return m_properties.get(name);
+		return "request.envelope".equals(name) ? m_envelope : null;
 	}
 
 	public byte[] getRequestBytes() {

@@ -6,8 +6,6 @@ import java.net.URLEncoder;
 
 public final class URLEncoderDecoder
 {
-	private URLEncoderDecoder() { }
-
 	/** URL-encodes text in the given charset (UTF-8 when null or empty). */
 	public static String encode(String text, String charset) throws UnsupportedEncodingException
 	{

@@ -3,8 +3,6 @@ package com.ibm.cognos.jsmcommon.jms;
 
 public class JMSException extends Exception
 {
-	private static final long serialVersionUID = 1L;
-
 	public JMSException(String reason)
 	{
 		super(reason);

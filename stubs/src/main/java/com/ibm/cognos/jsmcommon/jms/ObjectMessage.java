@@ -6,6 +6,4 @@ import java.io.Serializable;
 public interface ObjectMessage extends Message
 {
 	void setObject(Serializable object) throws JMSException;
-
-	Serializable getObject() throws JMSException;
 }

@@ -21,10 +21,6 @@ public final class BiBusMonitorUtil
 	/** per event: number of dependent messages registered so far */
 	private static final Map<String, Integer> s_dependents = new HashMap<String, Integer>();
 
-	private BiBusMonitorUtil()
-	{
-	}
-
 	private static void log(String eventID, String text)
 	{
 		SDSLogger.getLogger(JSMCommonCategory.RUNTIME).debug("monitor [event " + eventID + "] " + text);
@@ -36,9 +32,7 @@ public final class BiBusMonitorUtil
 		int index;
 		synchronized (s_dependents)
 		{
-			Integer n = s_dependents.get(eventID);
-			index = n == null ? 0 : n.intValue();
-			s_dependents.put(eventID, Integer.valueOf(index + 1));
+			index = s_dependents.merge(eventID, 1, Integer::sum) - 1;
 		}
 		log(eventID, "dependent message " + index + ": " + code + " (" + locale + ")");
 		return index;
@@ -54,20 +48,14 @@ public final class BiBusMonitorUtil
 
 	public static void callMonitorServiceAddErrorMsg(String msg, String eventID) throws TaskPersistLayerException
 	{
-		if (eventID != null)
-		{
-			SDSLogger.getLogger(JSMCommonCategory.RUNTIME).error("monitor [event " + eventID + "] error: " + msg);
-		}
+		callMonitorServiceAddErrorMsgs(new String[] { msg }, eventID);
 	}
 
 	public static void callMonitorServiceAddErrorMsgs(String[] msgs, String eventID)
 	{
-		for (int i = 0; msgs != null && i < msgs.length; i++)
+		for (int i = 0; eventID != null && msgs != null && i < msgs.length; i++)
 		{
-			if (eventID != null)
-			{
-				SDSLogger.getLogger(JSMCommonCategory.RUNTIME).error("monitor [event " + eventID + "] error: " + msgs[i]);
-			}
+			SDSLogger.getLogger(JSMCommonCategory.RUNTIME).error("monitor [event " + eventID + "] error: " + msgs[i]);
 		}
 	}
 

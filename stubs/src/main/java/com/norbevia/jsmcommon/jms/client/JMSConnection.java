@@ -1,7 +1,7 @@
 /*
- * Stand-in for the framework's JMS connection: a queue connection to the provider (ActiveMQ) found through
- * JNDI at the JMSProperties BROKER_URL_NAME setting. For a vm:// URL the broker runs in this process,
- * started (non-persistent) on first use and kept until the JVM exits.
+ * Stand-in for the framework's JMS connection: a queue connection to the provider (ActiveMQ) at the
+ * JMSProperties BROKER_URL_NAME setting. For a vm:// URL the broker runs in this process, started
+ * (non-persistent) on first use and kept until the JVM exits. (NamingException is declared for the callers.)
  */
 package com.norbevia.jsmcommon.jms.client;
 
@@ -13,10 +13,6 @@ import com.norbevia.jsmcommon.logging.SDSLogger;
 import com.norbevia.jsmcommon.property.PropertiesException;
 import com.norbevia.jsmcommon.util.JSMCommonCategory;
 
-import java.util.Hashtable;
-
-import javax.naming.Context;
-import javax.naming.InitialContext;
 import javax.naming.NamingException;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
@@ -42,19 +38,7 @@ public class JMSConnection
 		String url = props.getProperty(JMSProperties.BROKER_URL_NAME);
 		startBroker(url);
 
-		Hashtable<String, String> env = new Hashtable<String, String>();
-		env.put(Context.INITIAL_CONTEXT_FACTORY, "org.apache.activemq.jndi.ActiveMQInitialContextFactory");
-		env.put(Context.PROVIDER_URL, url);
-		Context ctx = new InitialContext(env);
-		ActiveMQConnectionFactory factory;
-		try
-		{
-			factory = (ActiveMQConnectionFactory)ctx.lookup("QueueConnectionFactory");
-		}
-		finally
-		{
-			ctx.close();
-		}
+		ActiveMQConnectionFactory factory = new ActiveMQConnectionFactory(url);
 		// the bodies are the service's own serialized deliverables
 		factory.setTrustAllPackages(true);
 		// one message at a time per consumer, so that the sessions send in parallel
@@ -66,14 +50,7 @@ public class JMSConnection
 		policy.setUseExponentialBackOff(false);
 		policy.setInitialRedeliveryDelay(delay);
 		policy.setRedeliveryDelay(delay);
-		try
-		{
-			m_connection = factory.createQueueConnection();
-		}
-		catch (javax.jms.JMSException e)
-		{
-			throw NCJMSSession.wrap(e);
-		}
+		m_connection = NCJMSSession.call(factory::createQueueConnection);
 		SDSLogger.getLogger(JSMCommonCategory.RUNTIME).debug("JMSConnection " + m_name + " connected to " + url);
 	}
 
@@ -118,39 +95,18 @@ public class JMSConnection
 	/** A session; acknowledgeMode 2 is client acknowledge. */
 	public QueueSession createQueueSession(boolean transacted, int acknowledgeMode) throws JMSException
 	{
-		try
-		{
-			return new NCJMSSession(m_connection.createQueueSession(transacted, acknowledgeMode));
-		}
-		catch (javax.jms.JMSException e)
-		{
-			throw NCJMSSession.wrap(e);
-		}
+		return new NCJMSSession(NCJMSSession.call(() -> m_connection.createQueueSession(transacted, acknowledgeMode)));
 	}
 
 	/** Starts asynchronous delivery to the listeners. */
 	public void start() throws JMSException
 	{
-		try
-		{
-			m_connection.start();
-		}
-		catch (javax.jms.JMSException e)
-		{
-			throw NCJMSSession.wrap(e);
-		}
+		NCJMSSession.run(m_connection::start);
 	}
 
 	/** Stops delivery and closes the sessions; unacknowledged messages go back to the queue. */
 	public void close() throws JMSException
 	{
-		try
-		{
-			m_connection.close();
-		}
-		catch (javax.jms.JMSException e)
-		{
-			throw NCJMSSession.wrap(e);
-		}
+		NCJMSSession.run(m_connection::close);
 	}
 }

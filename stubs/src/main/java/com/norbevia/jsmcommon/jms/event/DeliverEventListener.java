@@ -1,9 +1,7 @@
-/* Stand-in for the framework's delivery channel API: receives the events a channel fires. */
+/* Stand-in for the framework's delivery channel API: a receiver of the events a channel fires. No listener is
+   registered in this setup (AbstractDeliveryChannel has none), so the type carries no methods. */
 package com.norbevia.jsmcommon.jms.event;
-
-import com.norbevia.jsmcommon.jms.IDeliverable;
 
 public interface DeliverEventListener
 {
-	void deliverEvent(DeliverEventType type, IDeliverable deliverable);
 }

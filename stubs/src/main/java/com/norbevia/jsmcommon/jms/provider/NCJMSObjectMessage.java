@@ -6,7 +6,6 @@ package com.norbevia.jsmcommon.jms.provider;
 
 import com.ibm.cognos.jsmcommon.jms.JMSException;
 import com.ibm.cognos.jsmcommon.jms.ObjectMessage;
-import com.norbevia.jsmcommon.jms.provider.metrics.JmsQueueMetrics;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -15,25 +14,20 @@ import java.util.Map;
 public class NCJMSObjectMessage implements ObjectMessage
 {
 	/** int property: how many times this message was delivered before */
-	public static final String REDELIVERED_COUNT = "redelivered.count";
+	private static final String REDELIVERED_COUNT = "redelivered.count";
 	private static final String DELIVERY_COUNT = "JMSXDeliveryCount";
 
 	private final javax.jms.Message m_message;
 	private final NCJMSSession m_session;
-	/** queue the message was received from; null for a message being built for sending */
-	private final String m_queueName;
+	/** received from a queue (its provider properties are read-only), rather than built for sending */
+	private final boolean m_received;
 	private final Map<String, Object> m_local = new HashMap<String, Object>();
 
-	NCJMSObjectMessage(javax.jms.Message message, NCJMSSession session, String receivedFrom)
+	NCJMSObjectMessage(javax.jms.Message message, NCJMSSession session, boolean received)
 	{
 		m_message = message;
 		m_session = session;
-		m_queueName = receivedFrom;
-	}
-
-	String getQueueName()
-	{
-		return m_queueName;
+		m_received = received;
 	}
 
 	javax.jms.Message getProviderMessage()
@@ -49,19 +43,13 @@ public class NCJMSObjectMessage implements ObjectMessage
 
 	private synchronized void setProperty(String name, Object value) throws JMSException
 	{
-		if (m_queueName != null)
+		if (m_received)
 		{
-			// received messages have read-only properties in JMS: keep the value with this copy
 			m_local.put(name, value);
-			return;
 		}
-		try
+		else
 		{
-			m_message.setObjectProperty(name, value);
-		}
-		catch (javax.jms.JMSException e)
-		{
-			throw NCJMSSession.wrap(e);
+			NCJMSSession.run(() -> m_message.setObjectProperty(name, value));
 		}
 	}
 
@@ -72,18 +60,8 @@ public class NCJMSObjectMessage implements ObjectMessage
 		{
 			return local.toString();
 		}
-		try
-		{
-			if (REDELIVERED_COUNT.equals(name) && !m_message.propertyExists(name))
-			{
-				return String.valueOf(redeliveryCount());
-			}
-			return m_message.getStringProperty(name);
-		}
-		catch (javax.jms.JMSException e)
-		{
-			throw NCJMSSession.wrap(e);
-		}
+		return NCJMSSession.call(() -> REDELIVERED_COUNT.equals(name) && !m_message.propertyExists(name)
+			? String.valueOf(redeliveryCount()) : m_message.getStringProperty(name));
 	}
 
 	public void setStringProperty(String name, String value) throws JMSException
@@ -132,88 +110,36 @@ public class NCJMSObjectMessage implements ObjectMessage
 
 	public boolean getJMSRedelivered() throws JMSException
 	{
-		try
-		{
-			return m_message.getJMSRedelivered();
-		}
-		catch (javax.jms.JMSException e)
-		{
-			throw NCJMSSession.wrap(e);
-		}
+		return NCJMSSession.call(m_message::getJMSRedelivered);
 	}
 
 	public void setJMSMessageID(String id) throws JMSException
 	{
-		try
-		{
-			m_message.setJMSMessageID(id);
-		}
-		catch (javax.jms.JMSException e)
-		{
-			throw NCJMSSession.wrap(e);
-		}
+		NCJMSSession.run(() -> m_message.setJMSMessageID(id));
 	}
 
 	/** Acknowledges every message the session received so far (client acknowledge). */
 	public void acknowledge() throws JMSException
 	{
-		try
-		{
-			m_message.acknowledge();
-		}
-		catch (javax.jms.JMSException e)
-		{
-			throw NCJMSSession.wrap(e);
-		}
+		NCJMSSession.run(m_message::acknowledge);
 		m_session.acknowledged();
-		JmsQueueMetrics.count(m_queueName, JmsQueueMetrics.ACKNOWLEDGED);
 	}
 
 	/** Clears the body of this copy; a redelivery brings a fresh copy with the body. */
 	public void clearBody() throws JMSException
 	{
-		try
-		{
-			m_message.clearBody();
-		}
-		catch (javax.jms.JMSException e)
-		{
-			throw NCJMSSession.wrap(e);
-		}
+		NCJMSSession.run(m_message::clearBody);
 	}
 
 	public void setObject(Serializable object) throws JMSException
 	{
-		try
-		{
-			objectMessage().setObject(object);
-		}
-		catch (javax.jms.JMSException e)
-		{
-			throw NCJMSSession.wrap(e);
-		}
-		catch (RuntimeException e)
-		{
-			// the provider (de)serializes the body here: e.g. a part that is not Serializable
-			throw NCJMSSession.wrap(e);
-		}
+		javax.jms.ObjectMessage om = objectMessage();
+		NCJMSSession.run(() -> om.setObject(object));
 	}
 
 	public Serializable getObject() throws JMSException
 	{
-		try
-		{
-			return objectMessage().getObject();
-		}
-		catch (javax.jms.JMSException e)
-		{
-			throw NCJMSSession.wrap(e);
-		}
-		catch (RuntimeException e)
-		{
-			// the provider (de)serializes the body here: e.g. a part that is not Serializable
-			throw NCJMSSession.wrap(e);
-		}
+		return NCJMSSession.call(objectMessage()::getObject);
 	}
 
 	private javax.jms.ObjectMessage objectMessage() throws JMSException

@@ -6,32 +6,64 @@
 package com.norbevia.jsmcommon.jms.provider;
 
 import com.ibm.cognos.jsmcommon.jms.JMSException;
-import com.ibm.cognos.jsmcommon.jms.Message;
 import com.ibm.cognos.jsmcommon.jms.MessageConsumer;
 import com.ibm.cognos.jsmcommon.jms.MessageListener;
 import com.ibm.cognos.jsmcommon.jms.ObjectMessage;
 import com.ibm.cognos.jsmcommon.jms.Queue;
 import com.ibm.cognos.jsmcommon.jms.QueueSender;
 import com.ibm.cognos.jsmcommon.jms.QueueSession;
-import com.norbevia.jsmcommon.jms.provider.metrics.JmsQueueMetrics;
 import com.norbevia.jsmcommon.jms.resource.JMSProperties;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.activemq.ActiveMQMessageConsumer;
-import org.apache.activemq.RedeliveryPolicy;
 
 public class NCJMSSession implements QueueSession
 {
 	private final javax.jms.QueueSession m_session;
-	private final List<javax.jms.MessageConsumer> m_consumers = new ArrayList<javax.jms.MessageConsumer>();
+	private final List<ActiveMQMessageConsumer> m_consumers = new ArrayList<ActiveMQMessageConsumer>();
 	/** messages received and not yet acknowledged or recovered */
 	private final List<NCJMSObjectMessage> m_unacked = new ArrayList<NCJMSObjectMessage>();
 
 	public NCJMSSession(javax.jms.QueueSession session)
 	{
 		m_session = session;
+	}
+
+	/** A call to the provider. */
+	public interface Call<T>
+	{
+		T run() throws javax.jms.JMSException;
+	}
+
+	public interface Action
+	{
+		void run() throws javax.jms.JMSException;
+	}
+
+	/**
+	 * Runs a provider call; a failure (also an unchecked one, e.g. a message body that cannot be
+	 * serialized) comes back as a JMSException.
+	 */
+	public static <T> T call(Call<T> c) throws JMSException
+	{
+		try
+		{
+			return c.run();
+		}
+		catch (javax.jms.JMSException | RuntimeException e)
+		{
+			throw wrap(e);
+		}
+	}
+
+	public static void run(Action a) throws JMSException
+	{
+		call(() -> {
+			a.run();
+			return null;
+		});
 	}
 
 	public static JMSException wrap(Exception e)
@@ -60,14 +92,7 @@ public class NCJMSSession implements QueueSession
 
 	public synchronized Queue createQueue(String name) throws JMSException
 	{
-		try
-		{
-			return new NCQueue(m_session.createQueue(name), name);
-		}
-		catch (javax.jms.JMSException e)
-		{
-			throw wrap(e);
-		}
+		return new NCQueue(call(() -> m_session.createQueue(name)), name);
 	}
 
 	private static NCQueue queue(Queue q) throws JMSException
@@ -81,103 +106,44 @@ public class NCJMSSession implements QueueSession
 
 	public synchronized ObjectMessage createObjectMessage() throws JMSException
 	{
-		try
-		{
-			return new NCJMSObjectMessage(m_session.createObjectMessage(), this, null);
-		}
-		catch (javax.jms.JMSException e)
-		{
-			throw wrap(e);
-		}
+		return new NCJMSObjectMessage(call(m_session::createObjectMessage), this, false);
 	}
 
 	/** Senders of one session may be shared by several threads: sends are serialized on the session. */
 	public synchronized QueueSender createSender(Queue q) throws JMSException
 	{
-		final NCQueue queue = queue(q);
-		final javax.jms.QueueSender sender;
-		try
-		{
-			sender = m_session.createSender(queue.m_queue);
-		}
-		catch (javax.jms.JMSException e)
-		{
-			throw wrap(e);
-		}
-		return new QueueSender()
-		{
-			public void send(Message message) throws JMSException
+		final javax.jms.Queue queue = queue(q).m_queue;
+		final javax.jms.QueueSender sender = call(() -> m_session.createSender(queue));
+		return message -> {
+			if (!(message instanceof NCJMSObjectMessage))
 			{
-				if (!(message instanceof NCJMSObjectMessage))
-				{
-					throw new JMSException("Not a message of this provider: " + message);
-				}
-				synchronized (NCJMSSession.this)
-				{
-					try
-					{
-						sender.send(((NCJMSObjectMessage)message).getProviderMessage());
-					}
-					catch (javax.jms.JMSException e)
-					{
-						throw wrap(e);
-					}
-					catch (RuntimeException e)
-					{
-						// e.g. a body that cannot be serialized
-						throw wrap(e);
-					}
-				}
-				JmsQueueMetrics.count(queue.m_name, JmsQueueMetrics.SENT);
+				throw new JMSException("Not a message of this provider: " + message);
+			}
+			synchronized (this)
+			{
+				run(() -> sender.send(((NCJMSObjectMessage)message).getProviderMessage()));
 			}
 		};
 	}
 
 	public synchronized MessageConsumer createReceiver(Queue q) throws JMSException
 	{
-		final NCQueue queue = queue(q);
-		final javax.jms.MessageConsumer consumer;
-		try
-		{
-			consumer = m_session.createReceiver(queue.m_queue);
-		}
-		catch (javax.jms.JMSException e)
-		{
-			throw wrap(e);
-		}
-		if (consumer instanceof ActiveMQMessageConsumer)
-		{
-			// own copy, so that recover() can set this consumer's delay alone
-			ActiveMQMessageConsumer amc = (ActiveMQMessageConsumer)consumer;
-			amc.setRedeliveryPolicy(amc.getRedeliveryPolicy().copy());
-		}
+		final javax.jms.Queue queue = queue(q).m_queue;
+		final ActiveMQMessageConsumer consumer = (ActiveMQMessageConsumer)call(() -> m_session.createReceiver(queue));
+		// own copy, so that recover() can set this consumer's delay alone
+		consumer.setRedeliveryPolicy(consumer.getRedeliveryPolicy().copy());
 		m_consumers.add(consumer);
-		return new MessageConsumer()
+		return listener -> run(() -> consumer.setMessageListener(listener == null ? null : m -> received(m, listener)));
+	}
+
+	private void received(javax.jms.Message m, MessageListener listener)
+	{
+		NCJMSObjectMessage msg = new NCJMSObjectMessage(m, this, true);
+		synchronized (m_unacked)
 		{
-			public void setMessageListener(final MessageListener listener) throws JMSException
-			{
-				try
-				{
-					consumer.setMessageListener(listener == null ? null : new javax.jms.MessageListener()
-					{
-						public void onMessage(javax.jms.Message m)
-						{
-							NCJMSObjectMessage msg = new NCJMSObjectMessage(m, NCJMSSession.this, queue.m_name);
-							synchronized (m_unacked)
-							{
-								m_unacked.add(msg);
-							}
-							JmsQueueMetrics.count(queue.m_name, JmsQueueMetrics.DELIVERED);
-							listener.onMessage(msg);
-						}
-					});
-				}
-				catch (javax.jms.JMSException e)
-				{
-					throw wrap(e);
-				}
-			}
-		};
+			m_unacked.add(msg);
+		}
+		listener.onMessage(msg);
 	}
 
 	void acknowledged()
@@ -196,14 +162,11 @@ public class NCJMSSession implements QueueSession
 	{
 		String key = JMSProperties.RECOVER_DELAY_NAME.getKey();
 		long delay = -1;
-		String queueName = null;
 		synchronized (m_unacked)
 		{
-			for (int i = 0; i < m_unacked.size(); i++)
+			for (NCJMSObjectMessage m : m_unacked)
 			{
-				NCJMSObjectMessage m = m_unacked.get(i);
 				delay = Math.max(delay, seconds(m.getLocalProperty(key), -1));
-				queueName = m.getQueueName();
 			}
 			m_unacked.clear();
 		}
@@ -213,25 +176,13 @@ public class NCJMSSession implements QueueSession
 		}
 		synchronized (this)
 		{
-			for (int i = 0; i < m_consumers.size(); i++)
+			for (ActiveMQMessageConsumer c : m_consumers)
 			{
-				if (m_consumers.get(i) instanceof ActiveMQMessageConsumer)
-				{
-					RedeliveryPolicy p = ((ActiveMQMessageConsumer)m_consumers.get(i)).getRedeliveryPolicy();
-					p.setInitialRedeliveryDelay(delay * 1000);
-					p.setRedeliveryDelay(delay * 1000);
-				}
+				c.getRedeliveryPolicy().setInitialRedeliveryDelay(delay * 1000);
+				c.getRedeliveryPolicy().setRedeliveryDelay(delay * 1000);
 			}
 		}
-		try
-		{
-			m_session.recover();
-		}
-		catch (javax.jms.JMSException e)
-		{
-			throw wrap(e);
-		}
-		JmsQueueMetrics.count(queueName, JmsQueueMetrics.RECOVERED);
+		run(m_session::recover);
 	}
 
 	/** the recover-delay setting in seconds */

@@ -24,20 +24,9 @@ public class JMSProperties
 			m_default = defaultValue;
 		}
 
-		public String getKey()
-		{
-			return m_key;
-		}
+		public String getKey() { return m_key; }
 
-		public String getDefault()
-		{
-			return m_default;
-		}
-
-		public String toString()
-		{
-			return m_key;
-		}
+		public String getDefault() { return m_default; }
 	}
 
 	/** name of the queue holding the email deliverables */

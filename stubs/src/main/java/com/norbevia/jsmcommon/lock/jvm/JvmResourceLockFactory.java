@@ -1,12 +1,12 @@
 /*
  * Stand-in for the framework's in-process locks: one ReentrantLock per resource name; records
- * which owner holds which locks so that they can be broken.
+ * which owner holds which locks so that they can be broken. A handle's resource is the interned
+ * name, so that every handle on a resource has the same instance (callers synchronize on it).
  */
 package com.norbevia.jsmcommon.lock.jvm;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.locks.ReentrantLock;
@@ -19,11 +19,9 @@ public class JvmResourceLockFactory implements ResourceLock.LockRegistry
 	private static final JvmResourceLockFactory INSTANCE = new JvmResourceLockFactory();
 
 	/** resource name -> its lock */
-	private final Map m_locks = new HashMap();
-	/** resource name -> the shared name instance */
-	private final Map m_names = new HashMap();
+	private final Map<String, ReentrantLock> m_locks = new HashMap<String, ReentrantLock>();
 	/** held lock handles, in acquisition order */
-	private final List m_held = new ArrayList();
+	private final List<ResourceLock> m_held = new ArrayList<ResourceLock>();
 
 	protected JvmResourceLockFactory() { }
 
@@ -31,14 +29,7 @@ public class JvmResourceLockFactory implements ResourceLock.LockRegistry
 
 	public synchronized ResourceLock getLock(String resource)
 	{
-		ReentrantLock lock = (ReentrantLock)m_locks.get(resource);
-		if (lock == null)
-		{
-			lock = new ReentrantLock(true);
-			m_locks.put(resource, lock);
-			m_names.put(resource, resource);
-		}
-		return new ResourceLock((String)m_names.get(resource), lock, this);
+		return new ResourceLock(resource.intern(), m_locks.computeIfAbsent(resource, k -> new ReentrantLock(true)), this);
 	}
 
 	public synchronized void acquired(ResourceLock lock) { m_held.add(lock); }
@@ -51,19 +42,16 @@ public class JvmResourceLockFactory implements ResourceLock.LockRegistry
 	 */
 	public void breakLocksForOwner(String owner) throws ResourceLockException
 	{
-		List mine = new ArrayList();
+		List<ResourceLock> mine = new ArrayList<ResourceLock>();
 		synchronized (this)
 		{
-			for (Iterator it = m_held.iterator(); it.hasNext(); )
-			{
-				ResourceLock l = (ResourceLock)it.next();
+			for (ResourceLock l : m_held)
 				if (l.getOwner().equals(owner))
 					mine.add(l);
-			}
 		}
 		for (int i = mine.size() - 1; i >= 0; i--)
 		{
-			ResourceLock l = (ResourceLock)mine.get(i);
+			ResourceLock l = mine.get(i);
 			if (!l.isLocked())
 				throw new ResourceLockException("locks of " + owner + " can only be broken by their owner's thread");
 			l.unlock();

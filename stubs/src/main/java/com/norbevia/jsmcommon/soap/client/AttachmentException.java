@@ -3,8 +3,6 @@ package com.norbevia.jsmcommon.soap.client;
 
 public class AttachmentException extends Exception
 {
-	private static final long serialVersionUID = 1L;
-
 	public AttachmentException(String message, Throwable cause)
 	{
 		super(message, cause);

@@ -31,12 +31,7 @@
  */
 package com.norbevia.jsmcommon.soap.client;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
-import java.io.Serializable;
 import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -53,7 +48,6 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import javax.xml.datatype.DatatypeFactory;
 
@@ -66,7 +60,6 @@ import com.norbevia.developer.schemas.bibus._3.AncestorInfo;
 import com.norbevia.developer.schemas.bibus._3.AncestorInfoArrayProp;
 import com.norbevia.developer.schemas.bibus._3.BaseClass;
 import com.norbevia.developer.schemas.bibus._3.BiBusHeader;
-import com.norbevia.developer.schemas.bibus._3.CAM;
 import com.norbevia.developer.schemas.bibus._3.CAMPassport;
 import com.norbevia.developer.schemas.bibus._3.ClassEnum;
 import com.norbevia.developer.schemas.bibus._3.ClassEnumProp;
@@ -80,12 +73,12 @@ import com.norbevia.developer.schemas.bibus._3.StringProp;
 import com.norbevia.developer.schemas.bibus._3.TokenProp;
 import com.norbevia.jsmcommon.property.CRNProperties;
 import com.norbevia.jsmcommon.security.EMFSecurityException;
+import com.norbevia.jsmcommon.soap.util.JobBiBusHeaders;
+import com.norbevia.jsmcommon.util.BiBusUtilities;
+import com.norbevia.jsmcommon.util.ObjectModelUtil;
 
 public final class ContentStore
 {
-	/** The setting naming the content file. */
-	public static final String CONTENT_FILE = "content.file";
-
 	private static final List ALL = Arrays.asList(new String[] {"read", "write", "execute", "setPolicy", "traverse"});
 	/** Properties the store computes; an update or add never writes them. */
 	private static final List COMPUTED = Arrays.asList(new String[] {"searchPath", "storeID", "objectClass", "ancestors", "permissions"});
@@ -117,8 +110,6 @@ public final class ContentStore
 	private static boolean loaded;
 	private static int seq;
 
-	private ContentStore() { }
-
 	/** Replaces the store by the objects of the given content file. */
 	public static synchronized void load(String file) throws Exception
 	{
@@ -134,13 +125,13 @@ public final class ContentStore
 	}
 
 	/** Loads the file named by content.file the first time the store is used after the settings are read. */
-	static synchronized void ensureLoaded()
+	private static synchronized void ensureLoaded()
 	{
 		if (loaded)
 			return;
 		String file;
 		try {
-			file = CRNProperties.getInstance().getProperty(CONTENT_FILE);
+			file = CRNProperties.getInstance().getProperty("content.file");
 		} catch (Exception e) {
 			return; // settings not read yet: the store stays empty for now
 		}
@@ -284,7 +275,6 @@ public final class ContentStore
 	public static synchronized BaseClass[] query(String search, PropEnum[] props, RefProp[] refProps, BiBusHeader h, boolean signed)
 		throws SDKClientException, EMFSecurityException
 	{
-		ensureLoaded();
 		if (search == null)
 			throw new SDKClientException("The query has no search path.");
 		Entry user = user(h, signed);
@@ -300,12 +290,13 @@ public final class ContentStore
 
 	public static synchronized void update(BaseClass[] objects, BiBusHeader h, boolean signed) throws SDKClientException, EMFSecurityException
 	{
-		ensureLoaded();
 		Entry user = user(h, signed);
 		for (int i = 0; objects != null && i < objects.length; i++) {
 			Entry n = find(objects[i], user);
-			if (n == null)
-				throw new SDKClientException("The object to update does not exist: " + describe(objects[i]));
+			if (n == null) {
+				String path = objects[i] == null ? "null" : pathOf(objects[i]);
+				throw new SDKClientException("The object to update does not exist: " + (path == null ? "?" : path));
+			}
 			checkWrite(n, user, signed);
 			store(n, objects[i]);
 		}
@@ -315,7 +306,6 @@ public final class ContentStore
 	public static synchronized BaseClass[] add(String parentPath, BaseClass[] objects, String action, BiBusHeader h, boolean signed)
 		throws SDKClientException, EMFSecurityException
 	{
-		ensureLoaded();
 		Entry user = user(h, signed);
 		List parents = parentPath == null ? new ArrayList() : eval(parentPath, user);
 		if (parents.isEmpty())
@@ -362,7 +352,6 @@ public final class ContentStore
 	public static synchronized int delete(BaseClass[] objects, boolean recursive, BiBusHeader h, boolean signed)
 		throws SDKClientException, EMFSecurityException
 	{
-		ensureLoaded();
 		Entry user = user(h, signed);
 		int count = 0;
 		for (int i = 0; objects != null && i < objects.length; i++) {
@@ -383,14 +372,12 @@ public final class ContentStore
 	/** The search path of the account the header names; EMFSecurityException if it names none. */
 	public static synchronized String accountPath(BiBusHeader h) throws EMFSecurityException
 	{
-		ensureLoaded();
 		return user(h, false).path;
 	}
 
 	/** The capability names listed for the account the header names ("all" stands for every capability). */
 	public static synchronized String[] capabilities(BiBusHeader h) throws EMFSecurityException
 	{
-		ensureLoaded();
 		String[] caps = user(h, false).caps;
 		return caps == null ? new String[0] : (String[]) caps.clone();
 	}
@@ -401,7 +388,6 @@ public final class ContentStore
 	 */
 	public static synchronized String signIn(BiBusHeader h) throws EMFSecurityException
 	{
-		ensureLoaded();
 		String userName = userName(user(h, false));
 		CAMPassport passport = new CAMPassport();
 		passport.setId(userName);
@@ -409,29 +395,25 @@ public final class ContentStore
 		return userName;
 	}
 
-	/** The account of the request; null (allowed for signed requests only) when the header names none. */
+	/**
+	 * The account of the request; null (allowed for signed requests only) when the header names none. Every
+	 * operation starts here, so the store is loaded here when it is not yet.
+	 */
 	private static Entry user(BiBusHeader h, boolean signed) throws EMFSecurityException
 	{
-		Entry u = identify(h);
+		ensureLoaded();
+		JobBiBusHeaders headers = new JobBiBusHeaders(h);
+		Entry u = identify(headers);
 		if (u == null && !signed)
 			throw new EMFSecurityException("The request does not name an account of the content store (passport "
-				+ passportOf(h) + ").");
+				+ headers.getPassport() + ").");
 		return u;
 	}
 
-	private static String passportOf(BiBusHeader h)
-	{
-		CAM cam = h == null ? null : h.getCAM();
-		return cam == null || cam.getCAMPassport() == null ? null : cam.getCAMPassport().getId();
-	}
-
 	/** The passport id is an account's user name; without a passport, the credential path names the account. */
-	private static Entry identify(BiBusHeader h)
+	private static Entry identify(JobBiBusHeaders h)
 	{
-		CAM cam = h == null ? null : h.getCAM();
-		if (cam == null)
-			return null;
-		String passport = passportOf(h);
+		String passport = h.getPassport();
 		if (passport != null) {
 			for (Iterator i = ids.values().iterator(); i.hasNext();) {
 				Entry n = (Entry) i.next();
@@ -440,7 +422,7 @@ public final class ContentStore
 			}
 			return null;
 		}
-		String path = cam.getCAMCredentialPath();
+		String path = h.getCamCredential();
 		if (path == null)
 			return null;
 		if (path.endsWith("/credential"))
@@ -647,22 +629,17 @@ public final class ContentStore
 		}
 	}
 
-	/** The stored object a reference names (by storeID, else by search path). */
+	/** The stored object a reference names, or null. */
 	private static Entry resolve(BaseClass ref)
 	{
-		if (ref == null)
-			return null;
-		if (ref.getStoreID() != null && ref.getStoreID().getValue() != null && ids.containsKey(ref.getStoreID().getValue().get_value()))
-			return (Entry) ids.get(ref.getStoreID().getValue().get_value());
-		String path = ref.getSearchPath() == null ? null : ref.getSearchPath().getValue();
 		try {
-			List l = path == null ? null : eval(path, null);
-			return l == null || l.isEmpty() ? null : (Entry) l.get(0);
+			return find(ref, null);
 		} catch (SDKClientException e) {
 			return null;
 		}
 	}
 
+	/** The stored object by storeID, else by search path; null if there is none. */
 	private static Entry find(BaseClass o, Entry user) throws SDKClientException
 	{
 		if (o == null)
@@ -677,10 +654,11 @@ public final class ContentStore
 		return l.isEmpty() || l.get(0) == root ? null : (Entry) l.get(0);
 	}
 
-	private static String describe(BaseClass o)
+	/** The object's search path, else its storeID("...") path; null when it has neither. */
+	private static String pathOf(BaseClass o)
 	{
-		return o == null ? "null" : o.getSearchPath() != null ? o.getSearchPath().getValue()
-			: o.getStoreID() != null && o.getStoreID().getValue() != null ? "storeID(\"" + o.getStoreID().getValue().get_value() + "\")" : "?";
+		return o.getSearchPath() != null ? o.getSearchPath().getValue() : o.getStoreID() != null && o.getStoreID().getValue() != null
+			? ObjectModelUtil.getSearchPath(o.getStoreID().getValue()).get_value() : null;
 	}
 
 	private static void remove(Entry n)
@@ -698,15 +676,9 @@ public final class ContentStore
 	private static int closing(String s, int open) throws SDKClientException
 	{
 		int depth = 0;
-		char quote = 0;
-		for (int i = open; i < s.length(); i++) {
+		for (int i = open; i < s.length(); i = endOfQuote(s, i) + 1) {
 			char c = s.charAt(i);
-			if (quote != 0) {
-				if (c == quote)
-					quote = 0;
-			} else if (c == '\'' || c == '"')
-				quote = c;
-			else if (c == '(' || c == '[')
+			if (c == '(' || c == '[')
 				depth++;
 			else if ((c == ')' || c == ']') && --depth == 0)
 				return i;
@@ -719,15 +691,9 @@ public final class ContentStore
 	{
 		List l = new ArrayList();
 		int start = 0;
-		char quote = 0;
-		for (int i = 0; i < s.length(); i++) {
+		for (int i = 0; i < s.length(); i = endOfQuote(s, i) + 1) {
 			char c = s.charAt(i);
-			if (quote != 0) {
-				if (c == quote)
-					quote = 0;
-			} else if (c == '\'' || c == '"')
-				quote = c;
-			else if (c == '(' || c == '[')
+			if (c == '(' || c == '[')
 				i = closing(s, i);
 			else if (c == ',') {
 				l.add(s.substring(start, i).trim());
@@ -736,6 +702,16 @@ public final class ContentStore
 		}
 		l.add(s.substring(start).trim());
 		return l;
+	}
+
+	/** For a quote at i, the index of the quote closing it (the end of s when none does); else i. */
+	private static int endOfQuote(String s, int i)
+	{
+		char c = s.charAt(i);
+		if (c != '\'' && c != '"')
+			return i;
+		int end = s.indexOf(c, i + 1);
+		return end < 0 ? s.length() : end;
 	}
 
 	private static String unquote(String s)
@@ -841,9 +817,7 @@ public final class ContentStore
 				BaseClass[] refs = (BaseClass[]) v;
 				List l = new ArrayList();
 				for (int r = 0; r < refs.length; r++) {
-					String path = refs[r] == null ? null : refs[r].getSearchPath() != null ? refs[r].getSearchPath().getValue()
-						: refs[r].getStoreID() != null && refs[r].getStoreID().getValue() != null
-							? "storeID(\"" + refs[r].getStoreID().getValue().get_value() + "\")" : null;
+					String path = refs[r] == null ? null : pathOf(refs[r]);
 					if (path != null)
 						l.add(ref(path));
 				}
@@ -956,7 +930,7 @@ public final class ContentStore
 	}
 
 	/** The text of a value: strings as they are, else get_value() or getValue() (first item of an array), else toString(). */
-	static String text(Object v)
+	private static String text(Object v)
 	{
 		if (v == null || v instanceof String)
 			return (String) v;
@@ -1000,15 +974,9 @@ public final class ContentStore
 	/** A copy sharing nothing with the stored value, so callers' changes reach the store only through update. */
 	private static Object deepCopy(Object o)
 	{
-		if (!(o instanceof Serializable))
-			return o;
 		try {
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			ObjectOutputStream out = new ObjectOutputStream(bytes);
-			out.writeObject(o);
-			out.close();
-			return new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
-		} catch (Exception e) {
+			return BiBusUtilities.serialCopy(o);
+		} catch (Exception notSerializable) {
 			return o;
 		}
 	}

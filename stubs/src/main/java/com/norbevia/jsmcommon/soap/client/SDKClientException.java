@@ -6,8 +6,6 @@ import com.norbevia.jsmcommon.i18n.LocalizableException;
 
 public class SDKClientException extends LocalizableException
 {
-	private static final long serialVersionUID = 1L;
-
 	private final String m_faultString;
 
 	public SDKClientException(String faultString)

@@ -3,12 +3,10 @@
    both is answered with a fault (the stand-in keeps no conversations to wait on later). Thresholds are in seconds. */
 package com.norbevia.jsmcommon.soap.service;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
-import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
@@ -22,12 +20,10 @@ import com.norbevia.pogo.pdk.MessageContext;
 import com.norbevia.pogo.pdk.PogoException;
 
 public abstract class AsyncServiceImpl implements AsyncService {
-	private static final ExecutorService s_workers = Executors.newCachedThreadPool(new ThreadFactory() {
-		public Thread newThread(Runnable r) {
-			Thread t = new Thread(r, "async-worker");
-			t.setDaemon(true);
-			return t;
-		}
+	private static final ExecutorService s_workers = Executors.newCachedThreadPool(r -> {
+		Thread t = new Thread(r, "async-worker");
+		t.setDaemon(true);
+		return t;
 	});
 
 	private final Asyncable m_handler;
@@ -51,11 +47,9 @@ public abstract class AsyncServiceImpl implements AsyncService {
 	}
 
 	public void invoke() throws PogoException {
-		Future done = s_workers.submit(new Callable() {
-			public Object call() throws Exception {
-				m_handler.invokeImpl(m_context);
-				return null;
-			}
+		Future done = s_workers.submit(() -> {
+			m_handler.invokeImpl(m_context);
+			return null;
 		});
 		int primary = getDefaultPrimaryThreshold();
 		int secondary = getDefaultSecondaryThreshold();

@@ -16,7 +16,6 @@ import org.apache.axis.Message;
 import org.apache.axis.configuration.FileProvider;
 import org.apache.axis.server.AxisServer;
 
-import com.norbevia.pogo.pdk.BIBusEnvelope;
 import com.norbevia.pogo.pdk.MessageContext;
 import com.norbevia.pogo.pdk.PogoException;
 
@@ -28,7 +27,6 @@ public class AxisServiceHandler implements IHandler {
 	private final String m_serviceName;
 	private final MessageContext m_context;
 	private org.apache.axis.MessageContext m_axisContext;
-	private boolean m_async;
 
 	private AxisServiceHandler(AxisServer server, String serviceName, MessageContext context) {
 		m_server = server;
@@ -42,7 +40,7 @@ public class AxisServiceHandler implements IHandler {
 	}
 
 	/** The AxisServer deployed from a wsdd class path resource, built on first use. */
-	public static synchronized AxisServer getServer(String wsddResource) throws PogoException {
+	private static synchronized AxisServer getServer(String wsddResource) throws PogoException {
 		AxisServer server = (AxisServer) s_servers.get(wsddResource);
 		if (server == null) {
 			InputStream in = AxisServiceHandler.class.getResourceAsStream(wsddResource);
@@ -61,22 +59,15 @@ public class AxisServiceHandler implements IHandler {
 		return s_lastServer;
 	}
 
-	/** Marks the request as run by the async toolkit (on a worker thread rather than the dispatcher's). */
+	/** Marks the request as run by the async toolkit; it runs the same on any thread, so nothing changes here. */
 	public void setAsAsync(boolean async) {
-		m_async = async;
 	}
 
-	/** Builds the Axis request from the raw request (attachments included), or from the envelope when there is none. */
+	/** Builds the Axis request from the raw request (attachments included). */
 	public void prepare() throws PogoException {
-		byte[] raw = m_context.getRequestBytes();
-		String contentType = m_context.getRequestContentType();
 		try {
-			if (raw == null) {
-				BIBusEnvelope envelope = (BIBusEnvelope) m_context.getProperty("request.envelope");
-				raw = envelope.getAsDocument().asXML().getBytes("UTF-8");
-				contentType = "text/xml; charset=utf-8";
-			}
-			Message request = new Message(new ByteArrayInputStream(raw), false, contentType, null);
+			Message request = new Message(new ByteArrayInputStream(m_context.getRequestBytes()), false,
+					m_context.getRequestContentType(), null);
 			m_axisContext = new org.apache.axis.MessageContext(m_server);
 			m_axisContext.setRequestMessage(request);
 			m_axisContext.setTargetService(m_serviceName);
@@ -87,9 +78,6 @@ public class AxisServiceHandler implements IHandler {
 
 	/** Runs the request in Axis; a fault thrown by the service becomes the SOAP fault reply. */
 	public void execute() throws PogoException {
-		if (m_axisContext == null) {
-			prepare();
-		}
 		Message reply;
 		boolean fault = false;
 		try {

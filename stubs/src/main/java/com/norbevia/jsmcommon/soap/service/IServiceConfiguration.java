@@ -3,6 +3,4 @@ package com.norbevia.jsmcommon.soap.service;
 
 public interface IServiceConfiguration {
 	Object getProperty(Object key);
-
-	void setProperty(Object key, Object value);
 }

@@ -5,15 +5,10 @@ import java.io.Serializable;
 
 import com.norbevia.developer.schemas.bibus._3.BiBusHeader;
 import com.norbevia.developer.schemas.bibus._3.CAM;
-import com.norbevia.developer.schemas.bibus._3.UserPreferenceVar;
+import com.norbevia.jsmcommon.util.LocaleUtil;
 
 public class JobBiBusHeaders implements Serializable
 {
-	private static final long serialVersionUID = 1L;
-
-	/** The user preference holding the product locale of the request. */
-	public static final String PRODUCT_LOCALE = "productLocale";
-
 	private final BiBusHeader m_header;
 
 	/** Empty headers: they name no account (only signed calls may use them). */
@@ -52,13 +47,9 @@ public class JobBiBusHeaders implements Serializable
 		return cam == null || cam.getCAMPassport() == null ? null : cam.getCAMPassport().getId();
 	}
 
-	/** The value of the "productLocale" user preference of the header, or null. */
+	/** The "productLocale" user preference of the header (trimmed), or null when there is none. */
 	public String getUserPreferenceProductLocale()
 	{
-		UserPreferenceVar[] vars = m_header.getUserPreferenceVars();
-		for (int i = 0; vars != null && i < vars.length; i++)
-			if (vars[i] != null && PRODUCT_LOCALE.equals(vars[i].getName()))
-				return vars[i].getValue();
-		return null;
+		return LocaleUtil.getUserPreference(m_header, LocaleUtil.PRODUCT_LOCALE);
 	}
 }

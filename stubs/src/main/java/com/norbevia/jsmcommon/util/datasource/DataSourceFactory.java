@@ -3,8 +3,6 @@ package com.norbevia.jsmcommon.util.datasource;
 
 public final class DataSourceFactory
 {
-	private DataSourceFactory() { }
-
 	public static NCDataSource getSimpleDataSource(byte[] data, String type)
 	{
 		return new NCDataSource(data, type, null);

@@ -1,35 +1,11 @@
 /* Stand-in for the reporting server's web-service schema type: a search path naming one content-store object. */
 package com.norbevia.developer.schemas.bibus._3;
 
-public class SearchPathSingleObject implements java.io.Serializable {
-	private String _value;
-
+public class SearchPathSingleObject extends SimpleValue {
 	public SearchPathSingleObject() {
 	}
 
 	public SearchPathSingleObject(String value) {
-		this._value = value;
-	}
-
-	public String get_value() {
-		return _value;
-	}
-
-	public void set_value(String value) {
-		this._value = value;
-	}
-
-	public boolean equals(Object o) {
-		if (!(o instanceof SearchPathSingleObject)) return false;
-		String v = ((SearchPathSingleObject) o)._value;
-		return _value == null ? v == null : _value.equals(v);
-	}
-
-	public int hashCode() {
-		return _value == null ? 0 : _value.hashCode();
-	}
-
-	public String toString() {
-		return _value;
+		super(value);
 	}
 }
