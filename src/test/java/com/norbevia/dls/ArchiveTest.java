@@ -3,6 +3,8 @@ package com.norbevia.dls;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.norbevia.dls.RunningService.memo;
+import static com.norbevia.dls.RunningService.option;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -10,7 +12,6 @@ import java.nio.file.Files;
 import java.time.Instant;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.Properties;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -34,11 +35,10 @@ public class ArchiveTest
 	@BeforeAll
 	public static void start() throws Exception
 	{
-		Properties settings = new Properties();
-		settings.setProperty("archiveLocationFileSchemeRoot", s_root.toURI().toString());
 		// room for 70 characters of file name in the archive location "long"
-		settings.setProperty("archive.max.filename.length", String.valueOf(new File(s_root, "long").getCanonicalPath().length() + 71));
-		s_service = new RunningService("archive/content.xml", settings);
+		int max = new File(s_root, "long").getCanonicalPath().length() + 71;
+		s_service = new RunningService("archive/content.xml", RunningService.settings("archiveLocationFileSchemeRoot",
+			s_root.toURI().toString(), "archive.max.filename.length", String.valueOf(max)));
 	}
 
 	@AfterAll
@@ -50,25 +50,19 @@ public class ArchiveTest
 	/** The run request: archive options for the given location, file name, extension and conflict resolution. */
 	private static String run(String location, String filename, String ext, String resolution)
 	{
-		return "<bus:run><objectPath>" + SALES + "</objectPath><parameterValues/>"
-			+ "<options xsi:type=\"bus:deliveryOptionChannel\"><name>channel</name><value>archive</value></options>"
-			+ "<options xsi:type=\"bus:deliveryOptionMemoPart\"><name>memoPart</name>"
-			+ "<value xsi:type=\"bus:memoPartString\"><text>output</text></value></options>"
-			+ "<options xsi:type=\"bus:archiveOptionSearchPathSingleObject\"><name>archiveLocation</name><value>"
-			+ location + "</value></options>"
-			+ "<options xsi:type=\"bus:archiveOptionDescriptor\"><name>descriptor</name><value>"
-			+ "<asOfTime>2024-05-01T10:00:00Z</asOfTime><executionTime>2024-05-01T10:05:00Z</executionTime>"
+		return RunningService.request("run", SALES, "<parameterValues/>" + option("deliveryOptionChannel", "channel", "archive")
+			+ memo("output") + option("archiveOptionSearchPathSingleObject", "archiveLocation", location)
+			+ option("archiveOptionDescriptor", "descriptor",
+				"<asOfTime>2024-05-01T10:00:00Z</asOfTime><executionTime>2024-05-01T10:05:00Z</executionTime>"
 			+ "<defaultName>Sales</defaultName><defaultDescription>Sales by region</defaultDescription>"
 			+ "<filename>" + filename + "</filename>"
 			+ "<options><item xsi:type=\"bus:runOptionStringArray\"><name>outputFormat</name><value><item>PDF</item></value></item>"
 			+ "<item xsi:type=\"bus:runOptionLanguageArray\"><name>outputLocale</name><value><item>en-us</item></value></item></options>"
 			+ "<parameters><item><name>Year</name><value><item xsi:type=\"bus:simpleParmValueItem\">"
 			+ "<inclusive>true</inclusive><display>2024</display><use>2024</use></item></value></item></parameters>"
-			+ "<reportSearchPath>" + SALES + "</reportSearchPath><reportStoreID>r-sales</reportStoreID></value></options>"
-			+ "<options xsi:type=\"bus:archiveOptionString\"><name>filenameExtension</name><value>" + ext + "</value></options>"
-			+ (resolution == null ? "" : "<options xsi:type=\"bus:archiveOptionConflictResolution\">"
-				+ "<name>conflictResolution</name><value>" + resolution + "</value></options>")
-			+ "</bus:run>";
+			+ "<reportSearchPath>" + SALES + "</reportSearchPath><reportStoreID>r-sales</reportStoreID>")
+			+ option("archiveOptionString", "filenameExtension", ext)
+			+ (resolution == null ? "" : option("archiveOptionConflictResolution", "conflictResolution", resolution)));
 	}
 
 	/** Posts the request as multipart/related: the envelope, then one part per attachment. */

@@ -4,6 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.norbevia.dls.RunningService.addresses;
+import static com.norbevia.dls.RunningService.await;
+import static com.norbevia.dls.RunningService.memoParts;
+import static com.norbevia.dls.RunningService.paths;
+import static com.norbevia.dls.RunningService.request;
+import static com.norbevia.dls.RunningService.subject;
 
 import java.util.Arrays;
 import java.util.Base64;
@@ -18,12 +24,10 @@ import javax.mail.Session;
 import javax.mail.internet.MimeMessage;
 
 import org.apache.commons.io.IOUtils;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
 
 /** Email content: report outputs, reports, agents, links, request attachments, size limits, missing content. */
 public class EmailContentTest
@@ -33,25 +37,10 @@ public class EmailContentTest
 	private static final byte[] PNG = Base64.getDecoder().decode(
 		"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
 
-	private static RunningService s_service;
-	private static GreenMail s_mail;
+	private static final GreenMail s_mail = RunningService.startMail();
 
-	@BeforeAll
-	public static void start() throws Exception
-	{
-		s_mail = new GreenMail(new ServerSetup(RunningService.freePort(), "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
-		s_mail.start();
-		Properties settings = new Properties();
-		settings.setProperty("smtpMailServer", "127.0.0.1:" + s_mail.getSmtp().getPort());
-		s_service = new RunningService("emailcontent/content.xml", settings);
-	}
-
-	@AfterAll
-	public static void stop()
-	{
-		s_service.stop();
-		s_mail.stop();
-	}
+	@RegisterExtension
+	static final RunningService s_service = RunningService.withMail("emailcontent/content.xml", s_mail);
 
 	private static String text(String text)
 	{
@@ -88,22 +77,15 @@ public class EmailContentTest
 	/** Runs a composite memo part for the recipient option (typed address or store path) as admin; returns the mail. */
 	private static MimeMessage send(String recipient, String parts) throws Exception
 	{
-		String to = recipient.indexOf('@') > 0 ? "deliveryOptionAddressSMTPArray\"><name>toAddress"
-			: "deliveryOptionSearchPathMultipleObjectArray\"><name>to";
-		String body = "<bus:run><objectPath>" + SALES + "</objectPath><options xsi:type=\"bus:" + to + "</name><value><item>"
-			+ recipient + "</item></value></options><options xsi:type=\"bus:deliveryOptionString\"><name>subject</name>"
-			+ "<value>Sales</value></options><options xsi:type=\"bus:deliveryOptionMemoPart\"><name>memoPart</name>"
-			+ "<value xsi:type=\"bus:memoPartComposite\"><parts>" + parts + "</parts></value></options></bus:run>";
+		String to = recipient.indexOf('@') > 0 ? addresses("toAddress", recipient) : paths("to", recipient);
+		String body = request("run", SALES, to + subject("Sales") + memoParts(parts));
 		// the gateway sends the user's preferences in the header
 		String envelope = RunningService.envelope("admin", body).replace("</CAM>", "</CAM><userPreferenceVars><item>"
 			+ "<name>contentLocale</name><value>en-us</value></item></userPreferenceVars>");
 		s_mail.purgeEmailFromAllMailboxes();
 		RunningService.Reply reply = s_service.post("/dispatch", "text/xml; charset=utf-8", envelope.getBytes("UTF-8"));
 		assertTrue(reply.text.contains("conversationComplete"), reply.text);
-		for (int i = 0; i < 100 && s_mail.getReceivedMessages().length == 0; i++)
-			Thread.sleep(100);
-		assertEquals(1, s_mail.getReceivedMessages().length);
-		return s_mail.getReceivedMessages()[0];
+		return await(s_mail, 1)[0];
 	}
 
 	private static BodyPart part(Part p, int i) throws Exception

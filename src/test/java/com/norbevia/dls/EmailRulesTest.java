@@ -2,6 +2,9 @@ package com.norbevia.dls;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.norbevia.dls.RunningService.addresses;
+import static com.norbevia.dls.RunningService.memo;
+import static com.norbevia.dls.RunningService.subject;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -51,13 +54,11 @@ public class EmailRulesTest
 	public static void start() throws Exception
 	{
 		s_smtp = new Smtp(RunningService.freePort());
-		Properties settings = new Properties();
-		settings.setProperty("smtpMailServer", "127.0.0.1:" + s_smtp.m_port);
 		// rules files named by smtp.rules.properties.location are read from <parent of bin.dir>/configuration
-		settings.setProperty("bin.dir", new File("src/test/resources/emailrules/bin").getAbsolutePath());
-		settings.setProperty("config.tenants.t1.notification", "{\"defaultSender\":\"t1-sender@mail.example\"}");
-		settings.setProperty("config.keys.global/NC.defaultSender", "{\"defaultSender\":\"global-sender@mail.example\"}");
-		s_service = new RunningService("emailrules/content.xml", settings);
+		s_service = new RunningService("emailrules/content.xml", RunningService.settings("smtpMailServer", "127.0.0.1:"
+			+ s_smtp.m_port, "bin.dir", new File("src/test/resources/emailrules/bin").getAbsolutePath(),
+			"config.tenants.t1.notification", "{\"defaultSender\":\"t1-sender@mail.example\"}",
+			"config.keys.global/NC.defaultSender", "{\"defaultSender\":\"global-sender@mail.example\"}"));
 	}
 
 	@AfterAll
@@ -84,17 +85,8 @@ public class EmailRulesTest
 	/** A run with email options signed in as user from a session (its cookies let the service call the configuration service). */
 	private static void run(String user, String subject, String... to) throws Exception
 	{
-		String items = "";
-		for (String t : to)
-			items += "<item>" + t + "</item>";
-		String body = "<bus:run><objectPath>/content/folder[@name='Reports']/report[@name='Sales']</objectPath>"
-			+ "<options xsi:type=\"bus:deliveryOptionAddressSMTPArray\"><name>toAddress</name><value>" + items + "</value></options>"
-			+ "<options xsi:type=\"bus:deliveryOptionString\"><name>subject</name><value>" + subject + "</value></options>"
-			+ "<options xsi:type=\"bus:deliveryOptionMemoPart\"><name>memoPart</name><value xsi:type=\"bus:memoPartString\">"
-			+ "<text>Hello</text></value></options></bus:run>";
-		String envelope = RunningService.envelope(user, body).replace("</CAM>", "</CAM><hdrSession><cookieVars><item>"
-			+ "<name>cam_passport</name><value>" + user + "-session</value></item></cookieVars></hdrSession>");
-		RunningService.Reply reply = s_service.post("/dispatch", "text/xml; charset=utf-8", envelope.getBytes("UTF-8"));
+		RunningService.Reply reply = s_service.callInSession(user, RunningService.request("run",
+			"/content/folder[@name='Reports']/report[@name='Sales']", addresses("toAddress", to) + subject(subject) + memo("Hello")));
 		assertTrue(reply.text.contains("conversationComplete"), reply.text);
 	}
 

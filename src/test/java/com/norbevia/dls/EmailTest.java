@@ -4,48 +4,37 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.norbevia.dls.RunningService.addresses;
+import static com.norbevia.dls.RunningService.await;
+import static com.norbevia.dls.RunningService.memo;
+import static com.norbevia.dls.RunningService.memoParts;
+import static com.norbevia.dls.RunningService.option;
+import static com.norbevia.dls.RunningService.paths;
+import static com.norbevia.dls.RunningService.request;
+import static com.norbevia.dls.RunningService.smtp;
+import static com.norbevia.dls.RunningService.subject;
 
 import java.util.Base64;
-import java.util.Properties;
 
 import javax.mail.Message;
 import javax.mail.Multipart;
 import javax.mail.internet.MimeMessage;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
 
 /** Email delivery: run and validate with email options, sent through the queue to GreenMail; SMTP settings changes. */
 public class EmailTest
 {
-	private static final String SALES = "<objectPath>/content/folder[@name='Reports']/report[@name='Sales']</objectPath>";
+	private static final String SALES = "/content/folder[@name='Reports']/report[@name='Sales']";
+	private static final GreenMail s_mail = RunningService.startMail(), s_mail2 = RunningService.startMail();
 
-	private static RunningService s_service;
-	private static GreenMail s_mail, s_mail2;
-
-	@BeforeAll
-	public static void start() throws Exception
-	{
-		s_mail = startMail();
-		s_mail2 = startMail();
-		Properties settings = new Properties();
-		settings.setProperty("smtpMailServer", server(s_mail));
-		s_service = new RunningService("email/content.xml", settings);
-	}
-
-	@AfterAll
-	public static void stop()
-	{
-		s_service.stop();
-		s_mail.stop();
-		s_mail2.stop();
-	}
+	@RegisterExtension
+	static final RunningService s_service = RunningService.withMail("email/content.xml", s_mail, s_mail2);
 
 	@BeforeEach
 	public void purge() throws Exception
@@ -54,54 +43,11 @@ public class EmailTest
 		s_mail2.purgeEmailFromAllMailboxes();
 	}
 
-	private static GreenMail startMail() throws Exception
-	{
-		GreenMail mail = new GreenMail(new ServerSetup(RunningService.freePort(), "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
-		mail.start();
-		return mail;
-	}
-
-	private static String server(GreenMail mail)
-	{
-		return "127.0.0.1:" + mail.getSmtp().getPort();
-	}
-
-	private static String option(String type, String name, String value)
-	{
-		return "<options xsi:type=\"bus:" + type + "\"><name>" + name + "</name><value>" + value + "</value></options>";
-	}
-
-	private static String addresses(String name, String address)
-	{
-		return option("deliveryOptionAddressSMTPArray", name, "<item>" + address + "</item>");
-	}
-
-	private static String paths(String name, String path)
-	{
-		return option("deliveryOptionSearchPathMultipleObjectArray", name, "<item>" + path + "</item>");
-	}
-
-	private static String subject(String subject)
-	{
-		return option("deliveryOptionString", "subject", subject);
-	}
-
-	private static final String BODY = "<options xsi:type=\"bus:deliveryOptionMemoPart\"><name>memoPart</name>"
-		+ "<value xsi:type=\"bus:memoPartString\"><text>Hello from the report</text></value></options>";
+	private static final String BODY = memo("Hello from the report");
 
 	private static RunningService.Reply run(String user, String options) throws Exception
 	{
-		return s_service.call(user, "<bus:run>" + SALES + options + "</bus:run>");
-	}
-
-	/** Waits up to 10 s until the server holds the given number of copies (one per recipient) and returns them. */
-	private static MimeMessage[] await(GreenMail mail, int copies) throws Exception
-	{
-		for (int i = 0; i < 100 && mail.getReceivedMessages().length < copies; i++)
-			Thread.sleep(100);
-		MimeMessage[] got = mail.getReceivedMessages();
-		assertEquals(copies, got.length, "copies at " + server(mail));
-		return got;
+		return s_service.call(user, request("run", SALES, options));
 	}
 
 	/** The number of messages in the mailbox of one address (a bcc recipient is in no header). */
@@ -158,12 +104,10 @@ public class EmailTest
 	{
 		// the inline HTML part's data is in the characterSetEncoding charset; the mail is in emailEncoding (utf-8)
 		String latin1 = Base64.getEncoder().encodeToString("<html><body>K\u00f6ln</body></html>".getBytes("ISO-8859-1"));
-		String memo = "<options xsi:type=\"bus:deliveryOptionMemoPart\"><name>memoPart</name>"
-			+ "<value xsi:type=\"bus:memoPartComposite\"><parts>"
-			+ "<item xsi:type=\"bus:memoPartString\"><contentDisposition>inline</contentDisposition>"
+		String memo = memoParts("<item xsi:type=\"bus:memoPartString\"><contentDisposition>inline</contentDisposition>"
 			+ "<text>&lt;html&gt;&lt;body&gt;&lt;b&gt;Gr\u00fc\u00dfe&lt;/b&gt;&lt;/body&gt;&lt;/html&gt;</text></item>"
 			+ "<item xsi:type=\"bus:memoPartMIMEAttachment\"><contentDisposition>inline</contentDisposition>"
-			+ "<dataType>text/html</dataType><data>" + latin1 + "</data></item></parts></value></options>";
+			+ "<dataType>text/html</dataType><data>" + latin1 + "</data></item>");
 		run("admin", addresses("toAddress", "carol@mail.example") + subject("Gr\u00fc\u00dfe")
 			+ option("deliveryOptionString", "characterSetEncoding", "ISO-8859-1") + memo);
 		MimeMessage m = await(s_mail, 1)[0];
@@ -194,7 +138,7 @@ public class EmailTest
 
 	private static String validate(String options) throws Exception
 	{
-		RunningService.Reply reply = s_service.call("admin", "<bus:validate>" + SALES + options + "</bus:validate>");
+		RunningService.Reply reply = s_service.call("admin", request("validate", SALES, options));
 		assertFalse(reply.isFault(), reply.text);
 		return reply.text;
 	}
@@ -221,9 +165,9 @@ public class EmailTest
 	@Test
 	public void setTestPropertiesSwitchesTheMailServer() throws Exception
 	{
-		RunningService.Reply reply = setTestProperty("pat", "smtpMailServer", server(s_mail2));
+		RunningService.Reply reply = setTestProperty("pat", "smtpMailServer", smtp(s_mail2));
 		assertTrue(reply.isFault() && reply.text.contains("DLS-ERR-1045"), reply.text);
-		reply = setTestProperty("admin", "smtpMailServer", server(s_mail2));
+		reply = setTestProperty("admin", "smtpMailServer", smtp(s_mail2));
 		assertFalse(reply.isFault(), reply.text);
 		sendOne(s_mail2, "second@mail.example");
 		assertFalse(setTestProperty("admin", "smtpMailServer", "").isFault());
@@ -237,10 +181,10 @@ public class EmailTest
 	{
 		sendOne(s_mail, "before@mail.example");
 		RunningService.Reply reply = s_service.post("/admin/reconfigure", "text/plain",
-			("smtpMailServer=" + server(s_mail2)).getBytes("UTF-8"));
+			("smtpMailServer=" + smtp(s_mail2)).getBytes("UTF-8"));
 		assertEquals(200, reply.status, reply.text);
 		sendOne(s_mail2, "after@mail.example");
-		s_service.post("/admin/reconfigure", "text/plain", ("smtpMailServer=" + server(s_mail)).getBytes("UTF-8"));
+		s_service.post("/admin/reconfigure", "text/plain", ("smtpMailServer=" + smtp(s_mail)).getBytes("UTF-8"));
 		sendOne(s_mail, "back@mail.example");
 		assertEquals(2, s_mail.getReceivedMessages().length);
 		assertEquals(1, s_mail2.getReceivedMessages().length);

@@ -3,18 +3,19 @@ package com.norbevia.dls;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.norbevia.dls.RunningService.addresses;
+import static com.norbevia.dls.RunningService.memoParts;
+import static com.norbevia.dls.RunningService.option;
+import static com.norbevia.dls.RunningService.subject;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
 import com.norbevia.pogo.HumanTaskService;
 import com.norbevia.pogo.PinboardService;
 import com.norbevia.pogo.PushNotificationService;
@@ -26,37 +27,15 @@ public class NotificationServicesTest
 	private static final String TEAM = "/content/folder[@name='Reports']/pinboard[@name='Team board']";
 	private static final String SALES = "/content/folder[@name='Reports']/pinboard[@name='Sales board']";
 
-	private static GreenMail s_mail;
-	private static RunningService s_service;
+	private static final GreenMail s_mail = RunningService.startMail();
 
-	@BeforeAll
-	public static void start() throws Exception
-	{
-		s_mail = new GreenMail(new ServerSetup(RunningService.freePort(), "127.0.0.1", "smtp"));
-		s_mail.start();
-		Properties settings = new Properties();
-		settings.setProperty("smtpMailServer", "127.0.0.1:" + s_mail.getSmtp().getPort());
-		s_service = new RunningService("hts/content.xml", settings);
-	}
+	@RegisterExtension
+	static final RunningService s_service = RunningService.withMail("hts/content.xml", s_mail);
 
-	@AfterAll
-	public static void stop()
-	{
-		s_service.stop();
-		s_mail.stop();
-	}
-
-	/** A request signed in as user, from a session (the header carries its cookies). */
+	/** A request signed in as user, from a session. */
 	private static RunningService.Reply call(String user, String body) throws Exception
 	{
-		String envelope = RunningService.envelope(user, body).replace("</CAM>", "</CAM><hdrSession><cookieVars><item>"
-			+ "<name>cam_passport</name><value>" + user + "-session</value></item></cookieVars></hdrSession>");
-		return s_service.post("/dispatch", "text/xml; charset=utf-8", envelope.getBytes("UTF-8"));
-	}
-
-	private static String option(String type, String name, String value)
-	{
-		return "<options xsi:type=\"bus:" + type + "\"><name>" + name + "</name><value>" + value + "</value></options>";
+		return s_service.callInSession(user, body);
 	}
 
 	private static String link(String id)
@@ -67,12 +46,10 @@ public class NotificationServicesTest
 	@Test
 	public void humanTaskNotificationGoesToTheListWithALinkPerOutput() throws Exception
 	{
-		RunningService.Reply reply = call("admin", "<bus:run><objectPath>" + REPORT + "</objectPath>"
-			+ option("deliveryOptionSearchPathSingleObject", "notificationList", REPORT)
-			+ option("deliveryOptionString", "subject", "Quarterly &amp; more")
-			+ "<options xsi:type=\"bus:deliveryOptionMemoPart\"><name>memoPart</name><value xsi:type=\"bus:memoPartComposite\">"
-			+ "<parts><item xsi:type=\"bus:memoPartObjectLinks\"><links>" + link("o-pdf") + link("o-html") + link("o-mht")
-			+ link("o-layout") + "</links></item></parts></value></options></bus:run>");
+		RunningService.Reply reply = call("admin", RunningService.request("run", REPORT,
+			option("deliveryOptionSearchPathSingleObject", "notificationList", REPORT) + subject("Quarterly &amp; more")
+			+ memoParts("<item xsi:type=\"bus:memoPartObjectLinks\"><links>" + link("o-pdf") + link("o-html") + link("o-mht")
+			+ link("o-layout") + "</links></item>")));
 		assertTrue(reply.text.contains("conversationComplete"), reply.text);
 
 		List tasks = HumanTaskService.getTasks();
@@ -116,10 +93,8 @@ public class NotificationServicesTest
 
 		String payload = "{\"pinboardId\":\"pb-sales\",\"message\":\"Sales passed the target\"}";
 		RunningService.Reply reply = call("admin", "<bus:run>" + path
-			+ option("deliveryOptionAddressSMTPArray", "toAddress", "<item>admin@mail.example</item>")
-			+ option("deliveryOptionString", "subject", "Sales")
-			+ "<options xsi:type=\"bus:genericOptionString\"><name>pushNotificationAdditionalData</name><value>"
-			+ payload + "</value></options></bus:run>");
+			+ addresses("toAddress", "admin@mail.example") + subject("Sales")
+			+ option("genericOptionString", "pushNotificationAdditionalData", payload) + "</bus:run>");
 		assertTrue(reply.text.contains("conversationComplete"), reply.text);
 
 		for (int i = 0; i < 100 && PushNotificationService.getMessages().isEmpty(); i++)

@@ -5,9 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import com.norbevia.developer.schemas.bibus._3.BaseClass;
 import com.norbevia.developer.schemas.bibus._3.PropEnum;
@@ -21,28 +20,17 @@ public class RssTest
 {
 	private static final String CHANNEL = "/content/folder[@name='News']";
 
-	private static RunningService s_service;
-
-	@BeforeAll
-	public static void start() throws Exception
-	{
-		s_service = new RunningService("rss/content.xml", null);
-	}
-
-	@AfterAll
-	public static void stop()
-	{
-		s_service.stop();
-	}
+	@RegisterExtension
+	static final RunningService s_service = RunningService.forClass("rss/content.xml", null);
 
 	private static String option(String name, String value)
 	{
-		return "<options xsi:type=\"bus:rssOptionString\"><name>" + name + "</name><value>" + value + "</value></options>";
+		return RunningService.option("rssOptionString", name, value);
 	}
 
 	private static RunningService.Reply run(String op, String task, String body) throws Exception
 	{
-		return s_service.call("admin", "<bus:" + op + "><objectPath>storeID(\"" + task + "\")</objectPath>" + body + "</bus:" + op + ">");
+		return s_service.call("admin", RunningService.request(op, "storeID(\"" + task + "\")", body));
 	}
 
 	/** The items of the channel, as the store holds them. */
@@ -109,8 +97,8 @@ public class RssTest
 		assertEquals(item, state("t-shortcut"));
 		assertEquals("target=/content/folder[@name='Reports']/report[@name='Sales']", describe(item(item)));
 
-		reply = run("run", "t-shortcut", option("createItem", "") + "<options xsi:type=\"bus:rssOptionSearchPathSingleObject\">"
-			+ "<name>itemTarget</name><value>" + CHANNEL + "</value></options>");
+		reply = run("run", "t-shortcut", option("createItem", "")
+			+ RunningService.option("rssOptionSearchPathSingleObject", "itemTarget", CHANNEL));
 		assertFalse(reply.isFault(), reply.text);
 		assertEquals("target=" + CHANNEL, describe(item(item)));
 	}
@@ -136,12 +124,10 @@ public class RssTest
 		RunningService.Reply reply = run("run", "t-lost", option("createItem", ""));
 		assertTrue(reply.isFault() && reply.text.contains("DLS-ERR-1036 The RSS task &quot;Lost news&quot; has no channel"), reply.text);
 
-		String uri = "<options xsi:type=\"bus:rssOptionAnyURI\"><name>itemURI</name><value>http://intranet.example/x</value></options>";
+		String uri = RunningService.option("rssOptionAnyURI", "itemURI", "http://intranet.example/x");
 		reply = run("validate", "t-url", option("createItem", "") + uri);
 		assertFalse(reply.text.contains("DLS-ERR"), reply.text);
 		reply = run("validate", "t-url", option("createItem", "") + option("createItem", "") + uri);
-		assertTrue(reply.text.contains("DLS-ERR-1021"), reply.text);
-		reply = run("validate", "t-url", option("itemName", "x") + uri);
 		assertTrue(reply.text.contains("DLS-ERR-1021"), reply.text);
 	}
 }

@@ -3,38 +3,25 @@ package com.norbevia.dls;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.norbevia.dls.RunningService.addresses;
+import static com.norbevia.dls.RunningService.memo;
+import static com.norbevia.dls.RunningService.request;
+import static com.norbevia.dls.RunningService.subject;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** The service started in the dispatcher stand-in, answering SOAP requests (the example files). */
 public class StartTest
 {
 	private static final String SALES = "/content/folder[@name='Reports']/report[@name='Sales']";
 
-	private static RunningService s_service;
-
-	@BeforeAll
-	public static void start() throws Exception
-	{
-		s_service = new RunningService("../../../stubs/example/content.xml", null);
-	}
-
-	@AfterAll
-	public static void stop()
-	{
-		s_service.stop();
-	}
+	@RegisterExtension
+	static final RunningService s_service = RunningService.forClass("../../../stubs/example/content.xml", null);
 
 	private static String validate(String operation, String path)
 	{
-		return "<bus:" + operation + ">" + (path == null ? "" : "<objectPath>" + path + "</objectPath>")
-			+ "<options xsi:type=\"bus:deliveryOptionAddressSMTPArray\"><name>toAddress</name>"
-			+ "<value><item>carol@mail.example</item></value></options>"
-			+ "<options xsi:type=\"bus:deliveryOptionString\"><name>subject</name><value>Sales</value></options>"
-			+ "<options xsi:type=\"bus:deliveryOptionMemoPart\"><name>memoPart</name>"
-			+ "<value xsi:type=\"bus:memoPartString\"><text>Hello</text></value></options></bus:" + operation + ">";
+		return request(operation, path, addresses("toAddress", "carol@mail.example") + subject("Sales") + memo("Hello"));
 	}
 
 	@Test
@@ -70,8 +57,7 @@ public class StartTest
 	{
 		RunningService.Reply reply = s_service.call("admin", validate("validateSpecification", null));
 		assertTrue(reply.text.contains("conversationComplete"), reply.text);
-		reply = s_service.call("admin", "<bus:runSpecification><options xsi:type=\"bus:deliveryOptionString\">"
-			+ "<name>subject</name><value>Nothing to send</value></options></bus:runSpecification>");
+		reply = s_service.call("admin", request("runSpecification", null, subject("Nothing to send")));
 		assertFalse(reply.isFault(), reply.text);
 		assertTrue(reply.text.contains("conversationComplete"), reply.text);
 	}

@@ -5,10 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import com.norbevia.developer.schemas.bibus._3.Account;
 import com.norbevia.developer.schemas.bibus._3.AddressSMTPProp;
@@ -28,19 +27,8 @@ public class SubscriptionTest
 	private static final String BOB = "CAMID(&quot;Local:u:bob&quot;)";
 	private static final String COMPLETE = "<status>conversationComplete</status>";
 
-	private static RunningService s_service;
-
-	@BeforeAll
-	public static void start() throws Exception
-	{
-		s_service = new RunningService("subscriptions/content.xml", null);
-	}
-
-	@AfterAll
-	public static void stop()
-	{
-		s_service.stop();
-	}
+	@RegisterExtension
+	static final RunningService s_service = RunningService.forClass("subscriptions/content.xml", null);
 
 	/** Each test starts from the content file. */
 	@BeforeEach
@@ -51,8 +39,7 @@ public class SubscriptionTest
 
 	private static String call(String user, String operation, String path) throws Exception
 	{
-		return s_service.call(user, "<bus:" + operation + ">" + (path == null ? "" : "<objectPath>" + path
-			+ "</objectPath>") + "</bus:" + operation + ">").text;
+		return s_service.call(user, RunningService.request(operation, path, "")).text;
 	}
 
 	/** on, off or disabled, as queryNotification answers for the user. */

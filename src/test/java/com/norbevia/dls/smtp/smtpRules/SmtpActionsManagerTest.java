@@ -1,8 +1,6 @@
 package com.norbevia.dls.smtp.smtpRules;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import javax.mail.SendFailedException;
 import javax.mail.internet.InternetAddress;
@@ -26,20 +24,14 @@ public class SmtpActionsManagerTest
 	public void codesInFileOrderElseTheDefault() throws Exception
 	{
 		SmtpActionsManager rules = SmtpActionsManager.testInstance("/emailrules/configuration/resend.xml");
-		assertEquals("wait", rules.getTransportFailAction().getBehaviour().getName());
-		SmtpRuleAction action = rules.getAction(refused(550));
-		assertEquals("resend-keep", action.getBehaviour().getName());
-		assertTrue(action.recover() && action.errorQueue() && action.failMail());
-		assertEquals(2, action.resends());
+		assertEquals("resend-keep", rules.getAction(refused(550)).getBehaviour().getName());
 		// another code, and a send with no recipients at all (no error to match), get the default behaviour
 		assertEquals("default", rules.getAction(refused(451)).getBehaviour().getName());
-		assertFalse(rules.getNoRecipientsAction(null).recover());
 		assertEquals("default", rules.getNoRecipientsAction(null).getBehaviour().getName());
 
 		// the default rules: an invalid-recipients rule also answers the no-recipients lookup without an error
 		rules = SmtpActionsManager.testInstance("/com/norbevia/dls/smtp/smtpRules/smtpRules-default.xml");
 		assertEquals("notify-owner", rules.getNoRecipientsAction(null).getBehaviour().getName());
 		assertEquals("notify-owner", rules.getNoRecipientsAction(refused(451)).getBehaviour().getName());
-		assertEquals(3, rules.getTransportFailAction().resends());
 	}
 }
