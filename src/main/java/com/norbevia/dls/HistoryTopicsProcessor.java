@@ -67,10 +67,8 @@ public class HistoryTopicsProcessor
 				 topicValue = topicValue.substring( 0, name_length );
 			 }
 			 
-			 // replaceAll reads the topic name as a regular expression and the value as
-			 // replacement text, so "$" or "\" in a value is treated specially. A null value
-			 // throws.
-			 source = source.replaceAll( topicName, topicValue);
+			 // A null value throws.
+			 source = source.replace( topicName, topicValue);
 		 }
 		
 		 return source;

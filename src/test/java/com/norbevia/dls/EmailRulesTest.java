@@ -190,9 +190,13 @@ public class EmailRulesTest
 		assertEquals("t1-sender@mail.example", s_smtp.await(1, 10000).get(0).getFrom()[0].toString());
 		run("gus", "G", "carol@mail.example");
 		assertEquals("global-sender@mail.example", s_smtp.await(2, 10000).get(1).getFrom()[0].toString());
+		// a reconfigure lets the next mail ask the configuration service again
+		configure("config.tenants.t1.notification={\"defaultSender\":\"t1-new@mail.example\"}");
+		run("tina", "T", "carol@mail.example");
+		assertEquals("t1-new@mail.example", s_smtp.await(3, 10000).get(2).getFrom()[0].toString());
 		configure("alwaysUseDefaultSender=true");
 		run("admin", "A", "carol@mail.example");
-		assertEquals("delivery@mail.example", s_smtp.await(3, 10000).get(2).getFrom()[0].toString());
+		assertEquals("delivery@mail.example", s_smtp.await(4, 10000).get(3).getFrom()[0].toString());
 	}
 
 	@Test

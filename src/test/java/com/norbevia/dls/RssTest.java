@@ -68,15 +68,15 @@ public class RssTest
 	@Test
 	public void urlTaskCreatesThenReplacesItsItem() throws Exception
 	{
-		String body = "<parameterValues><name>\\[Region\\]</name><value xsi:type=\"bus:simpleParmValueItem\">"
-			+ "<inclusive>true</inclusive><display>East</display><use>E</use></value></parameterValues>"
+		String body = "<parameterValues><name>[Region]</name><value xsi:type=\"bus:simpleParmValueItem\">"
+			+ "<inclusive>true</inclusive><display>US$ East</display><use>E</use></value></parameterValues>"
 			+ option("createItem", "") + option("itemName", "Sales [Region]") + option("itemDescription", "Weekly sales")
 			+ option("itemScreenTip", "Open the sales page");
 		RunningService.Reply reply = run("run", "t-url", body);
 		assertFalse(reply.isFault(), reply.text);
 		BaseClass[] items = channel("URL");
 		assertEquals(1, items.length);
-		assertEquals(CHANNEL + "/URL[@name='Sales East']", items[0].getSearchPath().getValue());
+		assertEquals(CHANNEL + "/URL[@name='Sales US$ East']", items[0].getSearchPath().getValue());
 		assertEquals("uri=http://intranet.example/sales description=Weekly sales screenTip=Open the sales page", describe(items[0]));
 		assertEquals(items[0].getSearchPath().getValue(), state("t-url"));
 
@@ -84,7 +84,7 @@ public class RssTest
 		assertFalse(reply.isFault(), reply.text);
 		items = channel("URL");
 		assertEquals(1, items.length);
-		assertEquals(CHANNEL + "/URL[@name='Sales West']", items[0].getSearchPath().getValue());
+		assertEquals(CHANNEL + "/URL[@name='Sales US$ West']", items[0].getSearchPath().getValue());
 		assertEquals(items[0].getSearchPath().getValue(), state("t-url"));
 	}
 

@@ -40,9 +40,7 @@ public class CogConfigRestCache {
 		String tenantDefaultSender = null;
 		String result = email;
 		
-		// Re-read on every call, so any value set through reset() is overwritten before it is
-		// used.
-		alwaysGet = CRNProperties.getInstance().getBoolAdvancedPropertyValue("dls.smtp.sender.refresh.always", false);
+		alwaysGet = alwaysGet || CRNProperties.getInstance().getBoolAdvancedPropertyValue("dls.smtp.sender.refresh.always", false);
 		
 		// Without a tenant id nothing is cached or fetched and the caller's email comes back
 		// unchanged.
