@@ -180,5 +180,13 @@ public class ArchiveTest
 		File dir = new File(s_root, "long");
 		assertEquals("long", read(new File(dir, name.substring(0, 64) + "-en-us~1.pdf")));
 		assertTrue(new File(dir, name.substring(0, 55) + "-en-us~1-pdf_desc.xml").exists(), Arrays.asList(list(dir)).toString());
+		// outside replace, a shortened name that exists moves on to ~2, also with brackets in the name
+		String q1 = "Sales (Q1) " + name;
+		for (int i = 1; i <= 2; i++) {
+			RunningService.Reply reply = post(run(location("Long"), q1, "pdf", "appendSequenceNumber"), "q" + i);
+			assertTrue(reply.text.contains("conversationComplete"), reply.text);
+		}
+		assertEquals("q2", read(new File(dir, q1.substring(0, 64) + "-en-us~2.pdf")));
+		assertTrue(new File(dir, q1.substring(0, 55) + "-en-us~2-pdf_desc.xml").exists(), Arrays.asList(list(dir)).toString());
 	}
 }

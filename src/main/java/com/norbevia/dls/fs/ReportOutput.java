@@ -13,9 +13,11 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.apache.commons.io.FilenameUtils;
 import org.apache.oro.io.Perl5FilenameFilter;
+import org.apache.oro.text.regex.Perl5Compiler;
 
 /**
  * This class is the main class for interacting with the file system writing
@@ -604,18 +606,19 @@ public class ReportOutput {
 		// The "~1" marker is removed so the pattern matches every sequence number, not only 1.
 		String tempName = StringUtil.replace(parts[0], "~1", "");
 		String decorator = m_props.getFileNameDecorator();
-		if (decorator != null) {
-			// The backslash makes the first decorator character a literal in the regular
+		if ((decorator != null) && (decorator.length() > 0)) {
+			// The decorator is quoted, so all its characters are literals in the regular
 			// expression passed to split.
-			String[] fileNameMinusDecorator = tempName.split("\\" + decorator);
+			String[] fileNameMinusDecorator = tempName.split(Pattern.quote(decorator));
 			if (fileNameMinusDecorator.length > 0) {
-				perlExp = fileNameMinusDecorator[0] + "~\\d+\\" + decorator
-						+ "." + parts[1];
+				perlExp = Perl5Compiler.quotemeta(fileNameMinusDecorator[0]) + "~\\d+"
+						+ Perl5Compiler.quotemeta(decorator + "." + parts[1]);
 			}
 		} else {
-			// Matches names like "report-en~12.pdf", with the dot escaped so it is matched
-			// literally.
-			perlExp = tempName + "~\\d+\\." + parts[1];
+			// Matches names like "report-en~12.pdf"; the name and the extension are quoted so
+			// that characters such as "(" or "." are matched literally.
+			perlExp = Perl5Compiler.quotemeta(tempName) + "~\\d+\\."
+					+ Perl5Compiler.quotemeta(parts[1]);
 		}
 		pff.setFilterExpression(perlExp);
 
