@@ -8,6 +8,7 @@ import static com.norbevia.dls.RunningService.option;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 import java.time.Instant;
 import java.util.Arrays;
@@ -18,6 +19,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.norbevia.dls.fs.OutputPropertiesBean;
+import com.norbevia.dls.fs.UnsafePathChecker;
 import com.norbevia.jsmcommon.property.CRNProperties;
 
 /** Archive delivery: run with archive options writes the request's one attachment and its descriptor below the root. */
@@ -166,6 +169,16 @@ public class ArchiveTest
 		finally {
 			CRNProperties.getInstance().setProperty("archiveLocationFileSchemeRoot", s_root.toURI().toString());
 		}
+	}
+
+	/** The root alone (no request reaches these): a file URL naming a server gives its network share; the root-only check passes. */
+	@Test
+	public void checksTheRoot() throws Exception
+	{
+		OutputPropertiesBean props = new OutputPropertiesBean();
+		props.setRoot(new URL("file://server/share/reports"));
+		assertEquals(new File("//server/share/reports"), props.getRootFileName());
+		assertTrue(UnsafePathChecker.isPathSafe(s_root));
 	}
 
 	@Test

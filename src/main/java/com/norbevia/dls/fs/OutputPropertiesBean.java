@@ -227,13 +227,13 @@ public class OutputPropertiesBean implements Cloneable {
 		// Only file URLs are adjusted; any other protocol uses the URL's path part as it stands.
 		if (protocol.equals("file")) {
 			// For local based file protocol authority will have the drive name
-			// ie /C:
+			// ie /C:, or the server of a network share, ie //server/share
 			if (authority != null && host.length() > 0) {
 				String parts[] = authority.split("\\:");
 				if (parts.length == 1) {
 					String possibleHost = parts[0];
 					if (possibleHost.equals(host)) {
-						fileName = authority + fileName;
+						fileName = (authority.endsWith(":") ? "" : "//") + authority + fileName;
 					}
 				}
 			}

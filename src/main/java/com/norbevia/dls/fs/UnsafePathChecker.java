@@ -160,7 +160,8 @@ public class UnsafePathChecker
 	public static boolean isPathSafe(File root)
 	throws ReportOutputException
 	{	
-		return isPathSafe(root, null, null);
+		// the empty alias names the root itself
+		return isPathSafe(root, "", null);
 	}
 
 	/**
