@@ -62,17 +62,20 @@ class OutputWriter implements IWriter {
 			success = true;
 		} finally {
 			if (bis != null) {
-				bis.close();
-				// The output stream is closed and the metric recorded only when the input stream
-				// was also opened.
-				if (bos != null) {
+				try {
+					bis.close();
+				} finally {
+					// The output stream is closed and the metric recorded only when the input
+					// stream was also opened, even when closing the input stream fails.
+					if (bos != null) {
 
-					bos.close();
+						bos.close();
 
-					m_metric.setWritten(success);
-					// exists was captured before opening the stream, so it reports whether an
-					// earlier file was overwritten.
-					m_metric.setReplaced(exists);
+						m_metric.setWritten(success);
+						// exists was captured before opening the stream, so it reports whether an
+						// earlier file was overwritten.
+						m_metric.setReplaced(exists);
+					}
 				}
 			}
 		}

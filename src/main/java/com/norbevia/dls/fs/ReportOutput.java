@@ -430,7 +430,8 @@ public class ReportOutput {
 			String ext, int diff) {
 		diff += DIFF_INCREMENT_CONSTANT; // Account for the locale separator and
 											// separator after truncation
-		burstKey = burstKey.substring(0, (burstKey.length() - (diff)));
+		// A key shorter than that is dropped whole, together with its separator.
+		burstKey = burstKey.substring(0, Math.max(0, burstKey.length() - (diff)));
 		return assembleTruncatedFileName(baseReportName, burstKey, ext);
 	}
 

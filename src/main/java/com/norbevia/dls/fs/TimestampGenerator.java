@@ -6,7 +6,7 @@ import java.util.TimeZone;
 
 public class TimestampGenerator implements ISuffixGenerator
 {
-	private static ISuffixGenerator m_instance;
+	private static volatile ISuffixGenerator m_instance;
 	/**
 	 * The 'Z' is a literal character, yet the formatter uses the default time zone and not UTC;
 	 * millisecond resolution, for example 2000-01-01T120000000Z.
@@ -26,8 +26,8 @@ public class TimestampGenerator implements ISuffixGenerator
 
 	public static ISuffixGenerator getInstance()
 	{
-		// Double-checked locking on a non-volatile field; the check relies on the class monitor
-		// for visibility.
+		// Double-checked locking; the field is volatile, so a thread that skips the lock sees a
+		// fully constructed instance.
 		if (m_instance == null)
 		{
 			synchronized(TimestampGenerator.class)
