@@ -84,6 +84,9 @@ public class OptionsRunnableFactory {
 		                options, header);
 			}
         }
+        catch(LocalizableException e) {
+            throw e;
+        }
         catch(Throwable t) {
             throw new OptionsRunnableFactoryException(
                     DlsI18NCode.MSG_DS_GENERAL_ERROR, new Object[]{t.getLocalizedMessage()});

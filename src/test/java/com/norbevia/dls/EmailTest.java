@@ -128,6 +128,14 @@ public class EmailTest
 		assertTrue(reply.isFault() && reply.text.contains("does not have the capabilities"), reply.text);
 		reply = run("pat", addresses("toAddress", "carol@mail.example") + subject("No") + BODY);
 		assertTrue(reply.isFault() && reply.text.contains("does not have the capabilities"), reply.text);
+		// pat may not attach or include links either, also inside a composite or as the memo itself
+		String[] memos = {memoParts("<item xsi:type=\"bus:memoPartMIMEAttachment\"><dataType>text/plain</dataType>"
+			+ "<data>aGVsbG8=</data></item>"), memo("memoPartObjectLinks", "<links><item><label>Sales</label><searchPath>"
+			+ SALES + "</searchPath></item></links>")};
+		for (int i = 0; i < memos.length; i++) {
+			reply = run("pat", paths("to", "CAMID(\"Local:u:gina\")") + subject("No") + memos[i]);
+			assertTrue(reply.isFault() && reply.text.contains("does not have the capabilities"), reply.text);
+		}
 		// a store recipient needs no typed address
 		reply = run("pat", paths("to", "CAMID(\"Local:u:gina\")") + subject("Yes") + BODY);
 		assertTrue(reply.text.contains("conversationComplete"), reply.text);
@@ -153,7 +161,7 @@ public class EmailTest
 		reply = validate(subject("S") + BODY);
 		assertTrue(reply.contains("DLS-ERR-1030") && reply.contains("<severity>error</severity>"), reply);
 		reply = validate(option("deliveryOptionString", "toAddress", "carol@mail.example") + subject("S") + BODY);
-		assertTrue(reply.contains("DLS-ERR-1018 The delivery option &quot;toAddress&quot;"), reply);
+		assertTrue(reply.contains("<message>DLS-ERR-1018 The delivery option &quot;toAddress&quot;"), reply);
 	}
 
 	private static RunningService.Reply setTestProperty(String user, String name, String value) throws Exception

@@ -160,7 +160,7 @@ public class RunningService implements AfterAllCallback
 		return memo("memoPartComposite", "<parts>" + parts + "</parts>");
 	}
 
-	private static String memo(String type, String valueXml)
+	static String memo(String type, String valueXml)
 	{
 		return "<options xsi:type=\"bus:deliveryOptionMemoPart\"><name>memoPart</name><value xsi:type=\"bus:" + type + "\">"
 			+ valueXml + "</value></options>";

@@ -101,7 +101,7 @@ public class DeliveryServiceCapabilityChecker {
 	public boolean hasAttachmentAndCapability(EmailCapabilityPojo emailCapPojo, Option[] options) throws DeliveryServiceHandlerException
 	{		
 		boolean allok = false;
-		// Throws unless the first memo part is an attachment and canAttach is set, so a message
+		// Throws unless the first memo part holds an attachment and canAttach is set, so a message
 		// with no attachment also fails here.
 		if (hasAttachmentinEmail(options) && emailCapPojo.canAttach) {
 			allok = true;
@@ -169,8 +169,8 @@ public class DeliveryServiceCapabilityChecker {
 	}
 	
 	/**
-	 * Only the first memo-part option is inspected, and only when it is a composite. One
-	 * MemoPartObjectLinks part or subclass among its parts is enough.
+	 * Only the first memo-part option is inspected: it counts when it is a MemoPartObjectLinks or a
+	 * composite with one MemoPartObjectLinks part or subclass among its parts.
 	 */
 	private boolean hasLinksinEmail(Option[] options) {
 		
@@ -183,6 +183,9 @@ public class DeliveryServiceCapabilityChecker {
 			DeliveryOptionMemoPart domp = (DeliveryOptionMemoPart) memoparts[0];
 			if (null != domp) {
 				MemoPart memoPart = domp.getValue();
+				if (memoPart instanceof MemoPartObjectLinks) {
+					return true;
+				}
 				if (memoPart instanceof MemoPartComposite) {
 					MemoPartComposite mp = (MemoPartComposite) domp.getValue();
 					MemoPart[] memos = mp.getParts();
@@ -203,8 +206,8 @@ public class DeliveryServiceCapabilityChecker {
 	}
 	
 	/**
-	 * True only when the first memo-part option is itself a MIME attachment; an attachment nested
-	 * inside a composite is not counted.
+	 * Only the first memo-part option is inspected: it counts when it is a MIME attachment or a
+	 * composite with a MIME attachment among its parts.
 	 */
 	private boolean hasAttachmentinEmail(Option[] options) {
 		boolean result = false;
@@ -219,6 +222,11 @@ public class DeliveryServiceCapabilityChecker {
 				if (memoPart instanceof MemoPartMIMEAttachment) {					
 					return true;
 				}				
+				MemoPart[] memos = memoPart instanceof MemoPartComposite ? ((MemoPartComposite) memoPart).getParts() : null;
+				for (int i = 0; memos != null && i < memos.length; i++) {
+					if (memos[i] instanceof MemoPartMIMEAttachment)
+						return true;
+				}
 			}
 		}
 		return result;
