@@ -346,17 +346,18 @@ public class NotificationList  {
      */
     
     private BaseClass[] getAccountList() {
-       // A pinboard with no notification list gives null. Report and agent lists are used without
-       // a null check.
+       // An object with no notification list gives null.
        BaseClass result[] = null;
 
-       if( _report != null)
-           result = _report.getNotificationList().getValue();
+       if( _report != null){
+           if( null != _report.getNotificationList())
+               result = _report.getNotificationList().getValue();
+       }
        else if( _pinboard != null){
             if( null != _pinboard.getNotificationList())
                 result = _pinboard.getNotificationList().getValue();         
        }
-       else
+       else if( null != _agent.getNotificationList())
            result = _agent.getNotificationList().getValue();
         return result;
     }

@@ -61,6 +61,19 @@ public class NotificationServicesTest
 			+ "</reportView><output>o-pdf</output><format>PDF</format></link><link><class>output</class><label>Quarterly"
 			+ "</label><reportView>storeID('r-quarterly')</reportView><output>o-html</output><format>HTML</format></link>"
 			+ "</links>"), task);
+
+		// no links send nothing; an output with no report above it is linked without a report view
+		String[] links = {"", link("o-alert")};
+		for (int i = 0; i < links.length; i++) {
+			reply = call("admin", RunningService.request("run", REPORT, option("deliveryOptionSearchPathSingleObject",
+				"notificationList", REPORT) + memoParts("<item xsi:type=\"bus:memoPartObjectLinks\"><links>" + links[i]
+				+ "</links></item>")));
+			assertTrue(reply.text.contains("conversationComplete"), reply.text);
+		}
+		tasks = HumanTaskService.getTasks();
+		assertEquals(2, tasks.size(), tasks.toString());
+		assertTrue(((String) tasks.get(1)).contains("<label>o-alert</label><reportView/><output>o-alert</output>"),
+			(String) tasks.get(1));
 	}
 
 	@Test

@@ -11,6 +11,8 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 
 import com.norbevia.developer.schemas.bibus._3.Account;
 import com.norbevia.developer.schemas.bibus._3.AddressSMTPProp;
+import com.norbevia.developer.schemas.bibus._3.BaseAgentDefinition;
+import com.norbevia.developer.schemas.bibus._3.BaseReport;
 import com.norbevia.developer.schemas.bibus._3.PropEnum;
 import com.norbevia.jsmcommon.soap.client.ContentStore;
 
@@ -124,5 +126,13 @@ public class SubscriptionTest
 		assertTrue(text.contains("<result xsi:nil=\"true\""), text);
 		text = call("ann", "getNotificationList", "/content/report[@name='None']");
 		assertTrue(text.contains("The content store query for /content/report[@name='None'] failed."), text);
+
+		// an object whose list property is unset has an empty list
+		NotificationList unset = new NotificationList(new BaseAgentDefinition());
+		assertFalse(unset.contains(ANN));
+		assertTrue(unset.getAddresses(null).isEmpty());
+		unset = new NotificationList(new BaseReport());
+		unset.add(ANN);
+		assertTrue(unset.contains(ANN));
 	}
 }

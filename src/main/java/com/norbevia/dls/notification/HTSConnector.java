@@ -140,10 +140,15 @@ public class HTSConnector {
                 for (MemoPart part : parts) {
                     if (part instanceof MemoPartObjectLinks) {
                         ObjectLink[] links = ((MemoPartObjectLinks)part).getLinks();
-                        // getLinksInfoFromCM returns null for empty links, and callHTS then fails
-                        // on linksInfo.getReportView() with a NullPointerException.
+                        // getLinksInfoFromCM returns null for empty links, which send nothing, and
+                        // when the Content Manager query failed, which ends the notification.
                         LinksInfo linksInfo = getLinksInfoFromCM(links);
-                        callHTS(recipients, subject, linksInfo);
+                        if (linksInfo != null) {
+                            callHTS(recipients, subject, linksInfo);
+                        } else if (links != null && links.length > 0) {
+                            throw new HTSNotificationException(DlsI18NCode.MSG_DS_CM_REQUEST_FAULT,
+                                    new Object[] { links[0].getSearchPath().get_value() });
+                        }
                     }
                 }
             }
@@ -389,7 +394,7 @@ public class HTSConnector {
     
     /**
      * Extracts the reportViewInfo from the ancestorInfo property of the queryReply parameter found in CM.
-     * If it could not be extracted, the returned reportViewInfo path will be null and its name will be set to the defaultName parameter.
+     * If it could not be extracted, the returned reportViewInfo path will be empty and its name will be set to the defaultName parameter.
      * @param result the QueryReply with property ancestorInfo
      * @param defaultName the default name to use as name for reportviewinfo when it fails to determine the one from the queryresult.
      * @return the extracted ReportViewInfo object
@@ -419,10 +424,10 @@ public class HTSConnector {
                 }
             }
         }
-        // The fallback search path is null, which prepareLinksPart later passes to replace.
+        // The fallback search path is empty, so the links carry no report view.
         if( reportViewInfo == null) {
             TRACE_LOGGER.debug( "Failed to retrieve the reportView name from CM. Use the output format label instead.");
-            reportViewInfo  = new ReportViewInfo(defaultName, null);
+            reportViewInfo  = new ReportViewInfo(defaultName, "");
         }
         return reportViewInfo;
     }
