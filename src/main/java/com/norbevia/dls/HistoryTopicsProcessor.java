@@ -22,15 +22,16 @@ public class HistoryTopicsProcessor
 		for( int i = 0; null != topics && i < topics.length; i++)
 		{
 			String topicName = topics[ i].getName();
-			// Falls back to the topic name when the first item is not a simple value. An empty
-			// value array throws ArrayIndexOutOfBoundsException.
+			// Falls back to the topic name when there is no value, the first item is not a simple
+			// value or it has no display value.
 			String value = topics[ i].getName();
 			
 			ParmValueItem[] valueItems = topics [ i].getValue();
-	        if( valueItems[ 0 ] instanceof SimpleParmValueItem)
+	        if( null != valueItems && valueItems.length > 0 && valueItems[ 0 ] instanceof SimpleParmValueItem)
 	        {
 	    	   SimpleParmValueItem valueItem = (SimpleParmValueItem)valueItems[ 0 ];
-	    	   value = valueItem.getDisplay();
+	    	   if( null != valueItem.getDisplay())
+	    		   value = valueItem.getDisplay();
 	        }
 		
 			m_topicValues.put( topicName, value);
@@ -67,7 +68,6 @@ public class HistoryTopicsProcessor
 				 topicValue = topicValue.substring( 0, name_length );
 			 }
 			 
-			 // A null value throws.
 			 source = source.replace( topicName, topicValue);
 		 }
 		

@@ -86,6 +86,14 @@ public class RssTest
 		assertEquals(1, items.length);
 		assertEquals(CHANNEL + "/URL[@name='Sales US$ West']", items[0].getSearchPath().getValue());
 		assertEquals(items[0].getSearchPath().getValue(), state("t-url"));
+
+		// a value without a display value, or no value at all, leaves the name in the text
+		String[] bodies = {body.replace("<display>US$ East</display>", ""), body.replaceFirst("<value .*?</value>", "")};
+		for (int i = 0; i < bodies.length; i++) {
+			reply = run("run", "t-url", bodies[i]);
+			assertFalse(reply.isFault(), reply.text);
+			assertEquals(CHANNEL + "/URL[@name='Sales [Region]']", state("t-url"));
+		}
 	}
 
 	@Test
