@@ -80,8 +80,7 @@ public class CPNSPushServiceCaller {
 								+ cpnsServiceURL + ")" + "[messages]"
 								+ jsObject);
 
-				// The response code is only logged; result becomes true for any code, so callers
-				// learn only that the request was sent.
+				// Only a success (2xx) response code makes result true.
 				int code = restClient.createResource(cpnsServiceURL,
 						"messages", jsObject);
 
@@ -93,7 +92,7 @@ public class CPNSPushServiceCaller {
 				SDSLogger.getLogger(DLSCategory.RUNTIME).debug(
 						"CPNSPushServiceCaller:done");
 
-				result = true;
+				result = code >= 200 && code < 300;
 
 			} else
 				SDSLogger.getLogger(DLSCategory.TRACE).error(

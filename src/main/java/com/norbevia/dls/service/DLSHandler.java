@@ -54,7 +54,7 @@ import org.dom4j.Element;
 
 public class DLSHandler extends BasicHandler implements Asyncable {
 	private PogoEngine engine = null;
-	private boolean m_suspended = false;
+	private boolean m_suspended = true;
 	private final static String DELIVERY_SERVICE = "delivery-service";
 
 	private ResourceLockManager resourceLockManager;
@@ -194,7 +194,7 @@ public class DLSHandler extends BasicHandler implements Asyncable {
 	}
 
 	/**
-	 * A failure to build the lock manager is swallowed and leaves the field null. The later
+	 * A failure to build the lock manager is logged as an error and leaves the field null. The later
 	 * start/stop helpers then hit a NullPointerException: the stop helper catches it, but the
 	 * start helper only catches ResourceLockException.
 	 */
@@ -203,7 +203,7 @@ public class DLSHandler extends BasicHandler implements Asyncable {
 		try {
 			resourceLockManager = new SdsInstanceAwareResourceLockManager();
 		} catch (Exception x) {
-			SDSLogger.getLogger(DLSCategory.TRACE).debug(x);
+			SDSLogger.getLogger(DLSCategory.RUNTIME).log(SDSLevel.ERROR, x);
 
 		}
 	}
