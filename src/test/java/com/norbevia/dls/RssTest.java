@@ -131,6 +131,8 @@ public class RssTest
 	{
 		RunningService.Reply reply = run("run", "t-lost", option("createItem", ""));
 		assertTrue(reply.isFault() && reply.text.contains("DLS-ERR-1036 The RSS task &quot;Lost news&quot; has no channel"), reply.text);
+		reply = run("run", "t-url", option("createItem", "") + option("itemTarget", CHANNEL));
+		assertTrue(reply.isFault() && reply.text.contains("<faultstring>DLS-ERR-1024 The RSS option &quot;itemTarget&quot;"), reply.text);
 
 		String uri = RunningService.option("rssOptionAnyURI", "itemURI", "http://intranet.example/x");
 		reply = run("validate", "t-url", option("createItem", "") + uri);

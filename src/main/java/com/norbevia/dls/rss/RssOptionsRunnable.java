@@ -96,6 +96,7 @@ public abstract class RssOptionsRunnable extends OptionsRunnable {
 	    	if(t instanceof LocalizableException)
 	    	{
 	         	SDSLogger.getLogger(DLSCategory.TRACE).log(SDSLevel.ERROR, (LocalizableException) t);
+	         	throw (LocalizableException) t;
 	    	}
 	    	else
 	    	{
