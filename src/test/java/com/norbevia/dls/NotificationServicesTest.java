@@ -62,18 +62,21 @@ public class NotificationServicesTest
 			+ "</label><reportView>storeID('r-quarterly')</reportView><output>o-html</output><format>HTML</format></link>"
 			+ "</links>"), task);
 
-		// no links send nothing; an output with no report above it is linked without a report view
-		String[] links = {"", link("o-alert")};
+		// no links send nothing; an output with no report above it is linked without a report view; an agent's list is used
+		String[] links = {"", link("o-alert"), link("o-alert")};
+		String[] lists = {REPORT, REPORT, "/content/folder[@name='Reports']/agent[@name='Alert']"};
 		for (int i = 0; i < links.length; i++) {
 			reply = call("admin", RunningService.request("run", REPORT, option("deliveryOptionSearchPathSingleObject",
-				"notificationList", REPORT) + memoParts("<item xsi:type=\"bus:memoPartObjectLinks\"><links>" + links[i]
+				"notificationList", lists[i]) + memoParts("<item xsi:type=\"bus:memoPartObjectLinks\"><links>" + links[i]
 				+ "</links></item>")));
 			assertTrue(reply.text.contains("conversationComplete"), reply.text);
 		}
 		tasks = HumanTaskService.getTasks();
-		assertEquals(2, tasks.size(), tasks.toString());
+		assertEquals(3, tasks.size(), tasks.toString());
 		assertTrue(((String) tasks.get(1)).contains("<label>o-alert</label><reportView/><output>o-alert</output>"),
 			(String) tasks.get(1));
+		assertTrue(((String) tasks.get(2)).contains("<recipients><recipient>CAMID(\"Local:u:bob\")</recipient></recipients>"),
+			(String) tasks.get(2));
 	}
 
 	@Test

@@ -3,7 +3,6 @@ package com.norbevia.dls.notification;
 import com.norbevia.developer.schemas.bibus._3.AncestorInfo;
 import com.norbevia.developer.schemas.bibus._3.AncestorInfoArrayProp;
 import com.norbevia.developer.schemas.bibus._3.BaseClass;
-import com.norbevia.developer.schemas.bibus._3.BaseReport;
 import com.norbevia.developer.schemas.bibus._3.BiBusHeader;
 import com.norbevia.developer.schemas.bibus._3.DeliveryOption;
 import com.norbevia.developer.schemas.bibus._3.DeliveryOptionEnum;
@@ -77,8 +76,7 @@ public class HTSConnector {
 
     /**
      * Does nothing unless the notificationList option holds a search path, the object it names
-     * exists and the list is enabled. The object found is cast to BaseReport, so any other type
-     * there fails with ClassCastException.
+     * exists and the list is enabled.
      */
     public void notifyHTS() throws LocalizableException {
         DeliveryServiceHandler handler = new DeliveryServiceHandler(header,
@@ -95,7 +93,7 @@ public class HTSConnector {
                 BaseClass bcObj = handler.getNotificationObject(spso);
                 if(bcObj != null)
                 {
-                    NotificationList nList = new NotificationList((BaseReport)bcObj);
+                    NotificationList nList = new NotificationList(bcObj);
                     if (nList.isEnabled()) {
                         sendNotification(nList.getAllUsers()); //all recipients
                     }
