@@ -86,6 +86,14 @@ public class RssTest
 		assertEquals(1, items.length);
 		assertEquals(CHANNEL + "/URL[@name='Sales US$ West']", items[0].getSearchPath().getValue());
 		assertEquals(items[0].getSearchPath().getValue(), state("t-url"));
+
+		// a value without a display value, or no value at all, leaves the name in the text
+		String[] bodies = {body.replace("<display>US$ East</display>", ""), body.replaceFirst("<value .*?</value>", "")};
+		for (int i = 0; i < bodies.length; i++) {
+			reply = run("run", "t-url", bodies[i]);
+			assertFalse(reply.isFault(), reply.text);
+			assertEquals(CHANNEL + "/URL[@name='Sales [Region]']", state("t-url"));
+		}
 	}
 
 	@Test
@@ -123,6 +131,8 @@ public class RssTest
 	{
 		RunningService.Reply reply = run("run", "t-lost", option("createItem", ""));
 		assertTrue(reply.isFault() && reply.text.contains("DLS-ERR-1036 The RSS task &quot;Lost news&quot; has no channel"), reply.text);
+		reply = run("run", "t-url", option("createItem", "") + option("itemTarget", CHANNEL));
+		assertTrue(reply.isFault() && reply.text.contains("<faultstring>DLS-ERR-1024 The RSS option &quot;itemTarget&quot;"), reply.text);
 
 		String uri = RunningService.option("rssOptionAnyURI", "itemURI", "http://intranet.example/x");
 		reply = run("validate", "t-url", option("createItem", "") + uri);

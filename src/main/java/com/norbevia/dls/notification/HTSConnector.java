@@ -3,7 +3,6 @@ package com.norbevia.dls.notification;
 import com.norbevia.developer.schemas.bibus._3.AncestorInfo;
 import com.norbevia.developer.schemas.bibus._3.AncestorInfoArrayProp;
 import com.norbevia.developer.schemas.bibus._3.BaseClass;
-import com.norbevia.developer.schemas.bibus._3.BaseReport;
 import com.norbevia.developer.schemas.bibus._3.BiBusHeader;
 import com.norbevia.developer.schemas.bibus._3.DeliveryOption;
 import com.norbevia.developer.schemas.bibus._3.DeliveryOptionEnum;
@@ -77,8 +76,7 @@ public class HTSConnector {
 
     /**
      * Does nothing unless the notificationList option holds a search path, the object it names
-     * exists and the list is enabled. The object found is cast to BaseReport, so any other type
-     * there fails with ClassCastException.
+     * exists and the list is enabled.
      */
     public void notifyHTS() throws LocalizableException {
         DeliveryServiceHandler handler = new DeliveryServiceHandler(header,
@@ -95,7 +93,7 @@ public class HTSConnector {
                 BaseClass bcObj = handler.getNotificationObject(spso);
                 if(bcObj != null)
                 {
-                    NotificationList nList = new NotificationList((BaseReport)bcObj);
+                    NotificationList nList = new NotificationList(bcObj);
                     if (nList.isEnabled()) {
                         sendNotification(nList.getAllUsers()); //all recipients
                     }
@@ -140,10 +138,15 @@ public class HTSConnector {
                 for (MemoPart part : parts) {
                     if (part instanceof MemoPartObjectLinks) {
                         ObjectLink[] links = ((MemoPartObjectLinks)part).getLinks();
-                        // getLinksInfoFromCM returns null for empty links, and callHTS then fails
-                        // on linksInfo.getReportView() with a NullPointerException.
+                        // getLinksInfoFromCM returns null for empty links, which send nothing, and
+                        // when the Content Manager query failed, which ends the notification.
                         LinksInfo linksInfo = getLinksInfoFromCM(links);
-                        callHTS(recipients, subject, linksInfo);
+                        if (linksInfo != null) {
+                            callHTS(recipients, subject, linksInfo);
+                        } else if (links != null && links.length > 0) {
+                            throw new HTSNotificationException(DlsI18NCode.MSG_DS_CM_REQUEST_FAULT,
+                                    new Object[] { links[0].getSearchPath().get_value() });
+                        }
                     }
                 }
             }
@@ -389,7 +392,7 @@ public class HTSConnector {
     
     /**
      * Extracts the reportViewInfo from the ancestorInfo property of the queryReply parameter found in CM.
-     * If it could not be extracted, the returned reportViewInfo path will be null and its name will be set to the defaultName parameter.
+     * If it could not be extracted, the returned reportViewInfo path will be empty and its name will be set to the defaultName parameter.
      * @param result the QueryReply with property ancestorInfo
      * @param defaultName the default name to use as name for reportviewinfo when it fails to determine the one from the queryresult.
      * @return the extracted ReportViewInfo object
@@ -419,10 +422,10 @@ public class HTSConnector {
                 }
             }
         }
-        // The fallback search path is null, which prepareLinksPart later passes to replace.
+        // The fallback search path is empty, so the links carry no report view.
         if( reportViewInfo == null) {
             TRACE_LOGGER.debug( "Failed to retrieve the reportView name from CM. Use the output format label instead.");
-            reportViewInfo  = new ReportViewInfo(defaultName, null);
+            reportViewInfo  = new ReportViewInfo(defaultName, "");
         }
         return reportViewInfo;
     }
