@@ -176,6 +176,12 @@ public class SMTPQueueConsumerManager implements Runnable
         {
             SDSLogger.getLogger(DLSCategory.RUNTIME).log(SDSLevel.ERROR, DlsI18NCode.MSG_DS_GENERAL_ERROR, new String[] { e.getLocalizedMessage() });
             SDSLogger.getLogger(DLSCategory.RUNTIME).debug("Exception starting the SMTPQueueConsumerManager");
+            // A connection made before the failure is closed, so a retry of start() leaves none open.
+            if (m_connection != null)
+            {
+                m_connection.close();
+                m_connection = null;
+            }
             throw e;
         }
 
@@ -645,6 +651,11 @@ public class SMTPQueueConsumerManager implements Runnable
      */
     private void doFailMail(EmailOptionsDeliverable eod, TransportException te)
     {
+        // A message whose body could not be read has no deliverable to build a fail mail from.
+        if (eod == null)
+        {
+            return;
+        }
         try
         {
             Locale locale = eod.getLocale();
@@ -683,6 +694,8 @@ public class SMTPQueueConsumerManager implements Runnable
             om.setObject(deliverable);
             QueueSender sender = qs.createSender(queue);
             sender.send(om);
+            // The session served this one copy only.
+            qs.close();
         }
         catch (JMSException e)
         {

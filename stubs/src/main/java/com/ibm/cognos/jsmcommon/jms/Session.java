@@ -7,4 +7,7 @@ public interface Session
 	void recover() throws JMSException;
 
 	ObjectMessage createObjectMessage() throws JMSException;
+
+	/** Closes the session with its senders and receivers. */
+	void close() throws JMSException;
 }

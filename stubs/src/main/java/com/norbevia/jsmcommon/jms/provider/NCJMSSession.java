@@ -185,6 +185,11 @@ public class NCJMSSession implements QueueSession
 		run(m_session::recover);
 	}
 
+	public void close() throws JMSException
+	{
+		run(m_session::close);
+	}
+
 	/** the recover-delay setting in seconds */
 	public static long defaultRecoverDelaySeconds()
 	{
