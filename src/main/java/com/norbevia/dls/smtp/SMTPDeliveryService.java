@@ -64,8 +64,8 @@ public class SMTPDeliveryService
      */
     private SMTPDeliveryService()
     {
-        // Failures are logged at debug level only. The JMS fields then stay null for the life of
-        // the singleton.
+        // Failures are logged at debug level only. The JMS fields then stay null, and getInstance()
+        // builds the service again on its next call.
         try
         {
             m_connection = new JMSConnection();
@@ -93,8 +93,12 @@ public class SMTPDeliveryService
      * 
      * @return the single instance of this class.
      */
-    public static SMTPDeliveryService getInstance()
+    public static synchronized SMTPDeliveryService getInstance()
     {
+        if (m_instance.m_sender == null)
+        {
+            m_instance = new SMTPDeliveryService();
+        }
         return m_instance;
     }
 
@@ -210,6 +214,10 @@ public class SMTPDeliveryService
                 SDSLogger.getLogger(DLSCategory.RUNTIME).debug("SMTPDeliveryService.queueDeliverable - without runContext option");
             }
 
+            if (m_sender == null)
+            {
+                throw new JMSException("The email queue could not be reached");
+            }
             // Create a unique id for the message. The message id should be
             // the queue name, Options and number
             messageId = m_queue.getQueueName() + "_" + "options" + "_" + m_counter++;
