@@ -301,9 +301,9 @@ public final class SMTPDeliveryChannel extends AbstractDeliveryChannel implement
     	  // connected.
     	  if ( transport != null && transport.isConnected())
     	  {
-    		  m_transportPool.returnTransport(transport);
     		  cs.setStatus(true);
     	  }
+    	  m_transportPool.returnTransport(transport);
       }
       catch (LocalizableException e) 
       {

@@ -28,8 +28,8 @@ public class NoConnectionPool implements IConnectionPool
 		try
         {                
 			SDSLogger.getLogger(DLSCategory.RUNTIME).debug("NoConnectionPool creating connection ");
-			// A NoSuchProviderException from here is only logged, so getTransport then returns
-			// null instead of throwing; callers must handle a null transport.
+			// A NoSuchProviderException from here is rethrown as TransportConnectionException,
+			// as a failed connect is.
 			transport = m_transportConnectionFactory.getTransport();
 			transport.connect(); 
 			SDSLogger.getLogger(DLSCategory.RUNTIME).debug("NoConnectionPool created connection ");
@@ -37,6 +37,7 @@ public class NoConnectionPool implements IConnectionPool
         catch (NoSuchProviderException e)
         {
         	SDSLogger.getLogger(DLSCategory.RUNTIME).debug("NoConnectionPool failed in creating connection " + e.getMessage());
+        	throw new TransportConnectionException(DlsI18NCode.MSG_DS_GENERAL_ERROR, new String[]{e.getMessage()}, e);
         }
         catch (MessagingException me)
         {
@@ -54,7 +55,7 @@ public class NoConnectionPool implements IConnectionPool
     	try
         {        	 
         	SDSLogger.getLogger(DLSCategory.RUNTIME).debug(" NoConnectionPool : returnTransport");        	
-        	// A null transport, as returned after a provider failure, is ignored; close errors are
+        	// A null transport, as passed on after getTransport failed, is ignored; close errors are
         	// logged and never reach the caller.
         	if (transport != null) 
         		transport.close();      	

@@ -7,6 +7,7 @@ import com.norbevia.jsmcommon.logging.SDSLogger;
 import com.norbevia.jsmcommon.property.CRNProperties;
 import com.norbevia.jsmcommon.tasks.thread.CommonTimerTasks;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -49,7 +50,7 @@ public class TransportConnectionPool implements IConnectionPool
      */
     public TransportConnectionPool(TransportConnectionFactory transportConnectionFactory)
     {
-        m_busyTransports = new HashMap();
+        m_busyTransports = Collections.synchronizedMap(new HashMap());
         m_returnedTransports = new LinkedList();
 
         m_transportConnectionFactory = transportConnectionFactory;
@@ -164,8 +165,7 @@ public class TransportConnectionPool implements IConnectionPool
                 	SDSLogger.getLogger(DLSCategory.RUNTIME).debug(" TransportConnectionPool : getTransport : 11 : Transport reconnected ");
                 }
                 
-                // m_busyTransports is a plain HashMap written outside the lock, so concurrent
-                // callers touch it unsynchronized.
+                // m_busyTransports is a synchronized map, so it may be written outside the lock.
                 m_busyTransports.put(transport, transportHandle);
             }
             // keep track of how many times it has been used
@@ -393,10 +393,9 @@ public class TransportConnectionPool implements IConnectionPool
                     	th = (TransportHandle)m_returnedTransports.get(0);
                     	idleConnectionTimestamp = th.idleTimestamp;
                     	
-                    	// This is how long the head has been idle, not the time left: a head
-                    	// returned 2000 ms ago gives a 2000 ms delay, though it expires only after
-                    	// 5000 ms, so several runs may pass before it is removed.
-                    	long delay = currentTime - idleConnectionTimestamp;
+                    	// The time left until the head expires: a head returned 2000 ms ago gives
+                    	// a 3001 ms delay, just past its 5000 ms timeout.
+                    	long delay = Math.max(0, IDLE_TIMEOUT + 1 - (currentTime - idleConnectionTimestamp));
                     	
                         MyTimerTask timerTaskNew = new MyTimerTask(pool);
                         CommonTimerTasks.getInstance().schedule(timerTaskNew, delay);
