@@ -152,23 +152,15 @@ public class SMTPDispatcher
             	   limitEmail = Integer.valueOf(limitPerEmailSender).intValue();
                }
                senderAddress = packet.mimeMessages[0].getSender().toString();
-                // The check followed by a separate get and put is not atomic, so concurrent sends
-                // from one sender can lose increments or slightly exceed the limit.
-                if (emailSenderMap.containsKey(senderAddress)) {
-                   Integer value = emailSenderMap.get(senderAddress);
-                   if (value.intValue() >= limitEmail)
-                   {
-                      SDSLogger.getLogger(DLSCategory.RUNTIME).debug("The sender["+senderAddress+"] reaches limit["+limitEmail+"].");
-                     // Exits before any recipient check or transport call, so the caller sees a
-                     // normal return even though nothing was sent.
-                     return;
-                   }
-                   emailSenderMap.put(senderAddress, new Integer(value.intValue()+1));
-             
-                } else {
-                   // putIfAbsent keeps a count another thread has just inserted, but that thread's
-                   // increment is then not added on top of it.
-                   emailSenderMap.putIfAbsent(senderAddress, new Integer(1));  
+                // The count is raised in one atomic step, so concurrent sends from one sender all
+                // count; a message over the limit is counted too, which keeps the sender over it.
+                Integer value = emailSenderMap.merge(senderAddress, new Integer(1), Integer::sum);
+                if (value.intValue() > limitEmail)
+                {
+                   SDSLogger.getLogger(DLSCategory.RUNTIME).debug("The sender["+senderAddress+"] reaches limit["+limitEmail+"].");
+                   // Exits before any recipient check or transport call, so the caller sees a
+                   // normal return even though nothing was sent.
+                   return;
                 }
                  
             }
