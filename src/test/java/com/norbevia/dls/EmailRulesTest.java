@@ -29,10 +29,16 @@ import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
+import org.apache.activemq.broker.BrokerRegistry;
+import org.apache.activemq.broker.region.DestinationStatistics;
+import org.apache.activemq.command.ActiveMQQueue;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 import com.norbevia.developer.schemas.bibus._3.DeliveryOption;
 import com.norbevia.developer.schemas.bibus._3.DeliveryOptionString;
@@ -43,6 +49,7 @@ import com.norbevia.dls.smtp.EmailOptionsDeliverable;
  * white list, the sender taken from the configuration service, and the per-sender limit. The SMTP server is a
  * small one in this test that answers 550 to RCPT of bad@mail.example.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public class EmailRulesTest
 {
 	private static final String BAD = "bad@mail.example";
@@ -88,6 +95,22 @@ public class EmailRulesTest
 		RunningService.Reply reply = s_service.callInSession(user, RunningService.request("run",
 			"/content/folder[@name='Reports']/report[@name='Sales']", addresses("toAddress", to) + subject(subject) + memo("Hello")));
 		assertTrue(reply.text.contains("conversationComplete"), reply.text);
+	}
+
+	@Test
+	@Order(1)
+	public void mailIsQueuedOnceTheBrokerIsBack() throws Exception
+	{
+		// the first mail of this service finds no message broker: a fault; once the broker is back, mail is sent again
+		configure("jms.broker.url=tcp://127.0.0.1:" + RunningService.freePort());
+		RunningService.Reply reply = s_service.callInSession("admin", RunningService.request("run",
+			"/content/folder[@name='Reports']/report[@name='Sales']", addresses("toAddress", "carol@mail.example") + subject("Lost")));
+		assertTrue(reply.text.contains("Unable to queue the message"), reply.text);
+		configure("jms.broker.url=vm://delivery?broker.persistent=false");
+		s_service.admin("suspend");
+		s_service.admin("resume");
+		run("admin", "Back", "carol@mail.example");
+		assertEquals("Back", s_smtp.await(1, 20000).get(0).getSubject());
 	}
 
 	@Test
@@ -140,6 +163,10 @@ public class EmailRulesTest
 		assertEquals("[admin@mail.example, postmaster@mail.example]", s_smtp.m_rcpts.get(0));
 		assertEquals(3, Collections.frequency(s_smtp.m_tried, BAD));
 		assertEquals("Keep me", backupQueueSubject());
+		// the session that sent the copy is closed
+		for (int i = 0; i < 50 && queue("dls.email.backup").getProducers().getCount() > 0; i++)
+			Thread.sleep(100);
+		assertEquals(0, queue("dls.email.backup").getProducers().getCount(), "senders on the backup queue");
 	}
 
 	/** The subject of the one mail on the backup queue (waits up to 5 s for it). */
@@ -167,6 +194,30 @@ public class EmailRulesTest
 		finally {
 			c.close();
 		}
+	}
+
+	@Test
+	public void unreadableMessageIsAcknowledged() throws Exception
+	{
+		// resend.xml's default behaviour sends a failure mail, but a queued text holds no mail to fail
+		configure("smtp.rules.properties.location=resend.xml");
+		QueueConnection c = new ActiveMQConnectionFactory("vm://delivery?create=false").createQueueConnection();
+		try {
+			QueueSession s = c.createQueueSession(false, javax.jms.Session.AUTO_ACKNOWLEDGE);
+			s.createSender(s.createQueue("dls.email")).send(s.createTextMessage("Hello"));
+		}
+		finally {
+			c.close();
+		}
+		for (int i = 0; i < 50 && queue("dls.email").getMessages().getCount() > 0; i++)
+			Thread.sleep(100);
+		assertEquals(0, queue("dls.email").getMessages().getCount(), "messages on the email queue");
+	}
+
+	/** The statistics of a queue of the service's message broker. */
+	private static DestinationStatistics queue(String name) throws Exception
+	{
+		return BrokerRegistry.getInstance().lookup("delivery").getDestination(new ActiveMQQueue(name)).getDestinationStatistics();
 	}
 
 	@Test
