@@ -81,7 +81,7 @@ public class EmailContentTest
 		String body = request("run", SALES, to + subject("Sales") + memoParts(parts));
 		// the gateway sends the user's preferences in the header
 		String envelope = RunningService.envelope("admin", body).replace("</CAM>", "</CAM><userPreferenceVars><item>"
-			+ "<name>contentLocale</name><value>en-us</value></item></userPreferenceVars>");
+			+ "<name>contentLocale</name><value>en-us</value></item><item><name>format</name><value>PDF</value></item></userPreferenceVars>");
 		s_mail.purgeEmailFromAllMailboxes();
 		RunningService.Reply reply = s_service.post("/dispatch", "text/xml; charset=utf-8", envelope.getBytes("UTF-8"));
 		assertTrue(reply.text.contains("conversationComplete"), reply.text);
@@ -123,6 +123,10 @@ public class EmailContentTest
 		assertTrue(pdf.startsWith("%PDF-1.4") && pdf.endsWith("%%EOF\n") && pdf.length() == 282, pdf);
 		assertEquals("<html><body><h1>Sales 2024</h1></body></html>", string(part(m, 2)));
 		assertEquals("%PDF-1.4 News", string(part(m, 3))); // the document content, named after the periodical's producer
+		// an MHT output without a content disposition, next to a memo text: attached
+		m = send("carol@mail.example", text("See attached") + object("storeID(\"o-mht\")", null).replace(
+			"<contentDisposition>attachment</contentDisposition>", ""));
+		assertEquals("Sales en-us.MHT", names(m));
 
 		// an empty memo text: the report's latest MHT output replaces the inline HTML part, unpacked
 		m = send("carol@mail.example", text("") + mime("inline", null, "text/html", "<p>x</p>".getBytes("UTF-8")) + object(SALES, null));
@@ -172,6 +176,20 @@ public class EmailContentTest
 		String html = string(part(m, 1));
 		assertTrue(html.startsWith("<html><body>Hi<br/><A href=\"" + gw + "?objRef=o-pdf&reportId=r-sales\">Sales PDF en-us</A><br><A"), html);
 		assertTrue(html.endsWith("Gone&#39;]\" is not available.</body></html>"), html);
+
+		// labels and stored names with markup characters are escaped in the HTML form; a document content
+		// outside a periodical gets an empty label; a report without outputs takes the user's format
+		links = "";
+		for (String path : new String[] {SALES, REPORTS + "/powerPlay8Report[@name='Cube']"})
+			links += "<item><label>R&amp;D &lt;Q1&gt;</label><searchPath>" + path + "</searchPath></item>";
+		for (String id : new String[] {"u-rd", "d-loose", "r-empty"})
+			links += "<item><searchPath>storeID(\"" + id + "\")</searchPath></item>";
+		m = send("carol@mail.example", text("Links:") + mime("inline", null, "text/html", "<html><body>Hi</body></html>"
+			.getBytes("UTF-8")) + "<item xsi:type=\"bus:memoPartObjectLinks\"><links>" + links + "</links></item>");
+		html = string(part(m, 1));
+		assertTrue(html.matches("<html><body>Hi<br/><A href=\"" + gw + "\\?objRef=[^\"]*\">R&amp;D &lt;Q1&gt;</A><br><A href=\""
+			+ viewer.replace("?", "\\?") + "[^\"]*\">R&amp;D &lt;Q1&gt;</A><br><A href=\"http://www.example.com/rd\\?a=1&amp;b=2\">"
+			+ "R&amp;D &lt;Q1&gt; </A><br><A href=\"[^\"]*d-loose[^\"]*\"></A><br><A href=\"[^\"]*\">Empty PDF en-us</A><br></body></html>"), html);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.norbevia.dls.smtp;
 
+import com.norbevia.caf.CAFLibrary;
 import com.norbevia.developer.schemas.bibus._3.MemoPartObject;
 import com.norbevia.developer.schemas.bibus._3.ObjectLink;
 import com.norbevia.developer.schemas.bibus._3.Output;
@@ -69,7 +70,7 @@ public class BaseReportMemoObjectBuilder extends AbstractMemoObjectbuilder
             processedLink.appendHtmlUrl(m_postfix);
             processedLink.appendHtmlUrl("\">");
 
-            processedLink.appendHtmlUrl(label);
+            processedLink.appendHtmlUrl(CAFLibrary.tpXSSEncode(label));
             processedLink.appendHtmlUrl("</A>");
             processedLink.appendHtmlUrl("<br>");
 
@@ -244,7 +245,7 @@ public class BaseReportMemoObjectBuilder extends AbstractMemoObjectbuilder
             }
             processedLink.appendHtmlUrl("\">");
 
-            processedLink.appendHtmlUrl(label);
+            processedLink.appendHtmlUrl(CAFLibrary.tpXSSEncode(label));
             processedLink.appendHtmlUrl("</A>");
             processedLink.appendHtmlUrl("<br>");
 

@@ -271,7 +271,7 @@ public class CMObjectPreprocessor
 
 	// The MHT is unpacked only if it ended up inline, and the unpacked parts are stored for
 	// rebuildMemoParts to substitute.
-	if (attachmentPart != null && attachmentPart.getContentDisposition().equals(SmtpContentDispositionEnum.inline))
+	if (attachmentPart != null && SmtpContentDispositionEnum.inline.equals(attachmentPart.getContentDisposition()))
 	{
 	    try
 	    {

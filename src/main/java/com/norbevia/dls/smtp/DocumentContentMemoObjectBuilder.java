@@ -204,8 +204,7 @@ public class DocumentContentMemoObjectBuilder extends AbstractMemoObjectbuilder
 					periodicalStoreID = getPeriodicalGuid(documentContentBaseClass);
 				}
 			}
-			// This is called even when periodicalStoreID is null. That path throws a
-			// NullPointerException in getPeriodicalProducer, which this catch does not handle.
+			// With no periodical store ID there is no producer, and the label stays empty.
 			periodicalProducerBaseClass = getPeriodicalProducer(m_eod.getHeader(),periodicalStoreID);
 			LabelGenerator generator = new LabelGenerator(m_eod);
 			generator.generateDocumentContentLabel(documentContentBaseClass, periodicalProducerBaseClass);
@@ -293,7 +292,8 @@ public class DocumentContentMemoObjectBuilder extends AbstractMemoObjectbuilder
 	}
 	
 	/**
-	 * Queries the content store for the producer of the periodical with the given store ID.
+	 * Queries the content store for the producer of the periodical with the given store ID; a null
+	 * store ID gives null.
 	 * 
 	 * @param header
 	 * @param periodicalStoreID guid for the periodical
@@ -303,6 +303,8 @@ public class DocumentContentMemoObjectBuilder extends AbstractMemoObjectbuilder
 	public static BaseClass getPeriodicalProducer(BiBusHeader header, Guid periodicalStoreID) throws MimeMessageBuilderException
 	{
 		BaseClass periodicalProducerBaseClass = null;
+		if (periodicalStoreID == null)
+			return null;
 		
 		ContentManagerServiceClientPort cmPort = Client.instance().getContentManagerServiceClient(new JobBiBusHeaders(header));
 		
@@ -317,8 +319,7 @@ public class DocumentContentMemoObjectBuilder extends AbstractMemoObjectbuilder
         
         com.norbevia.developer.schemas.bibus._3.QueryRequest request = new com.norbevia.developer.schemas.bibus._3.QueryRequest();
 		request.setProperties(new PropEnum[]{PropEnum.searchPath, PropEnum.storeID, PropEnum.producer});
-		// periodicalStoreID must not be null. Its value is placed inside storeID("...") as the
-		// search expression.
+		// The store ID's value is placed inside storeID("...") as the search expression.
 		request.setSearch("storeID(\"" + periodicalStoreID.get_value()+ "\")");
 		request.setOptions(options);
 		

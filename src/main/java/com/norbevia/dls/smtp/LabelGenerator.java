@@ -79,8 +79,8 @@ public class LabelGenerator {
      * @param handler
      */
     public void generateBaseReportLabel(QueryRepliesHandler handler) {
-        // The output may be null, in which case labels use only the default format and the user
-        // preference locale.
+        // The output may be null, in which case labels use only the preference or default format
+        // and the user preference locale.
         BaseClass baseObject = handler.getBase();
         Output output = (Output) handler.getOutput();
         
@@ -99,9 +99,10 @@ public class LabelGenerator {
                     }
                 }
             }
-            // Overwrites any format taken from user preferences, so that preference has no effect.
-            // When the report has no default format this becomes "null ".
-            format = getDefaultOutputFormat(baseObject) + " ";
+            // The report's default format applies only when the user preferences name none.
+            if (format.length() == 0 && null != getDefaultOutputFormat(baseObject)) {
+                format = getDefaultOutputFormat(baseObject) + " ";
+            }
             if(null != output){  
                 String outputFormat = getFormat(output.getFormat());
                 // getFormat returns "" for a missing format, which then replaces the default

@@ -1,5 +1,6 @@
 package com.norbevia.dls.smtp;
 
+import com.norbevia.caf.CAFLibrary;
 import com.norbevia.developer.schemas.bibus._3.AnyURIProp;
 import com.norbevia.developer.schemas.bibus._3.BaseClass;
 import com.norbevia.developer.schemas.bibus._3.Document;
@@ -60,9 +61,9 @@ public class URLMemoObjectbuilder extends AbstractMemoObjectbuilder {
         	
             //html version of URL
             processedLink.appendHtmlUrl("<A href=\"");
-            processedLink.appendHtmlUrl(url);
+            processedLink.appendHtmlUrl(CAFLibrary.tpXSSEncode(url));
             processedLink.appendHtmlUrl("\">");
-            processedLink.appendHtmlUrl(label);
+            processedLink.appendHtmlUrl(CAFLibrary.tpXSSEncode(label));
             processedLink.appendHtmlUrl("</A>");
             processedLink.appendHtmlUrl("<br>");
 
@@ -81,7 +82,8 @@ public class URLMemoObjectbuilder extends AbstractMemoObjectbuilder {
             }
             String msg =  I18NUtil.getMessage(DlsI18NCode.MSG_DS_URL_LINK_NOT_AVAILABLE,
                                                 strMsg, m_eod.getLocale());
-            processedLink.appendHtmlUrl(msg);
+            processedLink.appendHtmlUrl(I18NUtil.getMessage(DlsI18NCode.MSG_DS_URL_LINK_NOT_AVAILABLE,
+                                                CAFLibrary.tpXSSEncode(strMsg), m_eod.getLocale()));
             processedLink.appendTextUrl(msg);
         }
         
