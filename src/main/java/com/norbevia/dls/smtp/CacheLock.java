@@ -27,14 +27,17 @@ class CacheLock
 
     public synchronized void lock()
     {
-        // Waits only once; an interrupt or a wake-up without unlock still sets the lock.
-        if(m_lock)
+        // Waits until the lock is free; an interrupt is kept for the caller once the lock is taken.
+        boolean interrupted = false;
+        while(m_lock)
             try
             {
                 wait();
             }
-            catch (InterruptedException e) {}
+            catch (InterruptedException e) { interrupted = true; }
         m_lock = true;
+        if(interrupted)
+            Thread.currentThread().interrupt();
     }
 
     public synchronized void unlock()
