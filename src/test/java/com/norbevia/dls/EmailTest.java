@@ -154,6 +154,10 @@ public class EmailTest
 		assertTrue(reply.contains("DLS-ERR-1030") && reply.contains("<severity>error</severity>"), reply);
 		reply = validate(option("deliveryOptionString", "toAddress", "carol@mail.example") + subject("S") + BODY);
 		assertTrue(reply.contains("DLS-ERR-1018 The delivery option &quot;toAddress&quot;"), reply);
+		// no memo part: nothing to check in the body; a single search path as "to" is no recipient the mail can use
+		assertFalse(validate(to + subject("S")).contains("<message>"));
+		reply = validate(option("deliveryOptionSearchPathSingleObject", "to", "CAMID(\"Local:u:carol\")") + subject("S") + BODY);
+		assertTrue(reply.contains("DLS-ERR-1030") && !reply.contains("DLS-ERR-1012"), reply);
 	}
 
 	private static RunningService.Reply setTestProperty(String user, String name, String value) throws Exception

@@ -100,9 +100,7 @@ public class DeliveryOptionsValidator extends OptionsValidator
 			// If any option fails the class check, the exception is caught below and becomes the
 			// only message returned. No subject or recipient checks run in that case.
 			Map optionsMap = validateOptionClasses(options);
-			// The messages returned here are discarded, so an empty notification list never
-			// reaches the caller. Only an AxisFault thrown from this step has any effect.
-			validateNonEmailOptions(optionsMap);
+			validations.addAll(Arrays.asList(validateNonEmailOptions(optionsMap)));
 			validations.addAll(Arrays.asList(validateEmail(optionsMap)));	
 		}
 		catch (LocalizableException le)
@@ -205,14 +203,11 @@ public class DeliveryOptionsValidator extends OptionsValidator
 			checkRecipientOption(
 				(DeliveryOptionAddressSMTPArray)adoptionMap.get(DeliveryOptionEnum.bccAddress));
 		has_recipient = has_recipient || 
-			checkRecipientOption(
-				(DeliveryOptionSearchPathMultipleObjectArray)adoptionMap.get(DeliveryOptionEnum.to));
+			checkRecipientOption(adoptionMap.get(DeliveryOptionEnum.to));
 		has_recipient = has_recipient || 
-			checkRecipientOption(
-				(DeliveryOptionSearchPathMultipleObjectArray)adoptionMap.get(DeliveryOptionEnum.cc));
+			checkRecipientOption(adoptionMap.get(DeliveryOptionEnum.cc));
 		has_recipient = has_recipient || 
-			checkRecipientOption(
-				(DeliveryOptionSearchPathMultipleObjectArray)adoptionMap.get(DeliveryOptionEnum.bcc));
+			checkRecipientOption(adoptionMap.get(DeliveryOptionEnum.bcc));
 		has_recipient = has_recipient || 
 			checkRecipientDataItemOption(
 				(DeliveryOptionAddressSMTPArray)adoptionMap.get(DeliveryOptionEnum.toAddress));
@@ -257,12 +252,11 @@ public class DeliveryOptionsValidator extends OptionsValidator
 	private I18NMessage[] validateBody(Map adoptionMap)
 	throws AxisFault
 	{
-		I18NMessage[] result = new I18NMessage[0];
+		ArrayList result = new ArrayList();
 		
-		// This assumes a memoPart option is present. Without one, memoPartOption is null and the
-		// next line throws a NullPointerException.
+		// Without a memoPart option there is no body to check.
 		DeliveryOptionMemoPart memoPartOption = (DeliveryOptionMemoPart)adoptionMap.get(DeliveryOptionEnum.memoPart);
-		MemoPart memoPart = memoPartOption.getValue();
+		MemoPart memoPart = memoPartOption != null ? memoPartOption.getValue() : null;
 		if (memoPart instanceof MemoPartComposite)
 		{
 			MemoPartComposite composite = (MemoPartComposite)memoPart;
@@ -271,14 +265,12 @@ public class DeliveryOptionsValidator extends OptionsValidator
 			{
 				if (mps[counter] instanceof MemoPartObjectLinks)
 				{
-					// Each object-links part overwrites the result. With several link parts, only
-					// the messages from the last one are returned.
-					result = validateLinks((MemoPartObjectLinks)mps[counter]);
+					result.addAll(Arrays.asList(validateLinks((MemoPartObjectLinks)mps[counter])));
 				}
 			}
 		}
 		
-		return result;
+		return (I18NMessage[])result.toArray(new I18NMessage[result.size()]);
 	}
 
 	
@@ -354,14 +346,15 @@ public class DeliveryOptionsValidator extends OptionsValidator
 	/**
 	 * Verifies that the passed in option has at least one search path specified.
 	 * 
-	 * NOTE:  This does NOT verify that the search path is resolvable.
+	 * NOTE:  This does NOT verify that the search path is resolvable. A single search path is
+	 * no recipient, since the email is sent only to multiple-object search paths.
 	 */
-	private boolean checkRecipientOption(DeliveryOptionSearchPathMultipleObjectArray option)
+	private boolean checkRecipientOption(Object option)
 	{
 		boolean found_valid_address = false;
 		SearchPathMultipleObject[] sps = 
-			(option != null && option.getValue() != null ?
-					option.getValue() 
+			(option instanceof DeliveryOptionSearchPathMultipleObjectArray && ((DeliveryOptionSearchPathMultipleObjectArray)option).getValue() != null ?
+					((DeliveryOptionSearchPathMultipleObjectArray)option).getValue() 
 					: new SearchPathMultipleObject[0]);
 		for (int i=0; i<sps.length && !found_valid_address; i++)
 		{
