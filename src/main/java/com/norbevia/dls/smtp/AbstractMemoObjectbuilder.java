@@ -298,9 +298,8 @@ public abstract class AbstractMemoObjectbuilder {
 		String msg = I18NUtil.getMessage(DlsI18NCode.MSG_DS_OUTPUT_NOT_AVALABLE, encodeHtmlText(name), m_eod.getLocale());
 		String htmlMsg = "<html><body>" + msg + "</body></html>";
 
-		// Uses the platform default charset, which may differ from m_emailEncoding.
-		byte[] bytes = htmlMsg.getBytes();
-		String dataType = "text/html";
+		byte[] bytes = htmlMsg.getBytes("UTF-8");
+		String dataType = "text/html; charset=UTF-8";
 		bp = processBytes(bp, bytes, dataType, fileName);
 		return bp;
 	}

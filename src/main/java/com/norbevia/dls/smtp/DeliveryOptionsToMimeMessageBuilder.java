@@ -328,8 +328,8 @@ public final class DeliveryOptionsToMimeMessageBuilder implements
 		            for(Enumeration enuma = failMail.getRecipients().enumerateRecipient() ; enuma.hasMoreElements() ; ) {
 		                String email = ((Recipient)enuma.nextElement()).getAddress();
 		                // Each listed address is parsed strictly; an invalid one throws
-		                // AddressException, which is caught below as a MessagingException and ends
-		                // recipient handling early.
+		                // AddressException, which is caught below as a MessagingException and fails
+		                // the fail mail.
 		                Address recip = new InternetAddress(email);
 		                m_cachedMimeMessage.addRecipient(Message.RecipientType.TO, recip);
 		            }
@@ -348,9 +348,7 @@ public final class DeliveryOptionsToMimeMessageBuilder implements
             }
             m_cachedMimeMessage.saveChanges();
         } catch (MessagingException e) {
-            SDSLogger.getLogger(DLSCategory.RUNTIME).log(SDSLevel.DEBUG,
-                    DlsI18NCode.MSG_DS_GENERAL_ERROR, new Object[] { e.getMessage() });
-            SDSLogger.getLogger(DLSCategory.RUNTIME).debug(e);
+            throw new MimeMessageBuilderException(DlsI18NCode.MSG_DS_GENERAL_ERROR, new Object[] { e.getMessage() }, e);
         } 
         
 
@@ -973,7 +971,7 @@ public final class DeliveryOptionsToMimeMessageBuilder implements
 	                	if (i != -1) {
 	                		html.insert(i, linkHtml);
 	                	} else {
-	                		i = s.indexOf("/>", i);
+	                		i = s.indexOf("/>", s.indexOf("<body"));
 	                		if (i != -1) {
 	                			html.replace(i,i+2, ">" + linkHtml + "</body>");
 	                		}
