@@ -385,8 +385,10 @@ public class CMAttachmentsProcessor implements IAttachmentsProcessor {
 				if(obj instanceof String){
 					mpma = new MemoPartMIMEAttachment();
 					mpma.setContentDisposition(SmtpContentDispositionEnum.inline);
-					mpma.setData(bytes);
-					mpma.setDataSize(new BigInteger(String.valueOf(bytes.length)));
+					// the parsed text, without the MIME headers, in the declared charset
+					byte[] text = ((String)obj).getBytes("UTF-8");
+					mpma.setData(text);
+					mpma.setDataSize(new BigInteger(String.valueOf(text.length)));
 					mpma.setDataType("text/plain; charset=utf-8");
 					memoList.add(mpma);
 				}else if (obj instanceof MimeMultipart){	

@@ -109,7 +109,8 @@ public class CMEmailRetriever implements IEmailRetriever {
 
 			BaseClass baseClasses[]= replys[i].getQueryResult();
 
-			for(int j=0;j<baseClasses.length; j++){
+			// A reply without a result array (a path matching nothing) adds no address, as for the object reply.
+			for(int j=0;baseClasses != null && j<baseClasses.length; j++){
 
 				String emailAddr = null;
 				if (baseClasses[j] instanceof Account) {
