@@ -240,18 +240,16 @@ public class AttachmentCheckStrategy extends BaseAttachmentCheck
         attachmentList.sortByEstimate();
         
         // The total is recomputed on every pass, so the loop stops as soon as the replacements
-        // already made fit the limit. attachmentProcessor is dereferenced before its null test, so
-        // that test never prevents the call.
-        for( int i=0; (i<attachmentList.size()) && !attachmentProcessor.isAttachmentSizeOK(attachmentList.getTotalSize()) && attachmentProcessor != null; i++)
+        // already made fit the limit. Without a processor no size check is made.
+        for( int i=0; attachmentProcessor != null && (i<attachmentList.size()) && !attachmentProcessor.isAttachmentSizeOK(attachmentList.getTotalSize()); i++)
         {
             Object attachment = attachmentList.get(i);
             processAttachment(attachment, attachmentList, inlineMemoPartObject, attachmentsMap, attachmentProcessor, memoPart);
         }
         
         
-        // Loading runs whether or not anything was replaced, and it dereferences attachmentsMap
-        // even if it is null.
-        if( AttachmentsProcessorFactory.getInstance() != null){
+        // Loading runs whether or not anything was replaced; without a map there is nothing to load.
+        if( attachmentsMap != null && AttachmentsProcessorFactory.getInstance() != null){
             //loading all attachments.
             IAttachmentsProcessor ap = AttachmentsProcessorFactory.getInstance();
             ap.loadAllAttachments(attachmentsMap.entrySet(), this.getEmailOptionsdeliverable());

@@ -28,9 +28,9 @@ public class ZipOrTruncateAttachmentCheckStrategy extends ZipAttachmentCheckStra
     private ZippingAttachmentProcessor zipAttachmentProcessor; 
 	public ZipOrTruncateAttachmentCheckStrategy()
 	{
-		// Without a deliverable, zipAttachmentProcessor stays null, so any path that picks the zip
-		// processor for an oversized attachment would get null.
+		// Without a deliverable both processors work alone, on the default SMTP session.
 		super(null,new TruncationAttachmentProcessor());
+		zipAttachmentProcessor = new ZippingAttachmentProcessor(null);
 	}
     public ZipOrTruncateAttachmentCheckStrategy(EmailOptionsDeliverable eod)
 	{
