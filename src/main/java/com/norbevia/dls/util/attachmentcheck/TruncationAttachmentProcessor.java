@@ -274,17 +274,14 @@ public class TruncationAttachmentProcessor extends BaseAttachmentCheck implement
 			I18NCode msgCode = I18NCode.MSG_ATTACHMENT_SIZE_LIMIT_EXCEEDED;
 			// for inline, we just set the HTML body to an information message.
 			SmtpContentDispositionEnum origContentEnum = origAttachment.getContentDisposition();
-			// Without a disposition the data type is left as it was, even though the data becomes
-			// text.
-			if(origContentEnum != null){
-				if (origContentEnum.equals(SmtpContentDispositionEnum.inline)) {
-					//We dont want the attachment name in the body info message.
-					msgParams = new Object[]{dataSize, EmailLimits.packageTotalSizeLimitMB()};
-					msgCode = I18NCode.MSG_CONTENT_SIZE_LIMIT_EXCEEDED;
-					origAttachment.setDataType("text/html");
-				} else {
-					origAttachment.setDataType("text/plain; charset=utf-8");
-				}
+			// Without a disposition the part is an attachment, so the warning is plain text.
+			if (SmtpContentDispositionEnum.inline.equals(origContentEnum)) {
+				//We dont want the attachment name in the body info message.
+				msgParams = new Object[]{dataSize, EmailLimits.packageTotalSizeLimitMB()};
+				msgCode = I18NCode.MSG_CONTENT_SIZE_LIMIT_EXCEEDED;
+				origAttachment.setDataType("text/html");
+			} else {
+				origAttachment.setDataType("text/plain; charset=utf-8");
 			}
 			final byte[] warningMsgBytes = getOverSizedAttachmentMessageBytes(msgCode, msgParams);
 

@@ -102,14 +102,19 @@ public class ZippingAttachmentProcessor extends TruncationAttachmentProcessor {
 				parts.add(part);
 			}
 
+			boolean wasInline = SmtpContentDispositionEnum.inline.equals(origAttachment.getContentDisposition());
+			MemoPartMIMEAttachment zippedRelated = makeZippedAttachmentPart(parts, parent.getName(), origOutputFormat, wasInline);
+			if (zippedRelated == null) {
+				//zipping failed, so fall back to the superclass handling
+				super.replaceAttachmentMemoPart(origAttachment, parent, origAttSize);
+				return;
+			}
+
 			if (emailOptionsDeliverable != null) {
 				// The original is taken off the deliverable's attachment list before its
 				// replacement is added.
 				emailOptionsDeliverable.removeMemoPartMIMEAttachment(origAttachment);
 			}
-			
-			boolean wasInline = SmtpContentDispositionEnum.inline.equals(origAttachment.getContentDisposition());
-			MemoPartMIMEAttachment zippedRelated = makeZippedAttachmentPart(parts, parent.getName(), origOutputFormat, wasInline);
 			// From here on the parent holds exactly one child, the zipped related content.
 			parent.setParts(new MemoPart[]{zippedRelated});
 
@@ -123,11 +128,11 @@ public class ZippingAttachmentProcessor extends TruncationAttachmentProcessor {
 				parent.setName(getZippedFileName(parent.getName()));
 			}
 			
-			if (wasInline && origOutputFormat != null && origOutputFormat.toLowerCase().contains("text/html")) {
+			if (wasInline && emailOptionsDeliverable != null && origOutputFormat != null && origOutputFormat.toLowerCase().contains("text/html")) {
 				//inline html output may sit in an "alternative" part next to a text part;
 				//find the grandParent of this parent in the memo part and, if it is "alternative", reset it to "mixed"
 				DeliveryOption memoPartOption = (DeliveryOption)OptionUtils.findFirstOptionWithNameEnum((Option[])emailOptionsDeliverable.getDeliveryOptions(), DeliveryOptionEnum.memoPart);
-				if (memoPartOption.getName() == DeliveryOptionEnum.memoPart) {
+				if (memoPartOption != null && memoPartOption.getName() == DeliveryOptionEnum.memoPart) {
 					MemoPart memoPart = ((DeliveryOptionMemoPart)memoPartOption).getValue();
 					if (memoPart instanceof MemoPartComposite) {
 						MemoPartComposite grandParent = findParentPart((MemoPartComposite)memoPart, parent);
@@ -222,6 +227,11 @@ public class ZippingAttachmentProcessor extends TruncationAttachmentProcessor {
 			}
 
 			MemoPartMIMEAttachment zippedRelated = makeZippedAttachmentPart(parts, parent.getName(), dataType, isContentInline);
+			if (zippedRelated == null) {
+				//zipping failed, so fall back to the superclass handling
+				super.replaceAttachmentMemoPart(mpo, parent, baseClass, isContentInline);
+				return;
+			}
 			parent.setParts(new MemoPart[]{zippedRelated});
 
 			if (emailOptionsDeliverable != null) {
@@ -244,9 +254,10 @@ public class ZippingAttachmentProcessor extends TruncationAttachmentProcessor {
 
 		//if inline then we must remove the inline, convert it to an attachment and then zip it 
 		if (isContentInline) {
-			// Both the parent and the object lose their inline disposition, because the zipped
-			// content can only be offered as a download.
-			parent.setContentDisposition(SmtpContentDispositionEnum.attachment);
+			// Both the parent, if any, and the object lose their inline disposition, because the
+			// zipped content can only be offered as a download.
+			if (parent != null)
+				parent.setContentDisposition(SmtpContentDispositionEnum.attachment);
 			mpo.setContentDisposition(SmtpContentDispositionEnum.attachment);
 		}
 
@@ -377,13 +388,15 @@ public class ZippingAttachmentProcessor extends TruncationAttachmentProcessor {
 		try {
 	    	MimeMultipart mp = makeRelatedMimeMultipart(mimeAttachments);
 	    	MimeMessage mimeMessage = makeRelatedMimeMessage(mp);
+			// Read before the stream opens: the thread writing the stream holds the multipart's
+			// lock until the stream is read.
+			String mpContentType = mp.getContentType();
 			InputStream mimeStream = mimeMessage.getInputStream();
 			
 	        if (fileName == null)
 	        	fileName = "attachment.mht";
 	        
 			zipToFileUtil = new ZipToFileUtil(EmailLimits.getTotalSizeLimit(), fileName);
-			String mpContentType = mp.getContentType();
 			// The header block makes the zip entry a self-contained MIME document. Its text looks
 			// like "MIME-Version: 1.0\nContent-Type: multipart/related; boundary=...\n\n" followed
 			// by the body parts. The bytes come from the platform default charset.
