@@ -13,6 +13,7 @@ import static com.norbevia.dls.RunningService.subject;
 
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.Properties;
 import java.util.Random;
 import java.util.zip.ZipInputStream;
@@ -28,6 +29,18 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 import com.icegreen.greenmail.util.GreenMail;
+import com.norbevia.developer.schemas.bibus._3.Base64BinaryMIMEProp;
+import com.norbevia.developer.schemas.bibus._3.MemoPart;
+import com.norbevia.developer.schemas.bibus._3.MemoPartComposite;
+import com.norbevia.developer.schemas.bibus._3.MemoPartMIMEAttachment;
+import com.norbevia.developer.schemas.bibus._3.MemoPartObject;
+import com.norbevia.developer.schemas.bibus._3.Output;
+import com.norbevia.developer.schemas.bibus._3.SmtpContentDispositionEnum;
+import com.norbevia.developer.schemas.bibus._3.SmtpContentTypeEnum;
+import com.norbevia.dls.util.attachmentcheck.TruncationAttachmentProcessor;
+import com.norbevia.dls.util.attachmentcheck.ZippingAttachmentProcessor;
+import com.norbevia.dls.util.attachmentcheck.strategy.AttachmentCheckStrategy;
+import com.norbevia.dls.util.attachmentcheck.strategy.ZipOrTruncateAttachmentCheckStrategy;
 
 /** Email content: report outputs, reports, agents, links, request attachments, size limits, missing content. */
 public class EmailContentTest
@@ -60,18 +73,22 @@ public class EmailContentTest
 
 	private static String mime(String disposition, String name, String type, byte[] data)
 	{
-		return "<item xsi:type=\"bus:memoPartMIMEAttachment\"><contentDisposition>" + disposition + "</contentDisposition>"
-			+ (name == null ? "" : "<name>" + name + "</name>") + "<dataType>" + type + "</dataType><data>"
+		return "<item xsi:type=\"bus:memoPartMIMEAttachment\">" + (disposition == null ? "" : "<contentDisposition>" + disposition
+			+ "</contentDisposition>") + (name == null ? "" : "<name>" + name + "</name>") + "<dataType>" + type + "</dataType><data>"
 			+ Base64.getEncoder().encodeToString(data) + "</data></item>";
 	}
 
 	/** A related composite: an HTML page and the image it shows. */
 	private static String related(String disposition, String name) throws Exception
 	{
+		return related(disposition, name, mime("inline", null, "text/html", "<html><body><img src=\"cid:chart\"></body></html>"
+			.getBytes("UTF-8")) + mime("inline", null, "image/png", PNG).replace("<dataType>", "<contentID>chart</contentID><dataType>"));
+	}
+
+	private static String related(String disposition, String name, String parts)
+	{
 		return "<item xsi:type=\"bus:memoPartComposite\"><contentDisposition>" + disposition + "</contentDisposition>"
-			+ "<contentType>related</contentType>" + (name == null ? "" : "<name>" + name + "</name>") + "<parts>"
-			+ mime("inline", null, "text/html", "<html><body><img src=\"cid:chart\"></body></html>".getBytes("UTF-8"))
-			+ mime("inline", null, "image/png", PNG).replace("<dataType>", "<contentID>chart</contentID><dataType>") + "</parts></item>";
+			+ "<contentType>related</contentType>" + (name == null ? "" : "<name>" + name + "</name>") + "<parts>" + parts + "</parts></item>";
 	}
 
 	/** Runs a composite memo part for the recipient option (typed address or store path) as admin; returns the mail. */
@@ -211,12 +228,22 @@ public class EmailContentTest
 		// the related page comes before the output: zipping the output must not zip the page
 		String parts = text("Limits") + related("attachment", "page.mht") + mime("attachment", "big.csv", "text/csv", csv)
 			+ mime("attachment", "photo.jpg", "image/jpeg", jpg) + object("storeID(\"o-pdf\")", "Sales.pdf");
+		byte[] bin = new byte[2400]; // with the page, zips to more than 1049 bytes
+		new Random(2).nextBytes(bin);
+		// a file without a disposition, and related pages that do not zip small enough, holding a file or an output
+		String more = text("More") + mime(null, "photo.jpg", "image/jpeg", csv) + related("attachment", "data.mht", mime("inline",
+			null, "text/html", "<p>data</p>".getBytes("UTF-8")) + mime("inline", "data.bin", "application/octet-stream", Arrays
+			.copyOf(bin, 1000)));
+		String pdf = text("Pdf") + related("attachment", "pdf.mht", mime("inline", null, "text/html", ("<p>" + Base64.getEncoder()
+			.encodeToString(bin) + "</p>").getBytes("UTF-8")) + object("storeID(\"o-pdf\")", "Sales.pdf"));
 		try {
 			limits("0.001", "0"); // 1049 bytes in all: over the limit alone, or the largest while the total is over
 			MimeMessage m = send("carol@mail.example", parts);
 			assertEquals("page.mht, big.csv.txt, photo.jpg.txt, Sales.pdf", names(m));
 			assertEquals("The attachment big.csv (text/csv, 0.01 MB) was removed because the e-mail size limit is 0.001 MB.",
 				string(part(m, 2)));
+			m = send("carol@mail.example", more);
+			assertTrue(part(m, 1).isMimeType("text/plain"), part(m, 1).getContentType());
 			limits("0", "0.0002"); // zip what is over 210 bytes
 			m = send("carol@mail.example", parts);
 			assertEquals("page.mht, big.csv.zip, photo.jpg.zip, Sales.pdf.zip", names(m));
@@ -227,6 +254,39 @@ public class EmailContentTest
 			limits("0.001", "0.0002");
 			m = send("carol@mail.example", parts);
 			assertEquals("page.mht, big.csv.zip, photo.jpg.txt, Sales.pdf.zip", names(m));
+			// the file or output is truncated instead
+			m = send("carol@mail.example", more);
+			assertEquals("photo.jpg.zip, data.mht", names(m));
+			assertTrue(string(part(m, 2)).contains("data.bin.txt"), string(part(m, 2)));
+			m = send("carol@mail.example", pdf);
+			assertTrue(string(part(m, 1)).contains("name=Sales.pdf.txt"), string(part(m, 1)));
+			// no request reaches these: a strategy without a processor, or a map, or a deliverable; zipping an inline HTML
+			// page or an inline output without a deliverable or a parent
+			MemoPartMIMEAttachment big = new MemoPartMIMEAttachment();
+			big.setName("big.csv");
+			big.setDataType("text/csv");
+			big.setData(csv);
+			new AttachmentCheckStrategy(null, null).checkAllAttachments(null, null, new HashMap(), Arrays.asList(big));
+			new AttachmentCheckStrategy(null, new TruncationAttachmentProcessor()).checkAllAttachments(null, null, null, null);
+			assertTrue(new ZipOrTruncateAttachmentCheckStrategy().checkAttachment(big));
+			assertEquals("big.csv.zip", big.getName());
+			ZippingAttachmentProcessor zipper = new ZippingAttachmentProcessor(null);
+			MemoPartMIMEAttachment html = new MemoPartMIMEAttachment();
+			html.setContentDisposition(SmtpContentDispositionEnum.inline);
+			html.setDataType("text/html");
+			html.setData(csv);
+			MemoPartComposite page = new MemoPartComposite();
+			page.setContentType(SmtpContentTypeEnum.related);
+			page.setParts(new MemoPart[] {html});
+			zipper.replaceAttachmentMemoPart(html, page, csv.length);
+			assertEquals("application/x-zip-compressed", ((MemoPartMIMEAttachment) page.getParts()[0]).getDataType());
+			Output output = new Output();
+			output.setData(new Base64BinaryMIMEProp());
+			output.getData().setValue(csv);
+			MemoPartObject object = new MemoPartObject();
+			object.setName("Sales.pdf");
+			zipper.replaceAttachmentMemoPart(object, null, output, true);
+			assertEquals("Sales.pdf.zip", object.getName());
 		} finally {
 			limits("0", "0");
 		}
