@@ -44,7 +44,7 @@ public class SMTPPropertiesFactory implements SMTPProperties {
 			mailServer = getProp("smtpMailServer",theProperties);
 		} catch (PropertiesException ex) {
 			// we have to assume there is no smtp server
-			mailServer = null;
+			mailServer = "";
                          AuditProperties ap       = AuditPropUtil.doProps(SMTPPropertiesFactory.class,
 			"Failure");
                         SDSLogger.getLogger(DLSCategory.TRACE).log(SDSLevel.ERROR, I18NCode.MSG_FAILED_TO_READ_PROPERTIES, ap);
@@ -70,7 +70,7 @@ public class SMTPPropertiesFactory implements SMTPProperties {
 			}
 		}
 
-		if( host == null  ) {
+		if( host.length() == 0 ) {
                         AuditProperties ap       = AuditPropUtil.doProps(SMTPPropertiesFactory.class,
 			"Warning");
 			SDSLogger.getLogger(DLSCategory.TRACE).log(SDSLevel.ERROR, I18NCode.MSG_NO_SMTP_SERVER_IS_DEFINED,ap);
@@ -84,7 +84,7 @@ public class SMTPPropertiesFactory implements SMTPProperties {
 			// get the name of the smtp user
 			user = getProp("username",theProperties);
 		} catch (PropertiesException ex) {
-			user = null;
+			user = "";
                         AuditProperties ap       = AuditPropUtil.doProps(SMTPPropertiesFactory.class,
 			"Failure");
                         SDSLogger.getLogger(DLSCategory.TRACE).log(SDSLevel.ERROR, I18NCode.MSG_FAILED_TO_READ_PROPERTIES, ap);
@@ -94,7 +94,7 @@ public class SMTPPropertiesFactory implements SMTPProperties {
 			// get the password for the smtp user
 			password = getProp("password",theProperties);
 		} catch (PropertiesException ex) {
-			password = null;
+			password = "";
                         AuditProperties ap       = AuditPropUtil.doProps(SMTPPropertiesFactory.class,
 			"Failure");
                         SDSLogger.getLogger(DLSCategory.TRACE).log(SDSLevel.ERROR, I18NCode.MSG_FAILED_TO_READ_PROPERTIES, ap);
@@ -103,7 +103,7 @@ public class SMTPPropertiesFactory implements SMTPProperties {
 			// get the default email encoding if needed
 			emailEncoding = getProp("emailEncoding",theProperties);
 		} catch (PropertiesException ex) {
-			emailEncoding = null;
+			emailEncoding = "";
                         AuditProperties ap       = AuditPropUtil.doProps(SMTPPropertiesFactory.class,
 			"Failure");
                         SDSLogger.getLogger(DLSCategory.TRACE).log(SDSLevel.ERROR, I18NCode.MSG_FAILED_TO_READ_PROPERTIES, ap);
@@ -115,7 +115,7 @@ public class SMTPPropertiesFactory implements SMTPProperties {
 			// get the default sender if needed
 			defaultSender = getProp("defaultSender",theProperties);
 		} catch (PropertiesException ex) {
-			defaultSender = null;
+			defaultSender = "";
                         AuditProperties ap       = AuditPropUtil.doProps(SMTPPropertiesFactory.class,
 			"Failure");
                         SDSLogger.getLogger(DLSCategory.TRACE).log(SDSLevel.ERROR, I18NCode.MSG_FAILED_TO_READ_PROPERTIES, ap);
