@@ -20,6 +20,7 @@ import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.jms.ObjectMessage;
 import javax.jms.QueueConnection;
@@ -37,6 +38,7 @@ import org.junit.jupiter.api.Test;
 import com.norbevia.developer.schemas.bibus._3.DeliveryOption;
 import com.norbevia.developer.schemas.bibus._3.DeliveryOptionString;
 import com.norbevia.dls.smtp.EmailOptionsDeliverable;
+import com.norbevia.dls.smtp.WhiteListAddressChecker;
 
 /**
  * What happens around a send: the SMTP rules (server down, rejected recipients, a rules file of one's own), the
@@ -180,6 +182,37 @@ public class EmailRulesTest
 		run("admin", "Listed", "carol@mail.example", "eve@other.example");
 		s_smtp.await(2, 10000);
 		assertEquals("[[carol@mail.example], [eve@other.example]]", s_smtp.m_rcpts.toString());
+		// any letter case, spaces after the commas, a two-letter name
+		configure("emf.dls.whitelistdomains=other.example, Mail.Example");
+		run("admin", "Listed", "carol@MAIL.example", "jo@mail.example");
+		s_smtp.await(3, 10000);
+		assertEquals("[carol@MAIL.example, jo@mail.example]", s_smtp.m_rcpts.get(2));
+		// a long list checked by several consumer threads at once: each check sees all of it
+		StringBuilder domains = new StringBuilder();
+		for (int i = 0; i < 3000; i++)
+			domains.append("d" + i + ".example,");
+		configure("emf.dls.whitelistdomains=" + domains + "mail.example");
+		final AtomicInteger wrong = new AtomicInteger();
+		Thread[] threads = new Thread[4];
+		for (int i = 0; i < threads.length; i++) {
+			threads[i] = new Thread() {
+				public void run()
+				{
+					for (int j = 0; j < 200; j++)
+						try {
+							if (!WhiteListAddressChecker.getInstance().hasAllowedDomain("carol@mail.example"))
+								wrong.incrementAndGet();
+						}
+						catch (RuntimeException e) {
+							wrong.incrementAndGet();
+						}
+				}
+			};
+			threads[i].start();
+		}
+		for (Thread t : threads)
+			t.join();
+		assertEquals(0, wrong.get(), "wrong answers");
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import com.norbevia.jsmcommon.property.CRNProperties;
 import com.ibm.json.java.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 import javax.mail.internet.InternetAddress;
@@ -20,6 +21,7 @@ public class WhiteListAddressChecker {
 	static WhiteListAddressChecker m_instance =  new WhiteListAddressChecker();
 	
 	ArrayList<String> domainList=new ArrayList<String>();
+	ArrayList<String> addedDomains=new ArrayList<String>();
 	static boolean whiteListPropSet=false;
 
 	public static WhiteListAddressChecker getInstance(BiBusHeader bibusHeader) {
@@ -46,7 +48,7 @@ public class WhiteListAddressChecker {
 	 *            String comma separated list of allowed domains
 	 * @return true if a list of domains was set
 	 */
-	public boolean loadProperty(String whitelistDomains) {
+	public synchronized boolean loadProperty(String whitelistDomains) {
 		if (null != whitelistDomains && whitelistDomains.length() > 1) {
 			// read in list
 			addDomainListStringAsListItems(whitelistDomains);
@@ -58,19 +60,20 @@ public class WhiteListAddressChecker {
 	}
 
 	/**
-	 * allows the user to set the list
+	 * allows the user to set the list; domains added with addAllowedDomain stay in it
 	 * 
 	 * @param propertyValue
 	 *            String of domains to use
 	 */
-	public void addDomainListStringAsListItems(String propertyValue) {
+	public synchronized void addDomainListStringAsListItems(String propertyValue) {
 		StringTokenizer stk = new StringTokenizer(propertyValue, ",");
 		domainList = null;
 		domainList =new ArrayList<String>();
 		while (stk.hasMoreTokens()) {
 			String token = stk.nextToken();
-			domainList.add(token);
+			domainList.add(token.trim().toLowerCase(Locale.ROOT));
 		}
+		domainList.addAll(addedDomains);
 	}
 
 	private static String getEMAILWhitelistDomains(){
@@ -150,7 +153,7 @@ public class WhiteListAddressChecker {
      *            e-mail address to check
      * @return boolean true or false if the domain is allowed
      */
-    public boolean hasAllowedDomain(String internetAddress) {
+    public synchronized boolean hasAllowedDomain(String internetAddress) {
         
     	String whitelistDomains = logicForWhitelistDomains();    		    		
     	SDSLogger.getLogger(DLSCategory.RUNTIME).debug("WhiteListAddressChecker : list " + whitelistDomains);
@@ -161,11 +164,11 @@ public class WhiteListAddressChecker {
     	// if empty
         boolean result = false;
         if (null != internetAddress) {
-            // requires more than two characters before the last '@'
+            // requires at least one character before the last '@'
             int domainStart = internetAddress.lastIndexOf("@");
-            if (domainStart > 2) {
+            if (domainStart > 0) {
                 String domainOnly = internetAddress
-                        .substring(domainStart + 1);
+                        .substring(domainStart + 1).toLowerCase(Locale.ROOT);
                 result = domainList.contains(domainOnly);
                 if(!result) {
                 	SDSLogger.getLogger(DLSCategory.RUNTIME).debug("WhiteListAddressChecker : not in list " + domainOnly);
@@ -175,8 +178,10 @@ public class WhiteListAddressChecker {
         return result;
     }
 
-	public void addAllowedDomain(final String domain) {
-		domainList.add(domain);
+	public synchronized void addAllowedDomain(final String domain) {
+		String added = domain.trim().toLowerCase(Locale.ROOT);
+		addedDomains.add(added);
+		domainList.add(added);
 	}
 
 }
