@@ -227,9 +227,13 @@ public class EmailRulesTest
 		configure("config.tenants.t1.notification={\"defaultSender\":\"t1-new@mail.example\"}");
 		run("tina", "T", "carol@mail.example");
 		assertEquals("t1-new@mail.example", s_smtp.await(3, 10000).get(2).getFrom()[0].toString());
+		// a tenant setting whose sender is the text null: the global sender
+		configure("config.tenants.t1.notification={\"defaultSender\":\"null\"}");
+		run("tina", "T", "carol@mail.example");
+		assertEquals("global-sender@mail.example", s_smtp.await(4, 10000).get(3).getFrom()[0].toString());
 		configure("alwaysUseDefaultSender=true");
 		run("admin", "A", "carol@mail.example");
-		assertEquals("delivery@mail.example", s_smtp.await(4, 10000).get(3).getFrom()[0].toString());
+		assertEquals("delivery@mail.example", s_smtp.await(5, 10000).get(4).getFrom()[0].toString());
 	}
 
 	@Test

@@ -40,7 +40,7 @@ public class CogConfigRestCache {
 		String tenantDefaultSender = null;
 		String result = email;
 		
-		alwaysGet = alwaysGet || CRNProperties.getInstance().getBoolAdvancedPropertyValue("dls.smtp.sender.refresh.always", false);
+		boolean refresh = alwaysGet || CRNProperties.getInstance().getBoolAdvancedPropertyValue("dls.smtp.sender.refresh.always", false);
 		
 		// Without a tenant id nothing is cached or fetched and the caller's email comes back
 		// unchanged.
@@ -51,7 +51,7 @@ public class CogConfigRestCache {
 
 		boolean wasTenantEmailReadBefore = m_defaultSenderTenantData.containsKey(tenantId);
 
-		if (wasTenantEmailReadBefore && !alwaysGet)
+		if (wasTenantEmailReadBefore && !refresh)
 		{
 			//Not refering config always, instead get email from cache
 			tenantDefaultSender = m_defaultSenderTenantData.get(tenantId);

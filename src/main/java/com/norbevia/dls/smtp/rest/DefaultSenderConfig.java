@@ -70,9 +70,11 @@ public class DefaultSenderConfig {
 				NotificationTenantDataBean notificationTenantDataBean = notificationJsonDbMgr.getNCdefaultSender(tenantId);
 				
 				if(null != notificationTenantDataBean){
-					// Unlike the global lookup, a null or "null" sender is returned as it is,
-					// which then replaces defEmailValue.
-					defaultEmailId = notificationTenantDataBean.getDefaultSenderId();
+					// As in the global lookup, a null or "null" sender keeps defEmailValue.
+					String emailObj = notificationTenantDataBean.getDefaultSenderId();
+					if(null!=emailObj && !"null".equals(emailObj)){
+						defaultEmailId = emailObj;
+					}
 				}else{
 					SDSLogger.getLogger(DLSCategory.TRACE).debug("DLS.CogConfigRestClient notificationTenantDataBean is NULL for tennant:"+tenantId);
 				}
