@@ -222,15 +222,15 @@ public class SmtpActionsManager
 			// A null or empty location skips straight to the default rules resource below.
 			if ( propsFile != null && !"".equals(propsFile) ) 
 			{
-				propsFile = getSMTPRulesConfigFolderPath(propsFile);
-				source = new InputSource(new FileReader(propsFile));
-				m_smtpRules = readRulesFile(source, propsFile);
+				String configPath = getSMTPRulesConfigFolderPath(propsFile);
+				source = new InputSource(new FileReader(configPath));
+				m_smtpRules = readRulesFile(source, configPath);
 			}
 		}catch (FileNotFoundException e) {
 			try
 			{
-				// When the file is not under the configuration folder, the same name is tried as a
-				// classpath resource, though the path now has the configuration folder prepended.
+				// When the file is not under the configuration folder, the configured name is tried
+				// as a classpath resource.
 				source = new InputSource(SmtpActionsManager.class.getResourceAsStream(propsFile));
 				m_smtpRules = readRulesFile(source, propsFile);
 			}catch (Throwable t) {
