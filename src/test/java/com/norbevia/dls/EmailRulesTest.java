@@ -231,9 +231,16 @@ public class EmailRulesTest
 		configure("config.tenants.t1.notification={\"defaultSender\":\"null\"}");
 		run("tina", "T", "carol@mail.example");
 		assertEquals("global-sender@mail.example", s_smtp.await(4, 10000).get(3).getFrom()[0].toString());
+		// after a reconfigure the global sender and every tenant's are asked for again
+		configure("config.keys.global/NC.defaultSender={\"defaultSender\":\"global-new@mail.example\"}\n"
+			+ "config.tenants.t1.notification={\"defaultSender\":\"t1-sender@mail.example\"}");
+		run("gus", "G", "carol@mail.example");
+		assertEquals("global-new@mail.example", s_smtp.await(5, 10000).get(4).getFrom()[0].toString());
+		run("tina", "T", "carol@mail.example");
+		assertEquals("t1-sender@mail.example", s_smtp.await(6, 10000).get(5).getFrom()[0].toString());
 		configure("alwaysUseDefaultSender=true");
 		run("admin", "A", "carol@mail.example");
-		assertEquals("delivery@mail.example", s_smtp.await(5, 10000).get(4).getFrom()[0].toString());
+		assertEquals("delivery@mail.example", s_smtp.await(7, 10000).get(6).getFrom()[0].toString());
 	}
 
 	@Test

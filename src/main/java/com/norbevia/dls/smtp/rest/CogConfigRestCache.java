@@ -33,6 +33,11 @@ public class CogConfigRestCache {
 	
 	public static void reset(boolean restFlag){
 		alwaysGet = restFlag;
+		if (restFlag) {
+			// every tenant and the global sender are asked for again
+			m_defaultSenderTenantData.clear();
+			m_cacheGlobalDefaultSender = null;
+		}
 	}
 
 	public String getDefaultSenderOfTenant(String tenantId,
@@ -118,8 +123,8 @@ public class CogConfigRestCache {
 		//first time get the global default sender
 		String result = m_cacheGlobalDefaultSender;
 			
-		// Fetched once per process; a null answer is cached as GLOBAL_SENDER_NOT_DEFINED, so a
-		// sender defined later is not seen until the field is reset.
+		// Fetched once per process and again after a reset; a null answer is cached as
+		// GLOBAL_SENDER_NOT_DEFINED, so a sender defined later is not seen until then.
 		if(null == m_cacheGlobalDefaultSender){
 			// Not found in cache get it from configuration and cache it
 			m_cacheGlobalDefaultSender = DefaultSenderConfig.getGlobalDefaultSenderID(header, email);
