@@ -20,6 +20,7 @@ import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.jms.ObjectMessage;
 import javax.jms.QueueConnection;
@@ -43,6 +44,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import com.norbevia.developer.schemas.bibus._3.DeliveryOption;
 import com.norbevia.developer.schemas.bibus._3.DeliveryOptionString;
 import com.norbevia.dls.smtp.EmailOptionsDeliverable;
+import com.norbevia.dls.smtp.WhiteListAddressChecker;
 
 /**
  * What happens around a send: the SMTP rules (server down, rejected recipients, a rules file of one's own), the
@@ -231,6 +233,37 @@ public class EmailRulesTest
 		run("admin", "Listed", "carol@mail.example", "eve@other.example");
 		s_smtp.await(2, 10000);
 		assertEquals("[[carol@mail.example], [eve@other.example]]", s_smtp.m_rcpts.toString());
+		// any letter case, spaces after the commas, a two-letter name
+		configure("emf.dls.whitelistdomains=other.example, Mail.Example");
+		run("admin", "Listed", "carol@MAIL.example", "jo@mail.example");
+		s_smtp.await(3, 10000);
+		assertEquals("[carol@MAIL.example, jo@mail.example]", s_smtp.m_rcpts.get(2));
+		// a long list checked by several consumer threads at once: each check sees all of it
+		StringBuilder domains = new StringBuilder();
+		for (int i = 0; i < 3000; i++)
+			domains.append("d" + i + ".example,");
+		configure("emf.dls.whitelistdomains=" + domains + "mail.example");
+		final AtomicInteger wrong = new AtomicInteger();
+		Thread[] threads = new Thread[4];
+		for (int i = 0; i < threads.length; i++) {
+			threads[i] = new Thread() {
+				public void run()
+				{
+					for (int j = 0; j < 200; j++)
+						try {
+							if (!WhiteListAddressChecker.getInstance().hasAllowedDomain("carol@mail.example"))
+								wrong.incrementAndGet();
+						}
+						catch (RuntimeException e) {
+							wrong.incrementAndGet();
+						}
+				}
+			};
+			threads[i].start();
+		}
+		for (Thread t : threads)
+			t.join();
+		assertEquals(0, wrong.get(), "wrong answers");
 	}
 
 	@Test
@@ -245,9 +278,20 @@ public class EmailRulesTest
 		configure("config.tenants.t1.notification={\"defaultSender\":\"t1-new@mail.example\"}");
 		run("tina", "T", "carol@mail.example");
 		assertEquals("t1-new@mail.example", s_smtp.await(3, 10000).get(2).getFrom()[0].toString());
+		// a tenant setting whose sender is the text null: the global sender
+		configure("config.tenants.t1.notification={\"defaultSender\":\"null\"}");
+		run("tina", "T", "carol@mail.example");
+		assertEquals("global-sender@mail.example", s_smtp.await(4, 10000).get(3).getFrom()[0].toString());
+		// after a reconfigure the global sender and every tenant's are asked for again
+		configure("config.keys.global/NC.defaultSender={\"defaultSender\":\"global-new@mail.example\"}\n"
+			+ "config.tenants.t1.notification={\"defaultSender\":\"t1-sender@mail.example\"}");
+		run("gus", "G", "carol@mail.example");
+		assertEquals("global-new@mail.example", s_smtp.await(5, 10000).get(4).getFrom()[0].toString());
+		run("tina", "T", "carol@mail.example");
+		assertEquals("t1-sender@mail.example", s_smtp.await(6, 10000).get(5).getFrom()[0].toString());
 		configure("alwaysUseDefaultSender=true");
 		run("admin", "A", "carol@mail.example");
-		assertEquals("delivery@mail.example", s_smtp.await(4, 10000).get(3).getFrom()[0].toString());
+		assertEquals("delivery@mail.example", s_smtp.await(7, 10000).get(6).getFrom()[0].toString());
 	}
 
 	@Test
