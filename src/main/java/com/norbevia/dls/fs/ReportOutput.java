@@ -88,8 +88,7 @@ public class ReportOutput {
 		String locale = m_props.getLocale();
 		String dec = m_props.getFileNameDecorator();
 
-		File fnameConflResolutionDetails = outputFile;
-		String fileName = resolver.resolve(fnameConflResolutionDetails,
+		String fileName = resolver.resolve(outputFile,
 				resolutionType, locale, dec, suffix);
 		// Stored so stripAll can later remove "_" + suffix when rebuilding a truncated name.
 		m_suffix = resolver.getSuffix(resolutionType);
