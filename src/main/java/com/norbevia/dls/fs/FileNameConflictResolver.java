@@ -198,10 +198,9 @@ class FileNameConflictResolver {
 		// found.
 		sequence++;
 		
-		int newSequence = sequence;
 		m_lastSequenceNumber = String.valueOf(sequence);
 		
-		return newSequence;
+		return sequence;
 	}
 
 	/**
