@@ -19,9 +19,9 @@ public class TimestampGenerator implements ISuffixGenerator
 	private TimestampGenerator ()
 	{
 		// the time zone is set to the server's local time zone
-		TimeZone utcTimeZone = TimeZone.getDefault();
+		TimeZone localTimeZone = TimeZone.getDefault();
 		// SimpleDateFormat is not thread-safe; it is used only inside the synchronized getSuffix.
-		m_formatter.setTimeZone(utcTimeZone);
+		m_formatter.setTimeZone(localTimeZone);
 	}
 
 	public static ISuffixGenerator getInstance()
