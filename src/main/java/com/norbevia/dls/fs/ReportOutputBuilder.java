@@ -506,13 +506,9 @@ public class ReportOutputBuilder
      */
     private String getFileName()
     {
-    	String fileName = "";
-    	
     	// The encoder is called separately for output and descriptor; the two names match only if
     	// encode() is deterministic for the same props.
-    	fileName = m_encoder.encode();
-    	
-        return fileName;
+    	return m_encoder.encode();
     }
     
     /**
