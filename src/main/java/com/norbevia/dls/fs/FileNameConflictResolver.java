@@ -94,8 +94,7 @@ class FileNameConflictResolver {
 			timeStamp = TimestampGenerator.getInstance().getSuffix();
 		    m_lastTimeStamp = timeStamp;
 		}
-        String newName = appendSuffix(outputFile, locale, timeStamp, decorator);
-		return newName;
+		return appendSuffix(outputFile, locale, timeStamp, decorator);
 	}
 	
 	public String getLastTimeStamp() {
