@@ -283,7 +283,7 @@ public class NotificationList  {
             cm = Client.instance().getContentManagerServiceClient(headers); 
             // Must come before queryMultiple so that call is the one signed.
             cm.signNextRequest( "DLS");
-            QueryReply [] replies = cm.queryMultiple( ( QueryRequest[])requests.toArray( new QueryRequest[ requests.size()])); 
+            QueryReply [] replies = cm.queryMultiple( requests.toArray( new QueryRequest[ requests.size()])); 
             
             
             //for each reply use the notification e-mail, falling back to the default e-mail

@@ -135,7 +135,7 @@ public abstract class RssOptionsRunnable extends OptionsRunnable {
 	public RssOption[] getRSSOptions() {
 		Option[] options = getOptions();
 		List listOptions = Arrays.asList(OptionUtils.findOptionsByType(options, RssOption.class));
-		return (RssOption[])(RssOption[])listOptions.toArray( new RssOption[listOptions.size()]);
+		return (RssOption[])listOptions.toArray( new RssOption[listOptions.size()]);
 	}
 	
 	/**
