@@ -40,26 +40,26 @@ public class DeliveryServiceCapabilityChecker {
 	 */
 	public EmailCapabilityPojo checkEmailCapability() throws DeliveryServiceHandlerException
 	{
-		EmailCapabilityPojo _EmailCapabilityPojo = new EmailCapabilityPojo();		
+		EmailCapabilityPojo emailCapPojo = new EmailCapabilityPojo();		
 		try {			
 			NmtokenArrayProp extendedUserCapabilitiesProps = AuthenticatorFactory
 				.getInstance().getExtendedUserCapabilities(m_header);
-			_EmailCapabilityPojo.setCanEmail(AuthenticatorFactory.getInstance()
+			emailCapPojo.setCanEmail(AuthenticatorFactory.getInstance()
 					.hasCapability(extendedUserCapabilitiesProps,
 							UserCapabilityEnum.canEmail));
-			_EmailCapabilityPojo.setCanAttach(AuthenticatorFactory.getInstance()
+			emailCapPojo.setCanAttach(AuthenticatorFactory.getInstance()
 						.hasCapability(extendedUserCapabilitiesProps,
 								UserCapabilityEnum.canAttach));
-			_EmailCapabilityPojo.setCanShareUsingEmail(AuthenticatorFactory.getInstance()
+			emailCapPojo.setCanShareUsingEmail(AuthenticatorFactory.getInstance()
 					.hasCapability(extendedUserCapabilitiesProps,
 							UserCapabilityEnum.canShareUsingEmail));
-			_EmailCapabilityPojo.setCanTypeInEmail(AuthenticatorFactory.getInstance()
+			emailCapPojo.setCanTypeInEmail(AuthenticatorFactory.getInstance()
 					.hasCapability(extendedUserCapabilitiesProps,
 							UserCapabilityEnum.canTypeInEmail));
-			_EmailCapabilityPojo.setCanIncludeLinkInEmail(AuthenticatorFactory.getInstance()
+			emailCapPojo.setCanIncludeLinkInEmail(AuthenticatorFactory.getInstance()
 					.hasCapability(extendedUserCapabilitiesProps,
 							UserCapabilityEnum.canIncludeLinkInEmail));
-			_EmailCapabilityPojo.setCanEmailAsDeliveryOption(AuthenticatorFactory.getInstance()
+			emailCapPojo.setCanEmailAsDeliveryOption(AuthenticatorFactory.getInstance()
 					.hasCapability(extendedUserCapabilitiesProps,
 							UserCapabilityEnum.canEmailAsDeliveryOption));	
 		} catch (Exception e) {
@@ -69,8 +69,8 @@ public class DeliveryServiceCapabilityChecker {
 			throw new DeliveryServiceHandlerException(
 					I18NCode.MSG_INSUFFICIENT_USER_CAPABILITIES);			
 		}		
-		SDSLogger.getLogger(DLSCategory.RUNTIME).debug("User credentials:" + _EmailCapabilityPojo.toString());
-		return _EmailCapabilityPojo;
+		SDSLogger.getLogger(DLSCategory.RUNTIME).debug("User credentials:" + emailCapPojo.toString());
+		return emailCapPojo;
 	}
 	
 	/**
@@ -123,13 +123,13 @@ public class DeliveryServiceCapabilityChecker {
 	 * Checks in a fixed order: canEmail, then links, then attachments, then typed-in addresses,
 	 * and stops at the first missing capability. Each SEC_NO_PRIVILEGES is rethrown by the catch
 	 * as MSG_INSUFFICIENT_USER_CAPABILITIES, so callers see only that code. The method returns
-	 * true or throws. namepsaceId is only logged here and does not affect the external-address
+	 * true or throws. namespaceId is only logged here and does not affect the external-address
 	 * test.
 	 */
-	public boolean isCapabilitiesAllOkForEmailOptions(Option[] options, String namepsaceId) throws DeliveryServiceHandlerException
+	public boolean isCapabilitiesAllOkForEmailOptions(Option[] options, String namespaceId) throws DeliveryServiceHandlerException
 	{
 		
-		SDSLogger.getLogger(DLSCategory.RUNTIME).debug("email namespaceid:" + namepsaceId);
+		SDSLogger.getLogger(DLSCategory.RUNTIME).debug("email namespaceid:" + namespaceId);
 		EmailCapabilityPojo emailCapPojo = checkEmailCapability();
 		boolean allok = emailCapPojo.canEmail;
 		try {
@@ -151,7 +151,7 @@ public class DeliveryServiceCapabilityChecker {
 				throw new DeliveryServiceHandlerException(DlsI18NCode.SEC_NO_PRIVILEGES);				
 			}
 			
-			if (allok && hasExternalEmailAddress(options, namepsaceId)
+			if (allok && hasExternalEmailAddress(options, namespaceId)
 					&& !emailCapPojo.canTypeInEmail) {
 				allok = false;
 				SDSLogger.getLogger(DLSCategory.RUNTIME).debug("Current user does not have canTypeInEmail capability.");
