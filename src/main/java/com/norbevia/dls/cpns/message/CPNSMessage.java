@@ -12,9 +12,9 @@ public class CPNSMessage {
 	String settings;
 	String gcmPayload;
 	
-	public CPNSMessage(List<String> targetIds, String gsmpayload){
+	public CPNSMessage(List<String> targetIds, String gcmPayload){
 		setTargetDeviceIds(targetIds);
-		setGcmPayload(gsmpayload);
+		setGcmPayload(gcmPayload);
 	}
 	
 	public CPNSMessage(){
