@@ -625,7 +625,6 @@ public class DeliveryServiceHandler
                 PropEnum.storeID};
 
         BaseClass[] bc = null;
-        String objectPath = path;
         ContentManagerServiceClientPort cmPort = null;
         try
         {
@@ -633,7 +632,7 @@ public class DeliveryServiceHandler
             cmPort.signNextRequest("DLS");
             // The query returns objects of any type. The type check below accepts only agents,
             // reports and pinboards, and uses only the first result.
-            bc = cmPort.query(objectPath, props, null, null);
+            bc = cmPort.query(path, props, null, null);
         }
         catch (SDKClientException e)
         {

@@ -149,9 +149,7 @@ throws DeliveryServiceHandlerException
 
     String namespaceId = uau.getNameSpaceId();
     // The namespace of the requester is passed so capability rules can be resolved per namespace.
-    boolean canEmail = dscc.isCapabilitiesAllOkForEmailOptions(options, namespaceId);
-
-    return canEmail;
+    return dscc.isCapabilitiesAllOkForEmailOptions(options, namespaceId);
 }
 /** Checks the capabilities of the user to see if they can email at all.
  *
@@ -164,9 +162,7 @@ throws DeliveryServiceHandlerException
 {
     DeliveryServiceCapabilityChecker dscc = new DeliveryServiceCapabilityChecker(header);
 
-    boolean canEmail = dscc.hasEmailCapability();
-    
-    return canEmail;
+    return dscc.hasEmailCapability();
 }
 
 
