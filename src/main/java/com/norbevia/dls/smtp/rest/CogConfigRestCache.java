@@ -101,8 +101,7 @@ public class CogConfigRestCache {
 	 */
 	public String getDefaultSenderOfTenant(BiBusHeader header, String email){
 		String tenantId = DefaultSenderConfig.getTenantIdFromHeader(header, CogConfigRestClient.readTenantInfoFlag);
-		String result = getDefaultSenderOfTenant(tenantId, header, email);
-		return result;
+		return getDefaultSenderOfTenant(tenantId, header, email);
 	}
 	
 	protected void setDefaultSenderOfTenant(String tenantId, String email)

@@ -63,10 +63,8 @@ public class CogConfigRestClient {
 	}
 
 	public static String callConfigRestServiceForSender(BiBusHeader bibusHeader, String tenantId) throws Exception{
-		String response=null;
 		URL url = getNotificationIdRestURL(tenantId);
-		response = makeRestCall(bibusHeader, url);
-		return response;
+		return makeRestCall(bibusHeader, url);
 	}
 
 	public static String callConfigRestServiceForKey(BiBusHeader bibusHeader,String propName)
@@ -141,8 +139,7 @@ public class CogConfigRestClient {
 		if(tenantId!=null){
 			notificationIdURL = internalDispURI + String.format(CONFIG_TENANT_NC_DEF_SENDER_PATH,tenantId);
 		}
-		URL url = new URL(notificationIdURL);
-		return url;
+		return new URL(notificationIdURL);
 	}
 
 	private static URL getpropKeyRestURL(String propName) throws MalformedURLException {
@@ -151,8 +148,7 @@ public class CogConfigRestClient {
 		if(propName!=null){
 			notificationIdURL = notificationIdURL + "configuration/keys/" + propName;
 		}
-		URL url = new URL(notificationIdURL);
-		return url;
+		return new URL(notificationIdURL);
 	}
 
 	private static HttpURLConnection addRequestPropertiesToURLHeader(
@@ -184,8 +180,7 @@ public class CogConfigRestClient {
 		
 		
 		// Cookies are joined with "; " into one Cookie header in the form that HTTP requests use.
-		String cookiesData = camCookieStr+"; "+xsrfCookieStr +"; "+userSessionCookieStr+"; "+userCapabilitiesCookieStr;
-		return cookiesData;
+		return camCookieStr+"; "+xsrfCookieStr +"; "+userSessionCookieStr+"; "+userCapabilitiesCookieStr;
 	}
 	
 	private static Cookie createCookie(String cookieName,

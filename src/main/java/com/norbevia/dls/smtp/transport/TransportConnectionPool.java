@@ -264,8 +264,7 @@ public class TransportConnectionPool implements IConnectionPool
     private TransportHandle createTransportHandle() throws NoSuchProviderException
     {        
         Transport transport = m_transportConnectionFactory.getTransport();
-        TransportHandle transportHandle = new TransportHandle(transport);
-        return transportHandle;
+        return new TransportHandle(transport);
     }
 
     /**
