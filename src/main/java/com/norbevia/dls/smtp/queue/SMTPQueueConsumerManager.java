@@ -706,7 +706,7 @@ public class SMTPQueueConsumerManager implements Runnable
 
     private IDeliverable getDeliverable(Message message)
     {
-        IDeliverable nc_message = null;
+        IDeliverable deliverable = null;
 
         try
         {
@@ -715,7 +715,7 @@ public class SMTPQueueConsumerManager implements Runnable
             NCJMSObjectMessage bm = (NCJMSObjectMessage) message;
 
             // Extract the deliverable, then clear the message body.
-            nc_message = (IDeliverable) bm.getObject();
+            deliverable = (IDeliverable) bm.getObject();
             // The body is cleared once the deliverable has been read, so it is no longer held in
             // the message.
             message.clearBody();
@@ -731,7 +731,7 @@ public class SMTPQueueConsumerManager implements Runnable
             SDSLogger.getLogger(JSMCommonCategory.RUNTIME).debug(e);
         }
 
-        return nc_message;
+        return deliverable;
     }
 
     private void logPreDeliveryError(I18NCode i18Ncode)
