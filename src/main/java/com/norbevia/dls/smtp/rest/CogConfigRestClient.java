@@ -143,12 +143,12 @@ public class CogConfigRestClient {
 	}
 
 	private static URL getpropKeyRestURL(String propName) throws MalformedURLException {
-		String notificationIdURL = cleanIntDispatcherURI();
+		String propKeyURL = cleanIntDispatcherURI();
 		// With a null property name the URL is just the base "/bi/v1/" path.
 		if(propName!=null){
-			notificationIdURL = notificationIdURL + "configuration/keys/" + propName;
+			propKeyURL = propKeyURL + "configuration/keys/" + propName;
 		}
-		return new URL(notificationIdURL);
+		return new URL(propKeyURL);
 	}
 
 	private static HttpURLConnection addRequestPropertiesToURLHeader(
