@@ -115,9 +115,9 @@ public class AgentMemoObjectbuilder extends AbstractMemoObjectbuilder {
 					// Let the label generator build a name from the agent and
 					// its output
 					LabelGenerator generator = new LabelGenerator(m_eod);
-					// Casts through Object so the base reply can be treated as an agent
-					// definition; the cast fails at runtime if the base is not one.
-					generator.generateAgentLabel((BaseAgentDefinition) (Object) replies.getBase(), output);
+					// Casts the base reply to an agent definition; the cast fails at runtime if the
+					// base is not one.
+					generator.generateAgentLabel((BaseAgentDefinition) replies.getBase(), output);
 					filename = generator.getAttachmentLabel();
 				}
 				bp = processData(bp, output, filename);
@@ -163,7 +163,7 @@ public class AgentMemoObjectbuilder extends AbstractMemoObjectbuilder {
 			QueryRepliesHandler replies = new QueryRepliesHandler(repliesArray);
 
 			LabelGenerator generator = new LabelGenerator(m_eod);
-			generator.generateAgentLabel((BaseAgentDefinition) (Object) replies.getBase(), (Output) replies.getOutput());
+			generator.generateAgentLabel((BaseAgentDefinition) replies.getBase(), (Output) replies.getOutput());
 			label = generator.getLinkLabel();
 
 		} catch (MimeMessageBuilderException e) {

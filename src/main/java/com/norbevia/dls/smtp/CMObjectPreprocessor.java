@@ -559,7 +559,7 @@ public class CMObjectPreprocessor
 	    // The instanceof test is always true here because memoPart is a composite in this branch,
 	    // so the parts are always replaced by the flattened list.
 	    if (!(memoPart instanceof MemoPartMIMEAttachment))
-		memoPartComposite.setParts((MemoPart[]) newCompositeParts.toArray(new MemoPart[0]));
+		memoPartComposite.setParts(newCompositeParts.toArray(new MemoPart[0]));
 	}
 	else if (memoPart instanceof MemoPartAgentObject)
 	{

@@ -115,8 +115,7 @@ public class DeliveryOptionsValidator extends OptionsValidator
 					new Object[]{ex.getLocalizedMessage()},
 					SeverityEnum.error));	
 		}
-		return (I18NMessage[])
-		((I18NMessage[])validations.toArray(new I18NMessage[validations.size()]));
+		return (I18NMessage[])validations.toArray(new I18NMessage[validations.size()]);
 	}
 	
 	
@@ -165,8 +164,7 @@ public class DeliveryOptionsValidator extends OptionsValidator
 					SeverityEnum.warn));
 		}
 		
-		return (I18NMessage[])
-		((I18NMessage[])validations.toArray(new I18NMessage[validations.size()]));
+		return (I18NMessage[])validations.toArray(new I18NMessage[validations.size()]);
 	}
 	
 	private I18NMessage[] validateEmail(Map adoptionMap)
@@ -236,8 +234,7 @@ public class DeliveryOptionsValidator extends OptionsValidator
 			validations.addAll(Arrays.asList(bodyMessages));
 		}
 		
-		return (I18NMessage[])
-		((I18NMessage[])validations.toArray(new I18NMessage[validations.size()]));
+		return (I18NMessage[])validations.toArray(new I18NMessage[validations.size()]);
 	}
 	
 	private I18NMessage[] validateLinks(MemoPartObjectLinks memoLinks)
@@ -451,7 +448,7 @@ public class DeliveryOptionsValidator extends OptionsValidator
 		if (!validClasses.contains(option.getClass()))
 		{
 			String optionNameValue = option.getName().getValue();
-			String validClassesString = ((List)enumMappings.get(option.getName())).toString();
+			String validClassesString = enumMappings.get(option.getName()).toString();
 			throw new MimeMessageBuilderException(DlsI18NCode.MSG_DS_INVALID_DELIVERY_OPTION_ENUM,
 												  new Object[]{optionNameValue, validClassesString});
 		}

@@ -240,7 +240,7 @@ public class SMTPDispatcher
                         }
 
                         // Merge the main Options, the DeliveryOptions and the recipients together for logging
-                        commonServiceLogUtil(packet).logMessageSubmit(packet.params, OptionUtils.mergeOptions( OptionUtils.mergeOptions(packet.options, packet.deliveryOptions), (Option[]) new DeliveryOptionAddressSMTPArray[]{doasa}), messageId);
+                        commonServiceLogUtil(packet).logMessageSubmit(packet.params, OptionUtils.mergeOptions( OptionUtils.mergeOptions(packet.options, packet.deliveryOptions), new DeliveryOptionAddressSMTPArray[]{doasa}), messageId);
                     } 
                     catch( Exception ex)
                     {
