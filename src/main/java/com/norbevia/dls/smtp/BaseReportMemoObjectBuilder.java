@@ -195,8 +195,7 @@ public class BaseReportMemoObjectBuilder extends AbstractMemoObjectbuilder
         QueryRequest outputRequest = new QueryRequest();
         outputRequest.setSearch("defaultOutput(" + searchPath + ",'','',"+"'"+"CSV HTML HTMLFragment MHT PDF singleXLS spreadsheetML XHTML XLS XLWA XML xlsxData"+"')");
         outputRequest.setProperties(properties);
-        QueryRequest[] requests = {reportRequest,outputRequest};
-        return requests;
+        return new QueryRequest[] {reportRequest,outputRequest};
 
     }
 

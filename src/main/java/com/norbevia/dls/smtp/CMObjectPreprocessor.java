@@ -868,9 +868,7 @@ public class CMObjectPreprocessor
 	{
 	    outputs = m_outputCache.getOutputs(searchPath, header, false);
 	}
-	BaseClass[] selected = matchOutputs(outputs, formatHint, localeHint, recipientEmailHint);
-
-	return selected;
+	return matchOutputs(outputs, formatHint, localeHint, recipientEmailHint);
     }
 
     private boolean isBurstOutputs(BaseClass[] outputs)

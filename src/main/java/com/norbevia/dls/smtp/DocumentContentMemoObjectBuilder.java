@@ -238,9 +238,8 @@ public class DocumentContentMemoObjectBuilder extends AbstractMemoObjectbuilder
 		baseRequest = new QueryRequest();
 		baseRequest.setSearch(searchPath);
 		baseRequest.setProperties(properties);
-		QueryRequest[] requests = new QueryRequest[]{baseRequest};
 
-		return requests;
+		return new QueryRequest[]{baseRequest};
 	}
 
 	

@@ -367,8 +367,7 @@ public class SMTPDispatcher
 		e.printStackTrace (pw);
 		pw.flush ();
 		pw.close ();
-		String trace1 = sw.toString ();
-		SDSLogger.getLogger(DLSCategory.RUNTIME).debug("SMTPDispatcher Exception["+e.getClass().getName()+"] "+ trace1);
+		SDSLogger.getLogger(DLSCategory.RUNTIME).debug("SMTPDispatcher Exception["+e.getClass().getName()+"] "+ sw.toString ());
 	}
 	
 	/**
