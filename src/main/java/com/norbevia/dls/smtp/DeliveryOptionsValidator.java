@@ -144,7 +144,7 @@ public class DeliveryOptionsValidator extends OptionsValidator
 	}
 	
 	
-	private I18NMessage[] validateNonEmailOptions(Map adoptionMap)
+	private I18NMessage[] validateNonEmailOptions(Map optionsMap)
 	throws AxisFault
 	{
 		ArrayList validations = new ArrayList();
@@ -154,7 +154,7 @@ public class DeliveryOptionsValidator extends OptionsValidator
 		 * Handle Notification Option
 		 */
 		if ( !checkNotificationOption(
-				(DeliveryOptionSearchPathSingleObject)adoptionMap.get(DeliveryOptionEnum.notificationList)) 
+				(DeliveryOptionSearchPathSingleObject)optionsMap.get(DeliveryOptionEnum.notificationList)) 
 		)	
 		{
 			validations.add(
@@ -167,7 +167,7 @@ public class DeliveryOptionsValidator extends OptionsValidator
 		return (I18NMessage[])validations.toArray(new I18NMessage[validations.size()]);
 	}
 	
-	private I18NMessage[] validateEmail(Map adoptionMap)
+	private I18NMessage[] validateEmail(Map optionsMap)
 	throws AxisFault
 	{
 		ArrayList validations = new ArrayList();
@@ -175,7 +175,7 @@ public class DeliveryOptionsValidator extends OptionsValidator
 		 * Handle Subject option
 		 */
 		DeliveryOptionString titleOption =
-			(DeliveryOptionString)adoptionMap.get(DeliveryOptionEnum.subject);
+			(DeliveryOptionString)optionsMap.get(DeliveryOptionEnum.subject);
 		String title = (titleOption != null) ? titleOption.getValue() : null;
 		if (title == null || "".equals(title))
 		{
@@ -191,30 +191,30 @@ public class DeliveryOptionsValidator extends OptionsValidator
 		 */
 		boolean has_recipient =
 			checkRecipientOption(
-				(DeliveryOptionAddressSMTPArray)adoptionMap.get(DeliveryOptionEnum.toAddress));
+				(DeliveryOptionAddressSMTPArray)optionsMap.get(DeliveryOptionEnum.toAddress));
 		// Each check short-circuits once a recipient is found. Explicit addresses and search paths
 		// are tried first, then bracketed data-item values in the same address options.
 		has_recipient = has_recipient || 
 			checkRecipientOption(
-				(DeliveryOptionAddressSMTPArray)adoptionMap.get(DeliveryOptionEnum.ccAddress));
+				(DeliveryOptionAddressSMTPArray)optionsMap.get(DeliveryOptionEnum.ccAddress));
 		has_recipient = has_recipient || 
 			checkRecipientOption(
-				(DeliveryOptionAddressSMTPArray)adoptionMap.get(DeliveryOptionEnum.bccAddress));
+				(DeliveryOptionAddressSMTPArray)optionsMap.get(DeliveryOptionEnum.bccAddress));
 		has_recipient = has_recipient || 
-			checkRecipientOption(adoptionMap.get(DeliveryOptionEnum.to));
+			checkRecipientOption(optionsMap.get(DeliveryOptionEnum.to));
 		has_recipient = has_recipient || 
-			checkRecipientOption(adoptionMap.get(DeliveryOptionEnum.cc));
+			checkRecipientOption(optionsMap.get(DeliveryOptionEnum.cc));
 		has_recipient = has_recipient || 
-			checkRecipientOption(adoptionMap.get(DeliveryOptionEnum.bcc));
-		has_recipient = has_recipient || 
-			checkRecipientDataItemOption(
-				(DeliveryOptionAddressSMTPArray)adoptionMap.get(DeliveryOptionEnum.toAddress));
+			checkRecipientOption(optionsMap.get(DeliveryOptionEnum.bcc));
 		has_recipient = has_recipient || 
 			checkRecipientDataItemOption(
-				(DeliveryOptionAddressSMTPArray)adoptionMap.get(DeliveryOptionEnum.ccAddress));
+				(DeliveryOptionAddressSMTPArray)optionsMap.get(DeliveryOptionEnum.toAddress));
 		has_recipient = has_recipient || 
 			checkRecipientDataItemOption(
-				(DeliveryOptionAddressSMTPArray)adoptionMap.get(DeliveryOptionEnum.bccAddress));
+				(DeliveryOptionAddressSMTPArray)optionsMap.get(DeliveryOptionEnum.ccAddress));
+		has_recipient = has_recipient || 
+			checkRecipientDataItemOption(
+				(DeliveryOptionAddressSMTPArray)optionsMap.get(DeliveryOptionEnum.bccAddress));
 		// A missing recipient is an error, while a missing subject or notification is only a
 		// warning.
 		if ( !has_recipient )
@@ -228,7 +228,7 @@ public class DeliveryOptionsValidator extends OptionsValidator
 					SeverityEnum.error));
 		}
 		
-		I18NMessage[] bodyMessages = validateBody(adoptionMap);
+		I18NMessage[] bodyMessages = validateBody(optionsMap);
 		if (bodyMessages.length > 0)
 		{
 			validations.addAll(Arrays.asList(bodyMessages));
@@ -246,13 +246,13 @@ public class DeliveryOptionsValidator extends OptionsValidator
 		return validator.validate();
 	}
 	
-	private I18NMessage[] validateBody(Map adoptionMap)
+	private I18NMessage[] validateBody(Map optionsMap)
 	throws AxisFault
 	{
 		ArrayList result = new ArrayList();
 		
 		// Without a memoPart option there is no body to check.
-		DeliveryOptionMemoPart memoPartOption = (DeliveryOptionMemoPart)adoptionMap.get(DeliveryOptionEnum.memoPart);
+		DeliveryOptionMemoPart memoPartOption = (DeliveryOptionMemoPart)optionsMap.get(DeliveryOptionEnum.memoPart);
 		MemoPart memoPart = memoPartOption != null ? memoPartOption.getValue() : null;
 		if (memoPart instanceof MemoPartComposite)
 		{

@@ -201,10 +201,10 @@ public class SMTPDeliveryService
         {
             // Only EmailOptionsDeliverable is accepted; any other IDeliverable fails this cast.
             EmailOptionsDeliverable email_opt = (EmailOptionsDeliverable) message;
-            ParameterValue[] m_params = email_opt.getParameterValue();
-            Option[] m_options = email_opt.getOptions();
-            BiBusHeader m_header = email_opt.getHeader();
-            String eventID = OptionUtils.extractEventIDfromOptions(m_options);
+            ParameterValue[] params = email_opt.getParameterValue();
+            Option[] options = email_opt.getOptions();
+            BiBusHeader header = email_opt.getHeader();
+            String eventID = OptionUtils.extractEventIDfromOptions(options);
             if (eventID != null)
             {
                 SDSLogger.getLogger(DLSCategory.RUNTIME).debug("SMTPDeliveryService.queueDeliverable with EventId: " + eventID);
@@ -232,18 +232,18 @@ public class SMTPDeliveryService
 
             // Event, credential and passport properties are set only when both a header and an
             // event id exist.
-            if (m_header != null && eventID != null)
+            if (header != null && eventID != null)
             {
 
                 // setup the properties here
-                JobBiBusHeaders headers = new JobBiBusHeaders(m_header);
+                JobBiBusHeaders headers = new JobBiBusHeaders(header);
                 // Get CredentialPath by bibus functions.
                 String credentials = headers.getCamCredential();
                 String locale = headers.getUserPreferenceProductLocale();
 
                 if (credentials == null)
                 {
-                    credentials = CredentialUtil.getUserCredentialPath(m_header);
+                    credentials = CredentialUtil.getUserCredentialPath(header);
                 }
                 // A missing credential is sent as an empty string rather than null.
                 if (credentials == null)
@@ -257,20 +257,20 @@ public class SMTPDeliveryService
                 om.setStringProperty("productLocale", locale);
 
                 // Register a dependent message with the monitor service.
-                int eventID_index = BiBusMonitorUtil.callMonitorServiceAddDependentMsg(m_header, locale, I18NCode.MSG_WAITING_ON_EMAIL, eventID);
+                int eventID_index = BiBusMonitorUtil.callMonitorServiceAddDependentMsg(header, locale, I18NCode.MSG_WAITING_ON_EMAIL, eventID);
                 om.setIntProperty("eventID_index_for_future_use", eventID_index);
 
             }
             else
             {
-                if (m_header == null)
+                if (header == null)
                     SDSLogger.getLogger(DLSCategory.RUNTIME).debug("SMTPDeliveryService.queueDeliverable: header is null");
             }
 
             m_sender.send(om);
 
             // Audit logging happens only after the send succeeds; a JMSException skips it.
-            commonServiceLogUtil(message).logMessageSubmit(m_params, m_options, "");
+            commonServiceLogUtil(message).logMessageSubmit(params, options, "");
 
         }
         catch (JMSException e)
@@ -290,21 +290,21 @@ public class SMTPDeliveryService
     protected CommonServiceLogUtil commonServiceLogUtil(IDeliverable message)
     {
         EmailOptionsDeliverable email_opt = (EmailOptionsDeliverable) message;
-        BiBusHeader m_headers = email_opt.getHeader();
-        SearchPathSingleObject m_objectPath = email_opt.getObjectPath();
+        BiBusHeader header = email_opt.getHeader();
+        SearchPathSingleObject objectPath = email_opt.getObjectPath();
         
         if (null == mCommonServiceLogUtil) {
             mCommonServiceLogUtil = CommonServiceLogUtil.getLogUtil(
                     category, DLSVersionInfo.getBuild());
         }
         
-        mCommonServiceLogUtil.setTrackingInfo(m_headers);
+        mCommonServiceLogUtil.setTrackingInfo(header);
         mCommonServiceLogUtil.setUserName(email_opt.getUserAccountInfo()
                 .getUserName());
         
-        // In cases where options cannot be resolved, m_objectPath returns null
+        // In cases where options cannot be resolved, objectPath returns null
         // log "null" as the object path in such cases 
-        mCommonServiceLogUtil.setObjectPath((m_objectPath == null)?"null":m_objectPath.get_value());
+        mCommonServiceLogUtil.setObjectPath((objectPath == null)?"null":objectPath.get_value());
         
         return mCommonServiceLogUtil;
         
