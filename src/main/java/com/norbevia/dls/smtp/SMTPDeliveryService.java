@@ -69,8 +69,8 @@ public class SMTPDeliveryService
         try
         {
             m_connection = new JMSConnection();
-            // non-transacted session, acknowledge mode 2 (client acknowledge)
-            m_session = m_connection.getConnection().createQueueSession(false, 2);
+            // non-transacted session, client acknowledge
+            m_session = m_connection.getConnection().createQueueSession(false, javax.jms.Session.CLIENT_ACKNOWLEDGE);
             m_queue = m_session.createQueue(JMSProperties.getInstance().getProperty(JMSProperties.EMAIL_QUEUE_NAME));
             m_sender = m_session.createSender(m_queue);
         }
