@@ -103,7 +103,7 @@ public abstract class AbstractMemoObjectbuilder {
 	 */
 	private final String CAM_NAMESPACE_EMAIL_LINK = "true";
 
-	protected static final String NEW_VIEWER_OURPUT_PREFIX = "?objRef=";
+	protected static final String NEW_VIEWER_OUTPUT_PREFIX = "?objRef=";
 
 	protected static final String NEW_VIEWER_REPORT_PREFIX = "&reportId=";
 
@@ -414,7 +414,7 @@ public abstract class AbstractMemoObjectbuilder {
 				outputStoreID = outputStoreIdWrapper.getStoreId();
 			} else {
 				// try to get output store id
-				storeID = geObjectOutputStoreID(searchPathObj);
+				storeID = getObjectOutputStoreID(searchPathObj);
 				if (storeID != null && !storeID.trim().equals("")) {
 					outputStoreID = storeID;
 				} else {
@@ -470,7 +470,7 @@ public abstract class AbstractMemoObjectbuilder {
 	 * @return objectOutputStoreID
 	 * @throws MimeMessageBuilderException
 	 */
-	private String geObjectOutputStoreID(SearchPathSingleObject searchPathObj) throws MimeMessageBuilderException {
+	private String getObjectOutputStoreID(SearchPathSingleObject searchPathObj) throws MimeMessageBuilderException {
 		String objectOutputStoreID = "";
 		QueryReply[] replies = getBaseObjects(searchPathObj);
 		for (QueryReply reply : replies) {
