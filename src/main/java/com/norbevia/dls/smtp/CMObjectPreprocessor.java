@@ -559,7 +559,7 @@ public class CMObjectPreprocessor
 	    // The instanceof test is always true here because memoPart is a composite in this branch,
 	    // so the parts are always replaced by the flattened list.
 	    if (!(memoPart instanceof MemoPartMIMEAttachment))
-		memoPartComposite.setParts((MemoPart[]) newCompositeParts.toArray(new MemoPart[0]));
+		memoPartComposite.setParts(newCompositeParts.toArray(new MemoPart[0]));
 	}
 	else if (memoPart instanceof MemoPartAgentObject)
 	{
@@ -868,9 +868,7 @@ public class CMObjectPreprocessor
 	{
 	    outputs = m_outputCache.getOutputs(searchPath, header, false);
 	}
-	BaseClass[] selected = matchOutputs(outputs, formatHint, localeHint, recipientEmailHint);
-
-	return selected;
+	return matchOutputs(outputs, formatHint, localeHint, recipientEmailHint);
     }
 
     private boolean isBurstOutputs(BaseClass[] outputs)

@@ -240,7 +240,7 @@ public class SMTPDispatcher
                         }
 
                         // Merge the main Options, the DeliveryOptions and the recipients together for logging
-                        commonServiceLogUtil(packet).logMessageSubmit(packet.params, OptionUtils.mergeOptions( OptionUtils.mergeOptions(packet.options, packet.deliveryOptions), (Option[]) new DeliveryOptionAddressSMTPArray[]{doasa}), messageId);
+                        commonServiceLogUtil(packet).logMessageSubmit(packet.params, OptionUtils.mergeOptions( OptionUtils.mergeOptions(packet.options, packet.deliveryOptions), new DeliveryOptionAddressSMTPArray[]{doasa}), messageId);
                     } 
                     catch( Exception ex)
                     {
@@ -367,8 +367,7 @@ public class SMTPDispatcher
 		e.printStackTrace (pw);
 		pw.flush ();
 		pw.close ();
-		String trace1 = sw.toString ();
-		SDSLogger.getLogger(DLSCategory.RUNTIME).debug("SMTPDispatcher Exception["+e.getClass().getName()+"] "+ trace1);
+		SDSLogger.getLogger(DLSCategory.RUNTIME).debug("SMTPDispatcher Exception["+e.getClass().getName()+"] "+ sw.toString ());
 	}
 	
 	/**
