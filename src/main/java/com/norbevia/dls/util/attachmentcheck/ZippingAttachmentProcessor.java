@@ -439,7 +439,7 @@ public class ZippingAttachmentProcessor extends TruncationAttachmentProcessor {
     @Override
 	public short priority() {
 		// This value is the processor's ordering priority.
-		return 2;
+		return AttachmentProcessor.ZIPPING_PRIORITY;
 	}
 	private MimeMessage makeRelatedMimeMessage(MimeMultipart mp) throws MessagingException {
 		MimeMessage mimeMessage = new MimeMessage(getSession());

@@ -55,12 +55,12 @@ public class ZipOrTruncateAttachmentCheckStrategy extends ZipAttachmentCheckStra
 			// affect the choice.
 			AttachmentProcessor processor = getAttachmentProcessor(relatedMainPart);
 			// priority 2: zip, priority 1: truncate
-			if (processor.priority() == 2){
+			if (processor.priority() == AttachmentProcessor.ZIPPING_PRIORITY){
 				ZippingAttachmentProcessor zipProcessor = (ZippingAttachmentProcessor)processor; 
 				attachment = zipProcessor.makeZippedAttachmentPart(mimeAttachments,fileName,relatedMainPart.getDataType(), inline);
 			}
 			// When truncating, only the main part is replaced
-			else if (processor.priority() == 1){
+			else if (processor.priority() == AttachmentProcessor.TRUNCATION_PRIORITY){
 				relatedMainPart.setName(fileName);
 				// The null and the main part's own size are passed on, so only the main part is
 				// cut and the related parts are dropped.
@@ -127,7 +127,7 @@ public class ZipOrTruncateAttachmentCheckStrategy extends ZipAttachmentCheckStra
 		for (i = 0; i < attachmentList.size() ; i++){
 			Object attachment = attachmentList.get(i);
 			AttachmentProcessor processor = attachmentList.getProcessor(attachment);
-			if (processor.priority() == 1){
+			if (processor.priority() == AttachmentProcessor.TRUNCATION_PRIORITY){
 				processAttachment(attachment, attachmentList, inlineMemoPartObject, attachmentsMap, processor, memoPart);
 			}	
 		}
@@ -138,7 +138,7 @@ public class ZipOrTruncateAttachmentCheckStrategy extends ZipAttachmentCheckStra
 		for(i = 0; i < attachmentList.size(); i++){
 			Object attachment = attachmentList.get(i);
 			AttachmentProcessor processor = attachmentList.getProcessor(attachment);
-			if (processor.priority() != 1){
+			if (processor.priority() != AttachmentProcessor.TRUNCATION_PRIORITY){
 				processAttachment(attachment, attachmentList, inlineMemoPartObject, attachmentsMap, attachmentList.getProcessor(attachment), memoPart);
 			}	
 		}
