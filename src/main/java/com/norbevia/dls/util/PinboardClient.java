@@ -160,7 +160,7 @@ public class PinboardClient {
 			// Only 200 returns a body. Every other status is logged and thrown, so callers never
 			// receive null.
 			if( statusCode == 200 ) {
-				return (JsonArray) restClient.getResponseAsJsonArray();
+				return restClient.getResponseAsJsonArray();
 			}
 			
 			SDSLogger.getLogger(DLSCategory.TRACE).error("Unexpected status code recieved when getting pinboard subscribers: " + pinboardSubscribersEndpoint + " statusCode: " + statusCode);

@@ -17,7 +17,7 @@ public abstract class BaseAttachmentCheck {
     protected BigDecimal formatSize(long size)
     {
         // Converts bytes to mebibytes; for example, 1572864 bytes gives 1.5.
-        double origAttSizeMBprecise = ((double)size) / 1048576.0; //1M = 1048576 bytes
+        double origAttSizeMBprecise = size / 1048576.0; //1M = 1048576 bytes
         // Always rounds up to two decimals, so a size just over a limit never shows as equal to
         // it; for example, 1048577 bytes becomes 1.01.
         BigDecimal origAttSize = new BigDecimal(origAttSizeMBprecise).setScale(2, BigDecimal.ROUND_UP);

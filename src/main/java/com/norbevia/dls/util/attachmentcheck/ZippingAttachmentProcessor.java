@@ -9,7 +9,6 @@ import com.norbevia.developer.schemas.bibus._3.MemoPartComposite;
 import com.norbevia.developer.schemas.bibus._3.MemoPartMIMEAttachment;
 import com.norbevia.developer.schemas.bibus._3.MemoPartObject;
 import com.norbevia.developer.schemas.bibus._3.MemoPartString;
-import com.norbevia.developer.schemas.bibus._3.Option;
 import com.norbevia.developer.schemas.bibus._3.SmtpContentDispositionEnum;
 import com.norbevia.developer.schemas.bibus._3.SmtpContentTypeEnum;
 import com.norbevia.dls.smtp.EmailOptionsDeliverable;
@@ -131,7 +130,7 @@ public class ZippingAttachmentProcessor extends TruncationAttachmentProcessor {
 			if (wasInline && emailOptionsDeliverable != null && origOutputFormat != null && origOutputFormat.toLowerCase().contains("text/html")) {
 				//inline html output may sit in an "alternative" part next to a text part;
 				//find the grandParent of this parent in the memo part and, if it is "alternative", reset it to "mixed"
-				DeliveryOption memoPartOption = (DeliveryOption)OptionUtils.findFirstOptionWithNameEnum((Option[])emailOptionsDeliverable.getDeliveryOptions(), DeliveryOptionEnum.memoPart);
+				DeliveryOption memoPartOption = (DeliveryOption)OptionUtils.findFirstOptionWithNameEnum(emailOptionsDeliverable.getDeliveryOptions(), DeliveryOptionEnum.memoPart);
 				if (memoPartOption != null && memoPartOption.getName() == DeliveryOptionEnum.memoPart) {
 					MemoPart memoPart = ((DeliveryOptionMemoPart)memoPartOption).getValue();
 					if (memoPart instanceof MemoPartComposite) {
