@@ -243,7 +243,6 @@ public class CMAttachmentsProcessor implements IAttachmentsProcessor {
 
 	private QueryRequest[] buildRequests(Set<Map.Entry<SearchPathSingleObject, BaseClass>> entrySet, 
 			PropEnum[] properties, Map holder) {
-		QueryRequest[] requests;
 		List requestsList = new ArrayList();
 
 		Iterator itr = entrySet.iterator();
@@ -276,9 +275,7 @@ public class CMAttachmentsProcessor implements IAttachmentsProcessor {
 				}
 			}
 		}
-		requests = (QueryRequest[])requestsList.toArray(new QueryRequest[]{});
-
-		return requests;
+		return (QueryRequest[])requestsList.toArray(new QueryRequest[]{});
 	}
 
 	/**

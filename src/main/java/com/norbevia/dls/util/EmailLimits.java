@@ -20,8 +20,7 @@ public final class EmailLimits
 	 */
 	public static long getTotalSizeLimit()
 	{
-		long limit = java.lang.Math.round(getTotalSizeLimitMB() * 1024 * 1024 / FLUFF_FACTOR);
-		return limit;
+		return java.lang.Math.round(getTotalSizeLimitMB() * 1024 * 1024 / FLUFF_FACTOR);
 	}
 
 	/**

@@ -92,8 +92,7 @@ public class PinboardClient {
 	    		// The store ID is returned as a storeID search path instead of the long name path.
 	    		// For example, id abc gives storeID("abc").
 	    		String storeID = runTimeState.getStoreID().getValue().get_value();
-				String storeIDSearchPath = "storeID(\"" + storeID + "\")";
-	    		return storeIDSearchPath;
+				return "storeID(\"" + storeID + "\")";
 			}else
 				throw new Exception("Unexpected response from mobileDeviceRunTimeState query.");
 		} else
@@ -258,9 +257,7 @@ public class PinboardClient {
 
 		// The pinboard id is appended as it is, giving
 		// ".../bi/v1/mobile-gateway/pinboard-service/pinboards/<id>/subscribers".
-		String pinboardEndpoint = gatewayURL.toString() + PINBOARD_SERVICE_ENDPOINT + "/" + pinboardId + "/subscribers";
-		
-		return pinboardEndpoint;
+		return gatewayURL.toString() + PINBOARD_SERVICE_ENDPOINT + "/" + pinboardId + "/subscribers";
 		
 	}
 	

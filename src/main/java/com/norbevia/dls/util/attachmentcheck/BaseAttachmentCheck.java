@@ -20,8 +20,7 @@ public abstract class BaseAttachmentCheck {
         double origAttSizeMBprecise = size / 1048576.0; //1M = 1048576 bytes
         // Always rounds up to two decimals, so a size just over a limit never shows as equal to
         // it; for example, 1048577 bytes becomes 1.01.
-        BigDecimal origAttSize = new BigDecimal(origAttSizeMBprecise).setScale(2, BigDecimal.ROUND_UP);
-        return origAttSize;
+        return new BigDecimal(origAttSizeMBprecise).setScale(2, BigDecimal.ROUND_UP);
     }
     
     /**

@@ -53,8 +53,7 @@ public class AttachmentsSortedList extends BaseAttachmentCheck {
 	    // Sizes are recomputed each call, so replacements made in place show up at once.
 	    long total = 0;
 	    for(Iterator itr = attachments.iterator(); itr.hasNext();){
-	        long size = DataSizeChecker.getObjectSize(itr.next());
-	        total+=size;
+	        total+=DataSizeChecker.getObjectSize(itr.next());
 	    }        
 	    return total;
 	}
@@ -142,8 +141,7 @@ public class AttachmentsSortedList extends BaseAttachmentCheck {
 	
 	public void addAttachments(Collection<?> attachments){
 	    for(Iterator itr = attachments.iterator(); itr.hasNext();){
-	        Object next = itr.next();
-	        addAttachment(next);
+	        addAttachment(itr.next());
 	    }
     }
     
