@@ -22,6 +22,7 @@ import com.ibm.bi.rest.RESTClientConfig;
 import com.ibm.bi.rest.RESTClientFactory;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -121,7 +122,7 @@ public class PinboardClient {
 			
 			// Only 204 counts as success. Any other code, including 200, throws with the endpoint
 			// in the message.
-			if (statusCode != 204){
+			if (statusCode != HttpURLConnection.HTTP_NO_CONTENT){
 				throw new Exception("Unexpected status code recieved when removing pinboard subscriber " + pinboardEndpoint + " statusCode: " + statusCode);
 			}
 			
@@ -158,7 +159,7 @@ public class PinboardClient {
 			
 			// Only 200 returns a body. Every other status is logged and thrown, so callers never
 			// receive null.
-			if( statusCode == 200 ) {
+			if( statusCode == HttpURLConnection.HTTP_OK ) {
 				return restClient.getResponseAsJsonArray();
 			}
 			
@@ -231,7 +232,7 @@ public class PinboardClient {
 			int statusCode = restClient.createResource(pinboardSubscribersEndpoint, "application/json", requestBody);
 			
 			// As with removal, only 204 is accepted as success.
-			if( statusCode != 204){
+			if( statusCode != HttpURLConnection.HTTP_NO_CONTENT){
 				SDSLogger.getLogger(DLSCategory.TRACE).error("Unexpected status code recieved when getting pinboardEndpoint: " + pinboardSubscribersEndpoint + " statusCode: " + statusCode);
 				throw new Exception("Unexpected statusCode recieved when adding pinboardSubscriber, statusCode: " + statusCode);
 			}
