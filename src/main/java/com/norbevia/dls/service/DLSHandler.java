@@ -103,7 +103,7 @@ public class DLSHandler extends BasicHandler implements Asyncable {
 		// When no batch report service is registered in the engine, the batch report email limits
 		// are turned off.
 		if (null == engine.getServiceMap().get("batchReportService")) { // batch report service not deployed
-			EmailLimits.isBatchReportServiceEnabled(false);
+			EmailLimits.setBatchReportServiceEnabled(false);
 		}
 
 		ServiceProperties dlsServiceProperties = null;

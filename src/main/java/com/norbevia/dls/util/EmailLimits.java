@@ -9,7 +9,7 @@ public final class EmailLimits
 	public static String SERVICE_NAME = "";//for exceeding email size limit
 	public static boolean m_BatchReportServiceEnabled = true;
 
-	public static void isBatchReportServiceEnabled(boolean status)
+	public static void setBatchReportServiceEnabled(boolean status)
 	{
 		m_BatchReportServiceEnabled = status;
 	}
