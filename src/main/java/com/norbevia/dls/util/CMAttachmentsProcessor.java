@@ -223,7 +223,7 @@ public class CMAttachmentsProcessor implements IAttachmentsProcessor {
 			QueryReply[] reply = callCM(eod, requests);
 			if (reply != null){
 				for(int i=0;i<reply.length;i++){
-					BaseClass bc = getBaeClassFromReply(reply[i]);
+					BaseClass bc = getBaseClassFromReply(reply[i]);
 					if(bc instanceof Output){
 						Base64BinaryMIMEProp data = ((Output)bc).getData();
 						// This lookup relies on CM returning the same search path string that was
@@ -281,7 +281,7 @@ public class CMAttachmentsProcessor implements IAttachmentsProcessor {
 	/**
 	 * Only the first result of a reply is used. A null or empty reply gives null.
 	 */
-	private BaseClass getBaeClassFromReply(QueryReply reply){
+	private BaseClass getBaseClassFromReply(QueryReply reply){
 		BaseClass[] baseClasses = null;
 		if (reply != null) { 
 			baseClasses = reply.getQueryResult();

@@ -87,10 +87,10 @@ public class ZipOrTruncateAttachmentCheckStrategy extends ZipAttachmentCheckStra
 
 	@Override
 	public boolean checkMemoPartString(MemoPartString mps){
-		return getTruncatingAttachmentProcesor().replaceMemoPartString(mps);
+		return getTruncatingAttachmentProcessor().replaceMemoPartString(mps);
 	}
 
-	private AttachmentProcessor getTruncatingAttachmentProcesor() {
+	private AttachmentProcessor getTruncatingAttachmentProcessor() {
 		return super.getAttachmentProcessor();
 	}
 
@@ -107,8 +107,8 @@ public class ZipOrTruncateAttachmentCheckStrategy extends ZipAttachmentCheckStra
 		if(EmailLimits.exceedsTotalSizeLimit(attachmentList.estimateProcessedSize())){
 			// The list is re-sorted by estimated truncation gain first, so setProcessor truncates
 			// the attachments that give the most reduction.
-			attachmentList.sortByEstimatedReduction(getTruncatingAttachmentProcesor());
-			setProcessor(attachmentList, getTruncatingAttachmentProcesor());
+			attachmentList.sortByEstimatedReduction(getTruncatingAttachmentProcessor());
+			setProcessor(attachmentList, getTruncatingAttachmentProcessor());
 			attachmentList.sortByEstimate();
 		}
 	}
@@ -151,7 +151,7 @@ public class ZipOrTruncateAttachmentCheckStrategy extends ZipAttachmentCheckStra
 			attachmentList.sortBySize();
 			for(i = 0; i < attachmentList.size() && EmailLimits.exceedsTotalSizeLimit(attachmentList.getTotalSize()); i++){
 				Object attachment = attachmentList.get(i);
-				processAttachment(attachment, attachmentList, inlineMemoPartObject, attachmentsMap, getTruncatingAttachmentProcesor(), memoPart);
+				processAttachment(attachment, attachmentList, inlineMemoPartObject, attachmentsMap, getTruncatingAttachmentProcessor(), memoPart);
 			}
 		}
 	}
@@ -184,7 +184,7 @@ public class ZipOrTruncateAttachmentCheckStrategy extends ZipAttachmentCheckStra
 			processor = zipAttachmentProcessor;
 		}
 		else if(EmailLimits.exceedsTotalSizeLimit(size)){
-			processor = getTruncatingAttachmentProcesor();
+			processor = getTruncatingAttachmentProcessor();
 		}
 		return processor;
 	}
