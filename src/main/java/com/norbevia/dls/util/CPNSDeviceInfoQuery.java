@@ -72,10 +72,10 @@ public class CPNSDeviceInfoQuery
 		// usable deviceId, are skipped, so the result can be shorter than the input.
 		for (QueryReply runtimeStateReplyFromCM : queryReply) {
 			BaseClass[] replyClasses = runtimeStateReplyFromCM.getQueryResult();
-			for (BaseClass baseClasses : replyClasses) {
-				if(baseClasses instanceof RunTimeState)
+			for (BaseClass baseClass : replyClasses) {
+				if(baseClass instanceof RunTimeState)
 				{
-					RunTimeState runTimeState = (RunTimeState)baseClasses;
+					RunTimeState runTimeState = (RunTimeState)baseClass;
 					if(null !=  runTimeState)
 					{
 						String runTimeStateForId = runTimeState.getState().getValue();
@@ -131,10 +131,10 @@ public class CPNSDeviceInfoQuery
 		{
 			// Only the first array element is read. A non-object element or a non-string deviceId
 			// throws ClassCastException, which is not caught here. An empty deviceId yields null.
-			JSONArray obj1= JSONArray.parse(mobileDeviceJsonString); 
-			if( obj1.size() > 0){
-				JSONObject obj2 = (JSONObject) obj1.get(0);
-				String deviceId =  (String) obj2.get("deviceId");
+			JSONArray mobileDevices= JSONArray.parse(mobileDeviceJsonString); 
+			if( mobileDevices.size() > 0){
+				JSONObject mobileDevice = (JSONObject) mobileDevices.get(0);
+				String deviceId =  (String) mobileDevice.get("deviceId");
 				if( null != deviceId && deviceId.length() > 0)
 				{
 					// The id is wrapped in double quotes, so abc becomes "abc".
