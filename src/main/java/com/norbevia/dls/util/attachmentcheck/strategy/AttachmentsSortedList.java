@@ -211,20 +211,20 @@ public class AttachmentsSortedList extends BaseAttachmentCheck {
 	}
 	
 	public AttachmentProcessor getProcessor(Object attachment){
-		AttachmentProcessorObject processor = getProcessorHolder(attachment);
+		AttachmentProcessorObject holder = getProcessorHolder(attachment);
 		// A new NullAttachmentProcessor is returned each time and is never stored in the list.
-		return processor == null ? new NullAttachmentProcessor() : processor.processor; 
+		return holder == null ? new NullAttachmentProcessor() : holder.processor; 
 	}
 	
 	public AttachmentProcessorObject getProcessorHolder(Object attachment){
-		AttachmentProcessorObject processor = null;
+		AttachmentProcessorObject holder = null;
 		for (AttachmentProcessorObject attachmentHolder : attachmentProcessors) {
 			if (attachmentHolder.object == attachment) {
-				processor = attachmentHolder;
+				holder = attachmentHolder;
 				break;
 			}
 		}    
-		return processor;
+		return holder;
 	}
 	/**
 	 * Get the no. of items in the list.
