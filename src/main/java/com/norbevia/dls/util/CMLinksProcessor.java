@@ -77,12 +77,12 @@ public class CMLinksProcessor implements ILinksProcessor
 	private ClassEnum getClassType(SearchPathSingleObject searchPath,
 	        EmailOptionsDeliverable eod)
 	{
-		ClassEnum xenum = null;
+		ClassEnum classEnum = null;
 		BaseClass base = getBaseClass(searchPath, eod);
 		if(base != null)
-			xenum = base.getObjectClass().getValue();
+			classEnum = base.getObjectClass().getValue();
 		
-		return xenum;
+		return classEnum;
 	}
 
 	/**
