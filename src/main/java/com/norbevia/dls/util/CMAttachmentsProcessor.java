@@ -223,7 +223,7 @@ public class CMAttachmentsProcessor implements IAttachmentsProcessor {
 			QueryReply[] reply = callCM(eod, requests);
 			if (reply != null){
 				for(int i=0;i<reply.length;i++){
-					BaseClass bc = getBaeClassFromReply(reply[i]);
+					BaseClass bc = getBaseClassFromReply(reply[i]);
 					if(bc instanceof Output){
 						Base64BinaryMIMEProp data = ((Output)bc).getData();
 						// This lookup relies on CM returning the same search path string that was
@@ -243,7 +243,6 @@ public class CMAttachmentsProcessor implements IAttachmentsProcessor {
 
 	private QueryRequest[] buildRequests(Set<Map.Entry<SearchPathSingleObject, BaseClass>> entrySet, 
 			PropEnum[] properties, Map holder) {
-		QueryRequest[] requests;
 		List requestsList = new ArrayList();
 
 		Iterator itr = entrySet.iterator();
@@ -276,15 +275,13 @@ public class CMAttachmentsProcessor implements IAttachmentsProcessor {
 				}
 			}
 		}
-		requests = (QueryRequest[])requestsList.toArray(new QueryRequest[]{});
-
-		return requests;
+		return (QueryRequest[])requestsList.toArray(new QueryRequest[]{});
 	}
 
 	/**
 	 * Only the first result of a reply is used. A null or empty reply gives null.
 	 */
-	private BaseClass getBaeClassFromReply(QueryReply reply){
+	private BaseClass getBaseClassFromReply(QueryReply reply){
 		BaseClass[] baseClasses = null;
 		if (reply != null) { 
 			baseClasses = reply.getQueryResult();

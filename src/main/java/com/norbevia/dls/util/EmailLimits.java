@@ -9,7 +9,7 @@ public final class EmailLimits
 	public static String SERVICE_NAME = "";//for exceeding email size limit
 	public static boolean m_BatchReportServiceEnabled = true;
 
-	public static void isBatchReportServiceEnabled(boolean status)
+	public static void setBatchReportServiceEnabled(boolean status)
 	{
 		m_BatchReportServiceEnabled = status;
 	}
@@ -20,8 +20,7 @@ public final class EmailLimits
 	 */
 	public static long getTotalSizeLimit()
 	{
-		long limit = java.lang.Math.round(getTotalSizeLimitMB() * 1024 * 1024 / FLUFF_FACTOR);
-		return limit;
+		return java.lang.Math.round(getTotalSizeLimitMB() * 1024 * 1024 / FLUFF_FACTOR);
 	}
 
 	/**

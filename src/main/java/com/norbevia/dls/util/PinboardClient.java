@@ -22,6 +22,7 @@ import com.ibm.bi.rest.RESTClientConfig;
 import com.ibm.bi.rest.RESTClientFactory;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -92,8 +93,7 @@ public class PinboardClient {
 	    		// The store ID is returned as a storeID search path instead of the long name path.
 	    		// For example, id abc gives storeID("abc").
 	    		String storeID = runTimeState.getStoreID().getValue().get_value();
-				String storeIDSearchPath = "storeID(\"" + storeID + "\")";
-	    		return storeIDSearchPath;
+				return "storeID(\"" + storeID + "\")";
 			}else
 				throw new Exception("Unexpected response from mobileDeviceRunTimeState query.");
 		} else
@@ -122,7 +122,7 @@ public class PinboardClient {
 			
 			// Only 204 counts as success. Any other code, including 200, throws with the endpoint
 			// in the message.
-			if (statusCode != 204){
+			if (statusCode != HttpURLConnection.HTTP_NO_CONTENT){
 				throw new Exception("Unexpected status code recieved when removing pinboard subscriber " + pinboardEndpoint + " statusCode: " + statusCode);
 			}
 			
@@ -159,8 +159,8 @@ public class PinboardClient {
 			
 			// Only 200 returns a body. Every other status is logged and thrown, so callers never
 			// receive null.
-			if( statusCode == 200 ) {
-				return (JsonArray) restClient.getResponseAsJsonArray();
+			if( statusCode == HttpURLConnection.HTTP_OK ) {
+				return restClient.getResponseAsJsonArray();
 			}
 			
 			SDSLogger.getLogger(DLSCategory.TRACE).error("Unexpected status code recieved when getting pinboard subscribers: " + pinboardSubscribersEndpoint + " statusCode: " + statusCode);
@@ -232,7 +232,7 @@ public class PinboardClient {
 			int statusCode = restClient.createResource(pinboardSubscribersEndpoint, "application/json", requestBody);
 			
 			// As with removal, only 204 is accepted as success.
-			if( statusCode != 204){
+			if( statusCode != HttpURLConnection.HTTP_NO_CONTENT){
 				SDSLogger.getLogger(DLSCategory.TRACE).error("Unexpected status code recieved when getting pinboardEndpoint: " + pinboardSubscribersEndpoint + " statusCode: " + statusCode);
 				throw new Exception("Unexpected statusCode recieved when adding pinboardSubscriber, statusCode: " + statusCode);
 			}
@@ -258,9 +258,7 @@ public class PinboardClient {
 
 		// The pinboard id is appended as it is, giving
 		// ".../bi/v1/mobile-gateway/pinboard-service/pinboards/<id>/subscribers".
-		String pinboardEndpoint = gatewayURL.toString() + PINBOARD_SERVICE_ENDPOINT + "/" + pinboardId + "/subscribers";
-		
-		return pinboardEndpoint;
+		return gatewayURL.toString() + PINBOARD_SERVICE_ENDPOINT + "/" + pinboardId + "/subscribers";
 		
 	}
 	
@@ -364,14 +362,14 @@ public class PinboardClient {
      * Creates an Cookie object asociated with the Server Gateway URL
 	 */
 	private static Cookie createCookie(String cookieName, String cookieVal, String hostname, String path){
-    	Cookie camCookie = new Cookie();
-    	camCookie.setName(cookieName);
-    	camCookie.setValue(cookieVal);
+    	Cookie cookie = new Cookie();
+    	cookie.setName(cookieName);
+    	cookie.setValue(cookieVal);
     	// The domain is the host of the gateway URL, so the cookies match the host the requests go
     	// to.
-    	camCookie.setDomain(hostname);
-    	camCookie.setPath(path);
+    	cookie.setDomain(hostname);
+    	cookie.setPath(path);
     	
-    	return camCookie;
+    	return cookie;
     }
 }

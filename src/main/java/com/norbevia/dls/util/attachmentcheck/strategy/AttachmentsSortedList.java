@@ -53,8 +53,7 @@ public class AttachmentsSortedList extends BaseAttachmentCheck {
 	    // Sizes are recomputed each call, so replacements made in place show up at once.
 	    long total = 0;
 	    for(Iterator itr = attachments.iterator(); itr.hasNext();){
-	        long size = DataSizeChecker.getObjectSize(itr.next());
-	        total+=size;
+	        total+=DataSizeChecker.getObjectSize(itr.next());
 	    }        
 	    return total;
 	}
@@ -142,8 +141,7 @@ public class AttachmentsSortedList extends BaseAttachmentCheck {
 	
 	public void addAttachments(Collection<?> attachments){
 	    for(Iterator itr = attachments.iterator(); itr.hasNext();){
-	        Object next = itr.next();
-	        addAttachment(next);
+	        addAttachment(itr.next());
 	    }
     }
     
@@ -213,20 +211,20 @@ public class AttachmentsSortedList extends BaseAttachmentCheck {
 	}
 	
 	public AttachmentProcessor getProcessor(Object attachment){
-		AttachmentProcessorObject processor = getProcessorHolder(attachment);
+		AttachmentProcessorObject holder = getProcessorHolder(attachment);
 		// A new NullAttachmentProcessor is returned each time and is never stored in the list.
-		return processor == null ? new NullAttachmentProcessor() : processor.processor; 
+		return holder == null ? new NullAttachmentProcessor() : holder.processor; 
 	}
 	
 	public AttachmentProcessorObject getProcessorHolder(Object attachment){
-		AttachmentProcessorObject processor = null;
+		AttachmentProcessorObject holder = null;
 		for (AttachmentProcessorObject attachmentHolder : attachmentProcessors) {
 			if (attachmentHolder.object == attachment) {
-				processor = attachmentHolder;
+				holder = attachmentHolder;
 				break;
 			}
 		}    
-		return processor;
+		return holder;
 	}
 	/**
 	 * Get the no. of items in the list.

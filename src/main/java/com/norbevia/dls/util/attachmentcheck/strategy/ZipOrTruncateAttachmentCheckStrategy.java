@@ -55,12 +55,12 @@ public class ZipOrTruncateAttachmentCheckStrategy extends ZipAttachmentCheckStra
 			// affect the choice.
 			AttachmentProcessor processor = getAttachmentProcessor(relatedMainPart);
 			// priority 2: zip, priority 1: truncate
-			if (processor.priority() == 2){
+			if (processor.priority() == AttachmentProcessor.ZIPPING_PRIORITY){
 				ZippingAttachmentProcessor zipProcessor = (ZippingAttachmentProcessor)processor; 
 				attachment = zipProcessor.makeZippedAttachmentPart(mimeAttachments,fileName,relatedMainPart.getDataType(), inline);
 			}
 			// When truncating, only the main part is replaced
-			else if (processor.priority() == 1){
+			else if (processor.priority() == AttachmentProcessor.TRUNCATION_PRIORITY){
 				relatedMainPart.setName(fileName);
 				// The null and the main part's own size are passed on, so only the main part is
 				// cut and the related parts are dropped.
@@ -87,10 +87,10 @@ public class ZipOrTruncateAttachmentCheckStrategy extends ZipAttachmentCheckStra
 
 	@Override
 	public boolean checkMemoPartString(MemoPartString mps){
-		return getTruncatingAttachmentProcesor().replaceMemoPartString(mps);
+		return getTruncatingAttachmentProcessor().replaceMemoPartString(mps);
 	}
 
-	private AttachmentProcessor getTruncatingAttachmentProcesor() {
+	private AttachmentProcessor getTruncatingAttachmentProcessor() {
 		return super.getAttachmentProcessor();
 	}
 
@@ -107,8 +107,8 @@ public class ZipOrTruncateAttachmentCheckStrategy extends ZipAttachmentCheckStra
 		if(EmailLimits.exceedsTotalSizeLimit(attachmentList.estimateProcessedSize())){
 			// The list is re-sorted by estimated truncation gain first, so setProcessor truncates
 			// the attachments that give the most reduction.
-			attachmentList.sortByEstimatedReduction(getTruncatingAttachmentProcesor());
-			setProcessor(attachmentList, getTruncatingAttachmentProcesor());
+			attachmentList.sortByEstimatedReduction(getTruncatingAttachmentProcessor());
+			setProcessor(attachmentList, getTruncatingAttachmentProcessor());
 			attachmentList.sortByEstimate();
 		}
 	}
@@ -127,7 +127,7 @@ public class ZipOrTruncateAttachmentCheckStrategy extends ZipAttachmentCheckStra
 		for (i = 0; i < attachmentList.size() ; i++){
 			Object attachment = attachmentList.get(i);
 			AttachmentProcessor processor = attachmentList.getProcessor(attachment);
-			if (processor.priority() == 1){
+			if (processor.priority() == AttachmentProcessor.TRUNCATION_PRIORITY){
 				processAttachment(attachment, attachmentList, inlineMemoPartObject, attachmentsMap, processor, memoPart);
 			}	
 		}
@@ -138,7 +138,7 @@ public class ZipOrTruncateAttachmentCheckStrategy extends ZipAttachmentCheckStra
 		for(i = 0; i < attachmentList.size(); i++){
 			Object attachment = attachmentList.get(i);
 			AttachmentProcessor processor = attachmentList.getProcessor(attachment);
-			if (processor.priority() != 1){
+			if (processor.priority() != AttachmentProcessor.TRUNCATION_PRIORITY){
 				processAttachment(attachment, attachmentList, inlineMemoPartObject, attachmentsMap, attachmentList.getProcessor(attachment), memoPart);
 			}	
 		}
@@ -151,7 +151,7 @@ public class ZipOrTruncateAttachmentCheckStrategy extends ZipAttachmentCheckStra
 			attachmentList.sortBySize();
 			for(i = 0; i < attachmentList.size() && EmailLimits.exceedsTotalSizeLimit(attachmentList.getTotalSize()); i++){
 				Object attachment = attachmentList.get(i);
-				processAttachment(attachment, attachmentList, inlineMemoPartObject, attachmentsMap, getTruncatingAttachmentProcesor(), memoPart);
+				processAttachment(attachment, attachmentList, inlineMemoPartObject, attachmentsMap, getTruncatingAttachmentProcessor(), memoPart);
 			}
 		}
 	}
@@ -184,7 +184,7 @@ public class ZipOrTruncateAttachmentCheckStrategy extends ZipAttachmentCheckStra
 			processor = zipAttachmentProcessor;
 		}
 		else if(EmailLimits.exceedsTotalSizeLimit(size)){
-			processor = getTruncatingAttachmentProcesor();
+			processor = getTruncatingAttachmentProcessor();
 		}
 		return processor;
 	}
