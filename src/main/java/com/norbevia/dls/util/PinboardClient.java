@@ -362,14 +362,14 @@ public class PinboardClient {
      * Creates an Cookie object asociated with the Server Gateway URL
 	 */
 	private static Cookie createCookie(String cookieName, String cookieVal, String hostname, String path){
-    	Cookie cookie = new Cookie();
-    	cookie.setName(cookieName);
-    	cookie.setValue(cookieVal);
+    	Cookie camCookie = new Cookie();
+    	camCookie.setName(cookieName);
+    	camCookie.setValue(cookieVal);
     	// The domain is the host of the gateway URL, so the cookies match the host the requests go
     	// to.
-    	cookie.setDomain(hostname);
-    	cookie.setPath(path);
+    	camCookie.setDomain(hostname);
+    	camCookie.setPath(path);
     	
-    	return cookie;
+    	return camCookie;
     }
 }
