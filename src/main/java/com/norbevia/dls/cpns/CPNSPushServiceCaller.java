@@ -11,6 +11,7 @@ import com.ibm.bi.rest.RESTClientConfig;
 import com.ibm.bi.rest.RESTClientFactory;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 public class CPNSPushServiceCaller { 
 
@@ -92,7 +93,7 @@ public class CPNSPushServiceCaller {
 				SDSLogger.getLogger(DLSCategory.RUNTIME).debug(
 						"CPNSPushServiceCaller:done");
 
-				result = code >= 200 && code < 300;
+				result = code >= HttpURLConnection.HTTP_OK && code < HttpURLConnection.HTTP_MULT_CHOICE;
 
 			} else
 				SDSLogger.getLogger(DLSCategory.TRACE).error(

@@ -366,7 +366,7 @@ public class SMTPQueueConsumerManager implements Runnable
     {
         // Create session then listener.
         // Listener is passed a ref on the new session.
-        QueueSession qs = m_connection.createQueueSession(false, 2);
+        QueueSession qs = m_connection.createQueueSession(false, javax.jms.Session.CLIENT_ACKNOWLEDGE);
         Queue queue = qs.createQueue(JMSProperties.getInstance().getProperty(JMSProperties.EMAIL_QUEUE_NAME));
 
         // Each listener keeps its own session so a failed message can be recovered on the session
@@ -685,7 +685,7 @@ public class SMTPQueueConsumerManager implements Runnable
 
         try
         {
-            QueueSession qs = m_connection.createQueueSession(false, 2);
+            QueueSession qs = m_connection.createQueueSession(false, javax.jms.Session.CLIENT_ACKNOWLEDGE);
             queue = qs.createQueue(JMSProperties.getInstance().getProperty(JMSProperties.EMAIL_BACKUP_QUEUE_NAME));
 
             ObjectMessage om = qs.createObjectMessage();
